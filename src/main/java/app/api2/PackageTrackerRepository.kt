@@ -1,0 +1,71 @@
+package app.api2
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.api.ApiFactory
+import app.repository.CourierApi
+import app.response.CarrierResponse
+import b4.EtagListener
+import i4.ProviderType
+import io.reactivex.l_2
+import p3.BoolRes
+import p3.StringRes
+
+/**
+ * The etag is kept in SharedPreferences so it survives a restart; the courier client reads and
+ * writes it through the etag property below.
+ */
+class PackageTrackerRepository(context: Context) {
+    private val api: CourierApi
+
+    private val prefs: SharedPreferences =
+            context.getSharedPreferences("com.solsarix.parcel.tracker.util.preferences", 0)
+
+    init {
+        // prefs is declared above this block, so it is set before the etag getter runs. The client
+        // gets the stored etag, and each new etag it reports is saved back.
+        api = ApiFactory.createCourierApi(context.getString(StringRes.endpoint),
+                                              context.getString(StringRes.apikey),
+                                              context.resources.getBoolean(BoolRes.debug),
+                                              this.etag
+                                             ) { etag -> this.etag = etag }
+    }
+
+    private fun readString(key: String): String {
+        // A missing key reads as "", so etag is never null.
+        return prefs.getString(key, "") ?: ""
+    }
+
+    private fun writeString(key: String, value: String) {
+        val editor = prefs.edit()
+        editor.putString(key, value)
+        editor.apply()
+    }
+
+    fun trackPackage(trackNumber: String, provider: ProviderType): l_2<CarrierResponse> {
+        // Only TRACKINGMORE uses its own endpoint; every other provider goes to detectCourier.
+        return if (provider == ProviderType.TRACKINGMORE) {
+            api.detectCourierTrackingMore(trackNumber)
+        } else {
+            api.detectCourier(trackNumber)
+        }
+    }
+
+    fun fetchDeliveries(): l_2<CarrierResponse> {
+        return api.couriers
+    }
+
+    fun fetchActiveDeliveries(): l_2<CarrierResponse> {
+        return api.couriersTrackingMore
+    }
+
+    var etag: String
+        get() = readString(KEY_ETAG)
+        set(value) {
+            writeString(KEY_ETAG, value)
+        }
+
+    companion object {
+        private val KEY_ETAG = "KEY_ETAG"
+    }
+}

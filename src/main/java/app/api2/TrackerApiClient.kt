@@ -1,0 +1,138 @@
+package app.api2
+
+import android.content.Context
+import app.repository.TrackingApi
+import com.solsarix.parcel.tracker.data.api.request.AddTrackRequest
+import com.solsarix.parcel.tracker.data.api.request.FCMRequest
+import com.solsarix.parcel.tracker.data.api.request.PaidRequest
+import com.solsarix.parcel.tracker.data.api.request.SetDeliveredRequest
+import com.solsarix.parcel.tracker.data.api.request.SetProfileRequest
+import com.solsarix.parcel.tracker.data.api.request.UpdateTrackRequest
+import app.api.ApiFactory
+import app.response.FcmResponse
+import app.response.InvitesResponse
+import app.response.TrackListResponse
+import app.response.TrackResponse
+import app.response.UserResponse
+import d4.ProviderRequest
+import i4.ProviderType
+import io.reactivex.l_2
+import p3.BoolRes
+import p3.StringRes
+
+/**
+ * Every call except setToken uses api!!, so setToken must run first or the call throws
+ * NullPointerException.
+ */
+class TrackerApiClient(context: Context) {
+    private var apiKey: String
+
+    private var debug: Boolean
+
+    private var api: TrackingApi? = null
+
+    private var lastToken: String? = null
+
+    private var endpoint: String
+
+    /**
+     * Endpoint, key and debug flag are read once here; later resource changes need a new instance.
+     */
+    init {
+        endpoint = context.getString(StringRes.endpoint)
+        apiKey = context.getString(StringRes.apikey)
+        debug = context.resources.getBoolean(BoolRes.debug)
+    }
+
+    fun addTrack(title: String?, slug: String, trackNumber: String): l_2<TrackResponse> {
+        var addTrackRequest = AddTrackRequest()
+        addTrackRequest.slug = slug
+        addTrackRequest.trackNumber = trackNumber
+        addTrackRequest.title = title
+        return api!!.addTrack(addTrackRequest)
+    }
+
+    fun getTracks(): l_2<InvitesResponse> {
+        return api!!.inviteCount
+    }
+
+    fun removeTrack(slug: String, trackNumber: String): l_2<TrackResponse> {
+        return api!!.deleteTrack(slug, trackNumber)
+    }
+
+    fun archiveTrack(slug: String, trackNumber: String): l_2<TrackResponse> {
+        return api!!.getTrack(slug, trackNumber)
+    }
+
+    val settings: l_2<TrackListResponse>
+        get() = api!!.tracks
+
+    fun getUser(): l_2<UserResponse> {
+        return api!!.user
+    }
+
+    // The API client is rebuilt only when none exists yet or the token changed
+    fun setToken(token: String) {
+        // A null lastToken never equals a token, so the first call always builds the client.
+        if (api == null || !lastToken.equals(token)) {
+            api = ApiFactory.createTrackingApi(endpoint, apiKey, token, debug)
+            lastToken = token
+        }
+    }
+
+    fun acceptInvite(referrerId: String, inviteToken: String): l_2<InvitesResponse> {
+        return api!!.addInvite(referrerId, inviteToken)
+    }
+
+    fun markDelivered(slug: String, trackNumber: String): l_2<TrackResponse> {
+        var setDeliveredRequest = SetDeliveredRequest()
+        // The request body is sent with no fields set here.
+        return api!!.markDelivered(slug, trackNumber, setDeliveredRequest)
+    }
+
+    fun registerDevice(deviceId: String, deviceType: String, tokenFCM: String): l_2<FcmResponse> {
+        var fcmRequest = FCMRequest()
+        fcmRequest.deviceId = deviceId
+        fcmRequest.deviceType = deviceType
+        fcmRequest.token = tokenFCM
+        return api!!.setFcmToken(fcmRequest)
+    }
+
+    fun setPaid(paid: Boolean): l_2<UserResponse> {
+        var paidRequest = PaidRequest()
+        paidRequest.paidStatus = paid
+        return api!!.updatePaid(paidRequest)
+    }
+
+    /**
+     * A null argument is passed through as null in the request.
+     */
+    fun updateProfile(nickname: String?, notificationEnabled: Boolean?): l_2<UserResponse> {
+        var setProfileRequest = SetProfileRequest()
+        setProfileRequest.nickname = nickname
+        setProfileRequest.notificationEnabled = notificationEnabled
+        return api!!.setProfile(setProfileRequest)
+    }
+
+    fun setServiceProvider(serviceProvider: ProviderType): l_2<UserResponse> {
+        var providerRequest = ProviderRequest()
+        // The request carries exactly one provider value.
+        providerRequest.add(serviceProvider.getValue())
+        return api!!.updateProfile(providerRequest)
+    }
+
+    fun updateTrack(slug: String, trackNumber: String, oldSlug: String, oldTrackNumber: String, title: String?): l_2<TrackResponse> {
+        var updateTrackRequest = UpdateTrackRequest()
+        updateTrackRequest.title = title
+        updateTrackRequest.slug = slug
+        updateTrackRequest.trackNumber = trackNumber
+        // The path uses the old slug and number to find the track, while the body carries the new
+        // values, so both can change at once.
+        return api!!.updateTrack(oldSlug, oldTrackNumber, updateTrackRequest)
+    }
+
+    fun getTrack(id: Int): l_2<InvitesResponse> {
+        // The id is sent as its decimal string, e.g. 42 becomes "42".
+        return api!!.useInvite(id.toString())
+    }
+}

@@ -1,0 +1,591 @@
+package app.di;
+
+import android.content.Context;
+
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+import com.solsarix.parcel.tracker.PackageTrackerApplication;
+import com.solsarix.parcel.tracker.ui.delivery.add.AddDeliveryActivity;
+import com.solsarix.parcel.tracker.ui.delivery.details.DetailsActivity;
+import com.solsarix.parcel.tracker.ui.delivery.select_carrier.SelectCarrierActivity;
+import com.solsarix.parcel.tracker.ui.main.MainActivity;
+import com.solsarix.parcel.tracker.ui.onboarding.Onboarding3Activity;
+import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity;
+import com.solsarix.parcel.tracker.ui.rateapp.RateAppActivity;
+import com.solsarix.parcel.tracker.ui.settings.SettingsActivity;
+import com.solsarix.parcel.tracker.ui.splash.SplashActivity;
+import com.solsarix.parcel.tracker.util.push.inapp.InAppPushJobService;
+import com.solsarix.parcel.tracker.util.push.inapp.PushServiceMembersInjector;
+
+import adddelivery.AddDeliveryMembersInjector;
+import app.adddelivery.AddDeliveryPresenter;
+import adddelivery.AddDeliveryPresenterFactory;
+import adddelivery.AddDeliveryPresenterMembers;
+import app.analytics.AnalyticsLogger;
+import api.ConverterFactory;
+import application.ApplicationMembersInjector;
+
+import cache.CacheStore;
+import cache.CarrierCache;
+
+import carrierlist.CarrierListPresenter;
+import carrierlist.CarrierListPresenterFactory;
+import carrierlist.CarrierListPresenterMembers;
+import carrierlist.SplashMembersInjector;
+
+import carriers.CarrierDetector;
+import carriers.DetectCarriersUseCase;
+
+import config.RemoteConfig;
+
+import app.deliveries.presenter.DeliveriesPresenter;
+import deliveries.DeliveriesPresenterFactory;
+import deliveries.DeliveriesPresenterMembers;
+import deliveries.MainMembersInjector;
+
+import detail.DetailsMembersInjector;
+import app.tracker.detail.DetailsPresenter;
+import detail.DetailsPresenterFactory;
+import detail.DetailsPresenterMembers;
+
+import fcm.SetFcmTokenUseCase;
+
+import icons.CarrierIconRegistry;
+
+import invites.CountInvitesUseCase;
+import invites.RegisterInviteUseCase;
+import invites.UseInvitesUseCase;
+
+import modules.AddTrackFactory;
+import modules.AppModule;
+import modules.CarrierDetectorFactory;
+import modules.ContextFactory;
+import modules.CountInvitesFactory;
+import modules.DetectCarriersFactory;
+import modules.FcmTokenFactory;
+import modules.GetTracksFactory;
+import modules.GetUserUseCaseFactory;
+import modules.IconRegistryFactory;
+import modules.MainModule;
+import modules.NetworkModule;
+import modules.PaidStatusFactory;
+import modules.ParcelServiceFactory;
+import modules.PrefStoreFactory;
+import modules.RegisterInviteFactory;
+import modules.RemoteConfigFactory;
+import modules.ServiceProviderFactory;
+import modules.SetPaidStatusUseCaseFactory;
+import modules.SetUserUseCaseFactory;
+import modules.SettingsModule;
+import modules.SlugLookupFactory;
+import modules.SubcomponentModule;
+import modules.TrackInfoFactory;
+import modules.UpdateTrackFactory;
+import modules.UseInvitesFactory;
+
+import onboarding.OnboardingMembersInjector;
+
+import prefs.PrefStore;
+
+import premium.PaywallMembersInjector;
+import premium.PremiumMembersInjector;
+import app.premium.PremiumPresenter;
+import premium.PremiumPresenterFactory;
+
+import rateapp.RateAppMembersInjector;
+
+import app.api2.PackageTrackerRepository;
+import remote.RepositoryFactory;
+import app.api2.TrackerApiClient;
+import remote.TrackerApiFactory;
+
+import repository.CarrierRepositoryFactory;
+import app.repository.CarrierRepositoryImpl;
+import repository.PrivateNetRepositoryFactory;
+import app.repository.PrivateNetRepositoryImpl;
+
+import app.carrier.viewmodel.CarrierViewModel;
+import selectcarrier.SelectCarrierMembersInjector;
+
+import tracker.api.ParcelTrackerService;
+
+import settings.SettingsMembersInjector;
+import tracker.presenter.SettingsPresenter;
+import settings.SettingsPresenterFactory;
+import settings.SettingsPresenterMembersInjector;
+
+import elvifen.AddTrackUseCase;
+import elvifen.GetTracksUseCase;
+import elvifen.SlugLookupUseCase;
+import elvifen.TrackInfoUseCase;
+import elvifen.TrackNumberLookupUseCase;
+import elvifen.UpdateTrackUseCase;
+
+import user.GetUserUseCase;
+import user.SetPaidStatusUseCase;
+import user.SetServiceProviderUseCase;
+import user.SetUserUseCase;
+
+/**
+ * Three levels: AppComponentImpl holds app-wide providers, SubcomponentFactoryImpl creates
+ * injectors, and each injector builds presenters and fills target fields on each call.
+ */
+public final class DaggerAppComponent {
+  /**
+   * Each call returns a new builder; components built from separate builders share no providers.
+   */
+  public static Builder builder() {
+    return new Builder();
+  }
+
+  /**
+   * appModule is the only input; there is no setter for networkModule.
+   */
+  public static final class Builder {
+    private AppModule appModule;
+
+    private NetworkModule networkModule;
+
+    private Builder() {
+    }
+
+    public Builder appModule(AppModule appModule) {
+      this.appModule = v6.b_2.b(appModule);
+      return this;
+    }
+
+    public ComponentFactory build() {
+      // appModule gets no default, unlike networkModule below.
+      v6.b_2.a(appModule, AppModule.class);
+      // With no setter, networkModule is always null here, so a new default is always used.
+      if (networkModule == null) {
+        this.networkModule = new NetworkModule();
+      }
+      return new AppComponentImpl(appModule, networkModule);
+    }
+  }
+
+  private static final class AppComponentImpl implements ComponentFactory {
+    /**
+     * Passed to every subcomponent so that they read this component's providers.
+     */
+    private final AppComponentImpl appComponent = this;
+
+    private o8.a_2<Context> context;
+
+    private o8.a_2<PrefStore> prefStore;
+
+    private o8.a_2<PackageTrackerRepository> packageTrackerRepository;
+
+    private o8.a_2<TrackerApiClient> trackerApiClient;
+
+    private o8.a_2<CarrierIconRegistry> carrierIconRegistry;
+
+    private o8.a_2<PrivateNetRepositoryImpl> privateNetRepository;
+
+    private o8.a_2<ParcelTrackerService> parcelTrackerService;
+
+    private o8.a_2<RemoteConfig> remoteConfig;
+
+    private AppComponentImpl(AppModule appModule, NetworkModule networkModule) {
+
+      initialize(appModule, networkModule);
+
+    }
+
+    /**
+     * Order matters: each factory receives the field values assigned above it, so moving a line
+     * earlier would pass null.
+     */
+    private void initialize(final AppModule appModule, final NetworkModule networkModule) {
+      // context comes first because prefStore, both repositories, the icon registry and
+      // remoteConfig are built from it.
+      this.context = v6.a_2.a(ContextFactory.create(appModule));
+      this.prefStore = v6.a_2.a(PrefStoreFactory.create(appModule, context));
+      this.packageTrackerRepository = v6.a_2.a(RepositoryFactory.create(context));
+      this.trackerApiClient = v6.a_2.a(TrackerApiFactory.create(context));
+      this.carrierIconRegistry = v6.a_2.a(IconRegistryFactory.create(appModule, context));
+      // Not scoped: every injection gets a new repository instance.
+      this.privateNetRepository = PrivateNetRepositoryFactory.create(trackerApiClient, ConverterFactory.create());
+      // Must follow privateNetRepository, whose provider it receives.
+      this.parcelTrackerService = v6.a_2.a(ParcelServiceFactory.create(networkModule, privateNetRepository));
+      // Only PremiumPresenter receives remoteConfig in this component.
+      this.remoteConfig = v6.a_2.a(RemoteConfigFactory.create(appModule, context));
+    }
+
+    @Override
+    public SubcomponentFactory newSubcomponentFactory(SubcomponentModule subcomponentModule) {
+      v6.b_2.b(subcomponentModule);
+      return new SubcomponentFactoryImpl(appComponent, subcomponentModule);
+    }
+  }
+
+  /**
+   * Holds no providers; each create call builds a new injector over the shared app component.
+   */
+  private static final class SubcomponentFactoryImpl implements SubcomponentFactory {
+    private final AppComponentImpl appComponent;
+
+    private final SubcomponentFactoryImpl subcomponentFactory = this;
+
+    private SubcomponentFactoryImpl(AppComponentImpl appComponent,
+        SubcomponentModule subcomponentModuleParam) {
+      this.appComponent = appComponent;
+    }
+
+    @Override
+    public SettingsInjector createSettingsInjector(SettingsModule module) {
+      v6.b_2.b(module);
+      return new SettingsInjectorImpl(appComponent, subcomponentFactory, module);
+    }
+
+    @Override
+    public MainInjector createMainInjector(MainModule module) {
+      v6.b_2.b(module);
+      return new MainInjectorImpl(appComponent, subcomponentFactory, module);
+    }
+  }
+
+  /**
+   * Settings scope: three use cases are set up once per injector, all over the app component's
+   * privateNetRepository.
+   */
+  private static final class SettingsInjectorImpl implements SettingsInjector {
+    private final AppComponentImpl appComponent;
+
+    private final SubcomponentFactoryImpl subcomponentFactory;
+
+    private final SettingsInjectorImpl settingsInjector = this;
+
+    private o8.a_2<SetPaidStatusUseCase> setPaidStatusUseCase;
+
+    private o8.a_2<SetUserUseCase> setUserUseCase;
+
+    private o8.a_2<GetUserUseCase> getUserUseCase;
+
+    /**
+     * settingsModuleParam is used only by initialize and is not stored.
+     */
+    private SettingsInjectorImpl(AppComponentImpl appComponent,
+        SubcomponentFactoryImpl subcomponentFactory, SettingsModule settingsModuleParam) {
+      this.appComponent = appComponent;
+      this.subcomponentFactory = subcomponentFactory;
+
+      initialize(settingsModuleParam);
+
+    }
+
+    private void initialize(final SettingsModule settingsModuleParam) {
+      // Uses the app-level privateNetRepository, unlike MainInjectorImpl, which builds its own.
+      this.setPaidStatusUseCase = v6.a_2.a(SetPaidStatusUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.setUserUseCase = v6.a_2.a(SetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.getUserUseCase = v6.a_2.a(GetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+    }
+
+    /**
+     * Returns its argument for chaining; callers may drop it.
+     */
+    @CanIgnoreReturnValue
+    private PaywallActivity injectPaywallActivity(PaywallActivity instance) {
+      // A new PremiumPresenter is built for each injected activity, with its own fields filled
+      // before it is handed over.
+      PaywallMembersInjector.injectPremiumPresenter(instance, createPremiumPresenter());
+      // prefStore is read at injection time, not when the injector is created.
+      PaywallMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private Onboarding3Activity injectOnboardingActivity(Onboarding3Activity instance) {
+      OnboardingMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private PremiumPresenter injectPremiumPresenter(PremiumPresenter instance) {
+      PremiumMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      PremiumMembersInjector.injectRemoteConfig(instance, appComponent.remoteConfig.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private SettingsActivity injectSettingsActivity(SettingsActivity instance) {
+      SettingsMembersInjector.injectPresenter(instance, createSettingsPresenter());
+      SettingsMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private SettingsPresenter injectSettingsPresenter(SettingsPresenter instance) {
+      SettingsPresenterMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    private PremiumPresenter createPremiumPresenter() {
+      // Constructor arguments come first, then prefStore and remoteConfig are injected as fields.
+      return injectPremiumPresenter(PremiumPresenterFactory.create(setPaidStatusUseCase.get(), setUserUseCase.get(), createSetServiceProviderUseCase()));
+    }
+
+    private SetServiceProviderUseCase createSetServiceProviderUseCase() {
+      // Built directly from parcelTrackerService on each call and never held in a field.
+      return new SetServiceProviderUseCase(appComponent.parcelTrackerService.get());
+    }
+
+    private SettingsPresenter createSettingsPresenter() {
+      return injectSettingsPresenter(SettingsPresenterFactory.create(getUserUseCase.get(), setUserUseCase.get(), setPaidStatusUseCase.get()));
+    }
+
+    /**
+     * Public entry points only delegate and ignore the returned instance.
+     */
+    @Override
+    public void injectPaywall(PaywallActivity activity) {
+      injectPaywallActivity(activity);
+    }
+
+    @Override
+    public void injectOnboarding(Onboarding3Activity activity) {
+      injectOnboardingActivity(activity);
+    }
+
+    @Override
+    public void injectSettings(SettingsActivity activity) {
+      injectSettingsActivity(activity);
+    }
+  }
+
+  /**
+   * Main scope: builds its own carrier and private-net repositories, plus a detector and twelve
+   * use cases on top of them.
+   */
+  private static final class MainInjectorImpl implements MainInjector {
+    private final AppComponentImpl appComponent;
+
+    private final SubcomponentFactoryImpl subcomponentFactory;
+
+    private final MainInjectorImpl mainInjector = this;
+
+    private o8.a_2<CarrierRepositoryImpl> carrierRepository;
+
+    private o8.a_2<CarrierDetector> carrierDetector;
+
+    private o8.a_2<PrivateNetRepositoryImpl> privateNetRepository;
+
+    private o8.a_2<GetTracksUseCase> getTracksUseCase;
+
+    private o8.a_2<SetFcmTokenUseCase> setFcmTokenUseCase;
+
+    private o8.a_2<SetPaidStatusUseCase> setPaidStatusUseCase;
+
+    private o8.a_2<CountInvitesUseCase> countInvitesUseCase;
+
+    private o8.a_2<UseInvitesUseCase> useInvitesUseCase;
+
+    private o8.a_2<RegisterInviteUseCase> registerInviteUseCase;
+
+    private o8.a_2<SetServiceProviderUseCase> setServiceProviderUseCase;
+
+    private o8.a_2<AddTrackUseCase> addTrackUseCase;
+
+    private o8.a_2<UpdateTrackUseCase> updateTrackUseCase;
+
+    private o8.a_2<DetectCarriersUseCase> detectCarriersUseCase;
+
+    private o8.a_2<SlugLookupUseCase> slugLookupUseCase;
+
+    private o8.a_2<TrackInfoUseCase> trackInfoUseCase;
+
+    /**
+     * mainModuleParam is likewise used only by initialize.
+     */
+    private MainInjectorImpl(AppComponentImpl appComponent,
+        SubcomponentFactoryImpl subcomponentFactory, MainModule mainModuleParam) {
+      this.appComponent = appComponent;
+      this.subcomponentFactory = subcomponentFactory;
+
+      initialize(mainModuleParam);
+
+    }
+
+    /**
+     * A new presenter for each activity injection; its five use cases come from this injector's
+     * providers.
+     */
+    private AddDeliveryPresenter createAddDeliveryPresenter() {
+      return injectAddDeliveryPresenter(AddDeliveryPresenterFactory.create(addTrackUseCase.get(), updateTrackUseCase.get(), getTracksUseCase.get(), detectCarriersUseCase.get(), setServiceProviderUseCase.get()));
+    }
+
+    private DetailsPresenter createDetailsPresenter() {
+      // TrackNumberLookupUseCase is created for each presenter; the other two come from providers.
+      return injectDetailsPresenter(DetailsPresenterFactory.create(createTrackNumberLookup(), slugLookupUseCase.get(), trackInfoUseCase.get()));
+    }
+
+    private TrackNumberLookupUseCase createTrackNumberLookup() {
+      // Takes the app-level parcelTrackerService, which wraps the app component's
+      // privateNetRepository and not this injector's own.
+      return new TrackNumberLookupUseCase(appComponent.parcelTrackerService.get());
+    }
+
+    private void initialize(final MainModule mainModuleParam) {
+      // Both repositories stay unwrapped; only the detector and use cases built on them go through
+      // v6.a_2.a.
+      this.carrierRepository = CarrierRepositoryFactory.create(appComponent.packageTrackerRepository, ConverterFactory.create());
+      // carrierRepository must be assigned first, because both the detector and
+      // detectCarriersUseCase receive it.
+      this.carrierDetector = v6.a_2.a(CarrierDetectorFactory.create(mainModuleParam, carrierRepository));
+      // Separate from the app component's privateNetRepository, though built on the same
+      // trackerApiClient provider.
+      this.privateNetRepository = PrivateNetRepositoryFactory.create(appComponent.trackerApiClient, ConverterFactory.create());
+      this.getTracksUseCase = v6.a_2.a(GetTracksFactory.create(mainModuleParam, privateNetRepository));
+      this.setFcmTokenUseCase = v6.a_2.a(FcmTokenFactory.create(mainModuleParam, privateNetRepository));
+      this.setPaidStatusUseCase = v6.a_2.a(PaidStatusFactory.create(mainModuleParam, privateNetRepository));
+      this.countInvitesUseCase = v6.a_2.a(CountInvitesFactory.create(mainModuleParam, privateNetRepository));
+      this.useInvitesUseCase = v6.a_2.a(UseInvitesFactory.create(mainModuleParam, privateNetRepository));
+      this.registerInviteUseCase = v6.a_2.a(RegisterInviteFactory.create(mainModuleParam, privateNetRepository));
+      this.setServiceProviderUseCase = v6.a_2.a(ServiceProviderFactory.create(mainModuleParam, privateNetRepository));
+      this.addTrackUseCase = v6.a_2.a(AddTrackFactory.create(mainModuleParam, privateNetRepository));
+      this.updateTrackUseCase = v6.a_2.a(UpdateTrackFactory.create(mainModuleParam, privateNetRepository));
+      this.detectCarriersUseCase = v6.a_2.a(DetectCarriersFactory.create(mainModuleParam, carrierRepository));
+      this.slugLookupUseCase = v6.a_2.a(SlugLookupFactory.create(mainModuleParam, privateNetRepository));
+      this.trackInfoUseCase = v6.a_2.a(TrackInfoFactory.create(mainModuleParam, privateNetRepository));
+    }
+
+    @CanIgnoreReturnValue
+    private AddDeliveryActivity injectAddDeliveryActivity(AddDeliveryActivity instance) {
+      AddDeliveryMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      AddDeliveryMembersInjector.injectCarrierIconRegistry(instance, appComponent.carrierIconRegistry.get());
+      AddDeliveryMembersInjector.injectPresenter(instance, createAddDeliveryPresenter());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private AddDeliveryPresenter injectAddDeliveryPresenter(AddDeliveryPresenter instance) {
+      // Each presenter gets a new CacheStore; none is shared.
+      AddDeliveryPresenterMembers.injectCacheStore(instance, new CacheStore());
+      AddDeliveryPresenterMembers.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private DetailsActivity injectDetailsActivity(DetailsActivity instance) {
+      DetailsMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      DetailsMembersInjector.injectPresenter(instance, createDetailsPresenter());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private DetailsPresenter injectDetailsPresenter(DetailsPresenter instance) {
+      // Again a fresh CacheStore, separate from the one in the add-delivery presenter.
+      DetailsPresenterMembers.injectCacheStore(instance, new CacheStore());
+      DetailsPresenterMembers.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private InAppPushJobService injectInAppPushService(InAppPushJobService instance) {
+      PushServiceMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private MainActivity injectMainActivity(MainActivity instance) {
+      MainMembersInjector.injectPresenter(instance, createMainPresenter());
+      MainMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private DeliveriesPresenter injectMainPresenter(DeliveriesPresenter instance) {
+      DeliveriesPresenterMembers.injectPrefStore(instance, appComponent.prefStore.get());
+      // CacheStore and AnalyticsLogger are created new for each presenter.
+      DeliveriesPresenterMembers.injectCacheStore(instance, new CacheStore());
+      DeliveriesPresenterMembers.injectAnalyticsLogger(instance, new AnalyticsLogger());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private PackageTrackerApplication injectPackageTrackerApplication(
+        PackageTrackerApplication instance) {
+      // Only prefStore is set on the application, yet injecting it needs a MainInjector and
+      // therefore a MainModule.
+      ApplicationMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private RateAppActivity injectRateAppActivity(RateAppActivity instance) {
+      RateAppMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private SelectCarrierActivity injectSelectCarrierActivity(SelectCarrierActivity instance) {
+      // A new CarrierViewModel for each activity injection.
+      SelectCarrierMembersInjector.injectCarrierViewModel(instance, new CarrierViewModel());
+      SelectCarrierMembersInjector.injectCarrierIconRegistry(instance, appComponent.carrierIconRegistry.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private SplashActivity injectSplashActivity(SplashActivity instance) {
+      SplashMembersInjector.injectCarrierListPresenter(instance, createCarrierListPresenter());
+      SplashMembersInjector.injectPrefStore(instance, appComponent.prefStore.get());
+      return instance;
+    }
+
+    @CanIgnoreReturnValue
+    private CarrierListPresenter injectCarrierListPresenter(CarrierListPresenter instance) {
+      // A fresh CarrierCache for each presenter.
+      CarrierListPresenterMembers.injectCarrierCache(instance, new CarrierCache());
+      return instance;
+    }
+
+    private DeliveriesPresenter createMainPresenter() {
+      return injectMainPresenter(DeliveriesPresenterFactory.create(getTracksUseCase.get(), setFcmTokenUseCase.get(), setPaidStatusUseCase.get(), countInvitesUseCase.get(), useInvitesUseCase.get(), registerInviteUseCase.get(), setServiceProviderUseCase.get()));
+    }
+
+    private CarrierListPresenter createCarrierListPresenter() {
+      // Uses the same getTracksUseCase provider as the deliveries and add-delivery presenters.
+      return injectCarrierListPresenter(CarrierListPresenterFactory.create(carrierDetector.get(), getTracksUseCase.get()));
+    }
+
+    @Override
+    public void injectDetails(DetailsActivity activity) {
+      injectDetailsActivity(activity);
+    }
+
+    @Override
+    public void injectRateApp(RateAppActivity activity) {
+      injectRateAppActivity(activity);
+    }
+
+    @Override
+    public void injectPushService(InAppPushJobService service) {
+      injectInAppPushService(service);
+    }
+
+    @Override
+    public void injectSelectCarrier(SelectCarrierActivity activity) {
+      injectSelectCarrierActivity(activity);
+    }
+
+    @Override
+    public void injectSplash(SplashActivity activity) {
+      injectSplashActivity(activity);
+    }
+
+    @Override
+    public void injectMain(MainActivity activity) {
+      injectMainActivity(activity);
+    }
+
+    @Override
+    public void injectApplication(PackageTrackerApplication application) {
+      injectPackageTrackerApplication(application);
+    }
+
+    @Override
+    public void injectAddDelivery(AddDeliveryActivity activity) {
+      injectAddDeliveryActivity(activity);
+    }
+  }
+}

@@ -1,0 +1,15 @@
+package app.di2
+
+import app.errors.ThrowableSuppressor
+import app.suppress.DefaultSuppressor
+import app.suppress.Suppressor
+
+open class DefaultProviderBinding : ThrowableSuppressor() {
+
+    /**
+     * Each call builds a new DefaultSuppressor, and no instance is cached.
+     */
+    override fun createImplementation(): Suppressor {
+        return DefaultSuppressor()
+    }
+}

@@ -1,0 +1,14 @@
+package app.errors
+
+import compat.throwable.SuppressionHelper
+
+/**
+ * Wraps Throwable.addSuppressed, which throws IllegalArgumentException if a throwable is made to
+ * suppress itself.
+ */
+open class ThrowableSuppressor : SuppressionHelper() {
+
+    override fun addSuppressed(cause: Throwable, exception: Throwable) {
+        cause.addSuppressed(exception)
+    }
+}

@@ -1,0 +1,92 @@
+package app.paywall
+
+import android.widget.TextView
+import com.adapty.models.PeriodUnit
+import com.adapty.models.ProductModel
+import com.solsarix.parcel.tracker.PackageTrackerApplication
+import com.solsarix.parcel.tracker.R
+import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity
+import app.callback.OnReadyListener
+
+class DetailedPaywallScreen(activity: PaywallActivity) : PaywallBase(activity) {
+    lateinit var tvPrice: TextView
+
+    override fun bind(payloadTitle: String?) {
+        tvPrice = activity.findViewById(R.id.tvPrice)
+        activity.applyPayloadButtons()
+        bindProducts()
+        if (selectedProduct() != null) {
+            tvPrice.text = buildDescription(selectedProduct()!!)
+        } else {
+            val app = PackageTrackerApplication.getInstance()!!
+            app.setOnReadyListener(object : OnReadyListener {
+                override fun onReady() {
+                    activity.loadPaywallModel()
+                    bindProducts()
+                    activity.applyPayloadButtons()
+                    if (selectedProduct() != null) {
+                        tvPrice.text = buildDescription(selectedProduct()!!)
+                    } else {
+                        tvPrice.text = "Product not found"
+                    }
+                    activity.hideLoading()
+                    val application = PackageTrackerApplication.getInstance()!!
+                    application.setOnReadyListener(null)
+                }
+            })
+            activity.showPurchaseSuccess()
+            tvPrice.text = activity.getString(R.string.loading)
+        }
+    }
+
+    private fun bindProducts() {
+        val model = activity.getPaywallModel()
+        if (model != null) {
+            if (!model.getProducts().isEmpty()) {
+                selectVariant(model.getProducts()[0])
+                tvPrice.text = buildDescription(selectedProduct()!!)
+                if (!hasTrial(selectedProduct()!!)) {
+                    activity.subscribeButton.text = activity.getButtonSubtitle()
+                }
+            }
+            onProductsLoaded()
+        }
+    }
+
+    private fun buildDescription(model: ProductModel): String {
+        val desc = StringBuilder()
+        if (hasTrial(model)) {
+            desc.append(trialPeriod(model))
+            desc.append(" ")
+            desc.append(activity.getString(R.string.trial_than))
+            desc.append(" ")
+        }
+        desc.append(buildPriceText(model))
+        return desc.toString()
+    }
+
+    private fun buildPriceText(model: ProductModel): String {
+        val price = (model.localizedPrice ?: "") + " "
+        var period = " "
+        val nof =
+            model.getSubscriptionPeriod()?.numberOfUnits
+        val unit =
+            if (model.getSubscriptionPeriod() != null) (model.getSubscriptionPeriod()?.unit) else null
+        val day = activity.getString(R.string.day)
+        val days2 = activity.getString(R.string.days)
+        val days3 = activity.getString(R.string.days2)
+        val week = activity.getString(R.string.week)
+        val month = activity.getString(R.string.month)
+        val year = activity.getString(R.string.year)
+        val per = activity.getString(R.string.per)
+        if (nof != null && unit != null) {
+            when (unit) {
+                PeriodUnit.D -> return if (nof == 1) "1 $day" else if (nof >= 2 && nof <= 4) "$nof $days2" else "$nof $days3"
+                PeriodUnit.W -> period += if (nof == 1) week else "$nof $week"+"s"
+                PeriodUnit.M -> period += if (nof == 1) month else "$nof $month"+"s"
+                PeriodUnit.Y -> period += if (nof == 1) year else "$nof $year" + "s"
+            }
+        }
+        return "$price$per$period"
+    }
+}

@@ -1,0 +1,271 @@
+package app.tracker.detail
+
+import app.auth.AuthCallback
+import app.auth.FirebaseAuthHelper
+import app.base.BasePresenter
+import app.cache.CacheStore
+import app.mapper.DeliveryMapper
+import app.model.Delivery
+import app.network.ConnectionManager
+import app.prefs.PrefStore
+import app.scheduler.IoScheduler
+import app.scheduler.MainScheduler
+import com.solsarix.parcel.tracker.PackageTrackerApplication
+import com.solsarix.parcel.tracker.data.api.objectbox.card.UIDeliveryCard
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import net.quavotia.ApiException
+import elvifen.SlugLookupUseCase
+import elvifen.TrackInfoUseCase
+import elvifen.TrackNumberLookupUseCase
+
+class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
+                        mDeleteTrackUseCase: SlugLookupUseCase,
+                        mSetDeliveredUseCase: TrackInfoUseCase) : BasePresenter<DetailsView>() {
+
+    /**
+     * These must be assigned, and setTrackingInfo or selectTrack called, before any scan method
+     * runs, or a lateinit read throws.
+     */
+    lateinit var cache : CacheStore
+    lateinit var prefStore : PrefStore
+    lateinit var slug : String
+    lateinit var trackingNumber : String
+    /**
+     * Cache rewrites after a delete or add match cards by this card's id, so a card must be
+     * selected before those results arrive.
+     */
+    var selectedCard : UIDeliveryCard? = null
+        private set
+    private val getTrackUseCase = mGetTrackUseCase
+    private val deleteTrackUseCase =mDeleteTrackUseCase
+    private val setDeliveredUseCase =mSetDeliveredUseCase
+    private val disposables = CompositeDisposable()
+    /**
+     * Each request kind keeps its own handle, so a repeated scan drops only the earlier request of
+     * the same kind.
+     */
+    private var addDisposable : Disposable? = null
+    private var markDeliveredDisposable: Disposable? = null
+    private var deleteDisposable : Disposable? = null
+
+    companion object {
+        private val TAG : String = DetailsPresenter::class.java.name
+    }
+
+    fun setTrackingInfo(slug : String,trackingNumber : String) {
+        this.slug = slug
+        this.trackingNumber = trackingNumber
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Clearing disposes pending requests, so no result handler reaches the view after destroy.
+        disposables.clear()
+    }
+
+    private fun removeSelectedFromCache() {
+        // Kept cards are copied out before clear(), since clearing first would leave nothing to
+        // copy; their order is unchanged.
+        val list : MutableList<UIDeliveryCard> = mutableListOf()
+        for (card in cache.getAll()) {
+            if (selectedCard!!.id != card.id) {
+                list.add(card)
+            }
+        }
+        cache.clear()
+        cache.addAll(list)
+        view!!.hideLoading()
+        view!!.showCardList()
+    }
+
+    private fun updateCardInCache(delivery : Delivery) {
+        val list : MutableList<UIDeliveryCard> = mutableListOf()
+        // The card with the selected id is swapped in place for the mapped delivery; if no id
+        // matches, the cache keeps its old cards but the new card is still shown.
+        val card = DeliveryMapper().map(delivery)
+        for (c in cache.getAll()) {
+            if (selectedCard!!.id == c.id) {
+                list.add(card)
+            } else {
+                list.add(c)
+            }
+        }
+        cache.clear()
+        cache.addAll(list)
+        view!!.showCard(card,true)
+    }
+
+    private fun deleteTrack(firebaseToken: String) {
+        // CompositeDisposable.remove also disposes, so a second delete cancels the first and only
+        // the latest result is handled.
+        if (deleteDisposable != null) { disposables.remove(deleteDisposable!!) }
+        deleteTrackUseCase.setParams(SlugLookupUseCase.SlugParams(firebaseToken,slug,trackingNumber))
+        // Work runs on the IO scheduler; results come back on the main scheduler because the
+        // handlers touch the view.
+        deleteDisposable = deleteTrackUseCase.execute()
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainScheduler.get())
+                .subscribe({onDeleteSuccess(it)},{onDeleteError(it)})
+        deleteDisposable.let { disposables.add(it!!) }
+    }
+
+    fun selectTrack(slug: String, trackingNumber : String, animate : Boolean) {
+        this.setTrackingInfo(slug,trackingNumber)
+        // Only the first match is used; with no match, the previous selection and the view stay as
+        // they are.
+        val list: MutableList<UIDeliveryCard> = cache.find(slug,trackingNumber)
+        if (list.isNotEmpty()) {
+            selectedCard = list[0]
+            view!!.showCard(list[0],animate)
+            // store the card again, now marked as read
+            val id = selectedCard!!.id
+            selectedCard!!.markAsUnread = false
+            cache.remove(id)
+            cache.save(selectedCard!!)
+        }
+    }
+
+    fun showSelectedCard() {
+        // A null title is sent as an empty string; with no selection nothing is shown.
+        if (selectedCard != null) { view!!.showCardDetails(selectedCard!!.trackingNumber, selectedCard!!.slug, selectedCard!!.slugTitle,selectedCard!!.title?:"") }
+    }
+
+    fun scanForDelete() {
+        view!!.showLoading()
+        // Each request needs a fresh token; a null token or a failed sign-in only ends the loading
+        // state.
+        FirebaseAuthHelper.instance.signIn(object : AuthCallback {
+            override fun onSuccess(token: String?) {
+                if (token != null) {
+                    deleteTrack(token)
+                } else {
+                    view!!.hideLoading()
+                }
+            }
+
+            override fun onFailure() {
+                view!!.hideLoading()
+            }
+        })
+    }
+
+    private fun onDeleteSuccess(delivery : Delivery?) {
+        if (delivery != null) {
+            // The counter drops by one only when the deleted delivery comes back; the cache
+            // removal below runs in both cases and also hides loading.
+            val added = prefStore.packagesAdded
+            prefStore.packagesAdded = added-1
+            view!!.showCardDeleted(delivery)
+        }
+        removeSelectedFromCache()
+    }
+
+    private fun onDeleteError(error: Throwable) {
+        view!!.hideLoading()
+        view!!.showDeleteError(error.message?:"Something wend wrong while removing")
+        if (error is ApiException) {
+            // Only ApiException carries status and error codes; those also go to the app-wide
+            // limit tracker, while other errors are just printed.
+            logError("${error.statusCode.toString()}:${error.message}")
+            PackageTrackerApplication.instance!!.limitTracker.logServerError(error.statusCode,error.errorCode,error.request)
+        }
+        error.printStackTrace()
+    }
+
+    private fun addTrack(firebaseToken: String) {
+        if (addDisposable != null) { disposables.remove(addDisposable!!) }
+        getTrackUseCase.setParams(TrackNumberLookupUseCase.TrackNumberParams(firebaseToken,slug,trackingNumber))
+        addDisposable = getTrackUseCase.execute()
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainScheduler.get())
+                .subscribe({onAddSuccess(it)},{onAddError(it)})
+        addDisposable.let { disposables.add(it!!) }
+    }
+
+    fun scanForAdd() {
+        // Offline, no sign-in is tried and the scan progress is hidden at once.
+        if (ConnectionManager.Connectivity.isConnected()) {
+            FirebaseAuthHelper.instance.signIn(object : AuthCallback {
+                override fun onSuccess(token: String?) {
+                    if (token != null) {
+                        addTrack(token)
+                    } else {
+                        view!!.hideScanProgress()
+                    }
+                }
+
+                override fun onFailure() {
+                    view!!.hideScanProgress()
+                }
+            })
+        } else {
+            view!!.hideScanProgress()
+        }
+    }
+
+    private fun onAddSuccess(delivery: Delivery?) {
+        view!!.hideScanProgress()
+        if (delivery != null) {
+            updateCardInCache(delivery)
+        }
+    }
+
+    private fun onAddError(error: Throwable) {
+        view!!.hideScanProgress()
+        if (error is ApiException) {
+            logError("${error.statusCode.toString()}:${error.message}")
+            PackageTrackerApplication.instance!!.limitTracker.logServerError(error.statusCode,error.errorCode,error.request)
+        }
+        error.printStackTrace()
+    }
+
+    private fun markDelivered(firebaseToken: String) {
+        if (markDeliveredDisposable != null) { disposables.remove(markDeliveredDisposable!!) }
+        setDeliveredUseCase.setParams(TrackInfoUseCase.TrackRefParams(firebaseToken,slug,trackingNumber))
+        markDeliveredDisposable = setDeliveredUseCase.execute()
+                .subscribeOn(IoScheduler.get())
+                .observeOn(MainScheduler.get())
+                .subscribe({onDeliveredSuccess(it)},{onDeliveredError(it)})
+        markDeliveredDisposable.let { disposables.add(it!!) }
+    }
+
+    private fun onTrackUpdated(delivery: Delivery) {
+        updateCardInCache(delivery)
+        // The card is looked up again because updateCardInCache replaced the object selectedCard
+        // pointed to.
+        val list = cache.find(slug,trackingNumber)
+        if (list.isNotEmpty()) {
+            selectedCard = list[0]
+            view!!.showCard(list[0],true)
+        }
+        view!!.hideLoading()
+    }
+
+    fun scanForDelivered() {
+        view!!.showLoading()
+        FirebaseAuthHelper.instance.signIn(object : AuthCallback {
+            override fun onSuccess(token: String?) {
+                if (token != null) {
+                    markDelivered(token)
+                } else {
+                    view!!.hideLoading()
+                }
+            }
+            override fun onFailure() { view!!.hideLoading() }
+        })
+    }
+
+    private fun onDeliveredSuccess(delivery : Delivery?) { if (delivery != null) { onTrackUpdated(delivery) } }
+
+    private fun onDeliveredError(error: Throwable) {
+        view!!.hideLoading()
+        view!!.showError(error.message?:"Something wend wrong")
+        if (error is ApiException) {
+            logError("${error.statusCode.toString()}:${error.message}")
+            PackageTrackerApplication.instance!!.limitTracker.logServerError(error.statusCode,error.errorCode,error.request)
+        }
+        error.printStackTrace()
+    }
+
+}

@@ -1,0 +1,13 @@
+package carrierlist
+
+import base.BaseView
+
+/**
+ * Implemented by the screen that shows carriers or an error message.
+ */
+interface CarrierListView:BaseView
+{
+    fun showError(message: String)
+    fun showCarriers()
+
+}

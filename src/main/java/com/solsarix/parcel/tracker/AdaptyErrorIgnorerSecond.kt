@@ -1,0 +1,5 @@
+package com.solsarix.parcel.tracker
+
+import com.adapty.errors.AdaptyError
+
+internal val AdaptyErrorIgnorerSecond = { error: AdaptyError? -> }

@@ -1,0 +1,32 @@
+package elvifen
+
+import app.util.Optional
+import model.Delivery
+import io.reactivex.l_2
+import tracker.api.ParcelTrackerService
+import usecase.UseCase
+
+/**
+ * UseCase to retrieve the tracks for a token
+ */
+class GetTracksUseCase(privateRepository: ParcelTrackerService) :
+
+    UseCase<List<Delivery>, GetTracksUseCase.Params>() {
+
+    private val repository: ParcelTrackerService = privateRepository
+
+    override fun buildObservable(params: Optional<Params>?): l_2<List<Delivery>> {
+        // Only the token is passed; a null params or empty Optional throws NullPointerException
+        // here.
+        return repository.getParcels(params?.value?.token!!)
+    }
+
+    /**
+     * Params are required because the token comes from them.
+     */
+    override fun requiresParams(): Boolean {
+        return true
+    }
+
+    data class Params(val token: String)
+}

@@ -1,0 +1,27 @@
+package elvifen
+
+import app.util.Optional
+import model.Delivery
+import io.reactivex.l_2
+import tracker.api.ParcelTrackerService
+import usecase.UseCase
+
+class SlugLookupUseCase(privateRepository: ParcelTrackerService) :
+    UseCase<Delivery?, SlugLookupUseCase.Params>() {
+
+    private val repository = privateRepository
+
+    override fun buildObservable(params: Optional<Params>?): l_2<Delivery?> {
+        // A null params or empty Optional throws NullPointerException before any request is made.
+        return repository.updateParcel(params?.value?.token!!, params.value?.slug!!, params.value?.trackNumber!!)
+    }
+
+    /**
+     * Params are mandatory; there is no lookup without token, slug and number.
+     */
+    override fun requiresParams(): Boolean {
+        return true
+    }
+
+    data class Params(val token: String, val slug: String, val trackNumber: String)
+}

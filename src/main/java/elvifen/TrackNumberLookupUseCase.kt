@@ -1,0 +1,29 @@
+package elvifen
+
+import app.util.Optional
+import model.Delivery
+import io.reactivex.l_2
+import tracker.api.ParcelTrackerService
+import usecase.UseCase
+
+class TrackNumberLookupUseCase(privateRepository: ParcelTrackerService) :
+    UseCase<Delivery, TrackNumberLookupUseCase.Params>() {
+
+    private val repository = privateRepository
+
+    override fun buildObservable(params: Optional<Params>?): l_2<Delivery> {
+        // Arguments are positional: token, then slug, then track number. A missing params throws
+        // NullPointerException.
+        return repository.createParcel(
+            params?.value?.token!!, params.value?.slug!!, params.value?.trackNumber!!)
+    }
+
+    /**
+     * Params are always required for this call.
+     */
+    override fun requiresParams(): Boolean {
+        return true
+    }
+
+    data class Params(val token: String, val slug: String, val trackNumber: String)
+}

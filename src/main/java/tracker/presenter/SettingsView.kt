@@ -1,0 +1,10 @@
+package tracker.presenter
+
+import base.BaseView
+
+interface SettingsView : BaseView {
+    /**
+     * May be called twice per refresh: first with the cached flag, then with the server result.
+     */
+    fun showPaidStatus(isPaidSubscription: Boolean)
+}
