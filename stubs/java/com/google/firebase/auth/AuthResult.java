@@ -1,0 +1,6 @@
+// Stand-in for Firebase Authentication's AuthResult (firebase-auth): the result of a sign-in; the app
+// reads nothing from it.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+}
