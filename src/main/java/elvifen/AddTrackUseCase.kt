@@ -2,7 +2,7 @@ package elvifen
 
 import app.util.Optional
 import model.Delivery
-import io.reactivex.l_2
+import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
 import usecase.UseCase
 
@@ -14,10 +14,10 @@ class AddTrackUseCase(privateRepository: ParcelTrackerService) :
 
     private val repository: ParcelTrackerService = privateRepository
 
-    override fun buildObservable(params: Optional<Params>?): l_2<Delivery> {
+    override fun buildObservable(params: Optional<Params>?): Observable<Delivery> {
         // A null params or empty Optional throws NullPointerException here, before the service is
         // called; the arguments are positional, so their order matters.
-        return repository.updateCarrier(
+        return repository.addTrack(
             params?.value?.token!!,
             params.value?.title!!,
             params.value?.slug!!,

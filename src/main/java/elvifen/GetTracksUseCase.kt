@@ -2,7 +2,7 @@ package elvifen
 
 import app.util.Optional
 import model.Delivery
-import io.reactivex.l_2
+import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
 import usecase.UseCase
 
@@ -15,10 +15,10 @@ class GetTracksUseCase(privateRepository: ParcelTrackerService) :
 
     private val repository: ParcelTrackerService = privateRepository
 
-    override fun buildObservable(params: Optional<Params>?): l_2<List<Delivery>> {
+    override fun buildObservable(params: Optional<Params>?): Observable<List<Delivery>> {
         // Only the token is passed; a null params or empty Optional throws NullPointerException
         // here.
-        return repository.getParcels(params?.value?.token!!)
+        return repository.getTracks(params?.value?.token!!)
     }
 
     /**

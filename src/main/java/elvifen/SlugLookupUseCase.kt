@@ -2,18 +2,18 @@ package elvifen
 
 import app.util.Optional
 import model.Delivery
-import io.reactivex.l_2
+import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
 import usecase.UseCase
 
 class SlugLookupUseCase(privateRepository: ParcelTrackerService) :
-    UseCase<Delivery?, SlugLookupUseCase.Params>() {
+    UseCase<Delivery, SlugLookupUseCase.Params>() {
 
     private val repository = privateRepository
 
-    override fun buildObservable(params: Optional<Params>?): l_2<Delivery?> {
+    override fun buildObservable(params: Optional<Params>?): Observable<Delivery> {
         // A null params or empty Optional throws NullPointerException before any request is made.
-        return repository.updateParcel(params?.value?.token!!, params.value?.slug!!, params.value?.trackNumber!!)
+        return repository.deleteTrack(params?.value?.token!!, params.value?.slug!!, params.value?.trackNumber!!)
     }
 
     /**

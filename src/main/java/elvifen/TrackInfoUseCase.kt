@@ -2,7 +2,7 @@ package elvifen
 
 import app.util.Optional
 import model.Delivery
-import io.reactivex.l_2
+import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
 import usecase.UseCase
 
@@ -15,8 +15,8 @@ class TrackInfoUseCase(privateRepository: ParcelTrackerService) :
      * Named arguments keep each field bound to its parameter regardless of order; a missing params
      * throws NullPointerException.
      */
-    override fun buildObservable(params: Optional<Params>?): l_2<Delivery> =
-        repository.removeParcel(
+    override fun buildObservable(params: Optional<Params>?): Observable<Delivery> =
+        repository.setTrackDevice(
             token = params?.value?.token!!,
             slug = params.value?.slug!!,
             trackNumber = params.value?.trackNumber!!)

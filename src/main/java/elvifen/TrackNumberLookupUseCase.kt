@@ -2,7 +2,7 @@ package elvifen
 
 import app.util.Optional
 import model.Delivery
-import io.reactivex.l_2
+import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
 import usecase.UseCase
 
@@ -11,10 +11,10 @@ class TrackNumberLookupUseCase(privateRepository: ParcelTrackerService) :
 
     private val repository = privateRepository
 
-    override fun buildObservable(params: Optional<Params>?): l_2<Delivery> {
+    override fun buildObservable(params: Optional<Params>?): Observable<Delivery> {
         // Arguments are positional: token, then slug, then track number. A missing params throws
         // NullPointerException.
-        return repository.createParcel(
+        return repository.getTrack(
             params?.value?.token!!, params.value?.slug!!, params.value?.trackNumber!!)
     }
 

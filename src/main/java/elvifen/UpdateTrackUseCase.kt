@@ -2,7 +2,7 @@ package elvifen
 
 import app.util.Optional
 import model.Delivery
-import io.reactivex.l_2
+import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
 import usecase.UseCase
 
@@ -15,11 +15,11 @@ class UpdateTrackUseCase(privateRepository: ParcelTrackerService) :
 
     private val repository: ParcelTrackerService = privateRepository
 
-    override fun buildObservable(params: Optional<Params>?): l_2<Delivery> {
+    override fun buildObservable(params: Optional<Params>?): Observable<Delivery> {
         // Positional order is new slug and number, then old slug and number, then title, which
         // differs from the order in Params. Reordering either side silently swaps values. A
         // missing params throws NullPointerException.
-        return repository.addParcel(
+        return repository.updateTrack(
                 params?.value?.token!!,
                 params.value?.slug!!,
                 params.value?.trackNumber!!,

@@ -1,6 +1,6 @@
 package usecase
 
-import io.reactivex.l_2
+import io.reactivex.Observable
 import app.util.Optional
 import app.util.Preconditions
 
@@ -10,7 +10,7 @@ abstract class UseCase<Result, Params> {
 
     abstract fun requiresParams(): Boolean
 
-    fun execute(): l_2<Result> {
+    fun execute(): Observable<Result> {
         // When params are required, execute throws unless setParams ran first, since params stays
         // null until then.
         if (requiresParams())
@@ -18,9 +18,9 @@ abstract class UseCase<Result, Params> {
         return Preconditions.checkNotNull(buildObservable(params), "Observable is null!")!!
     }
 
-    abstract fun buildObservable(params: Optional<Params>?): l_2<Result>?
+    abstract fun buildObservable(params: Optional<Params>?): Observable<Result>?
 
     fun setParams(params: Params){
-        this.params = Optional.value(params)
+        this.params = Optional.of(params)
     }
 }

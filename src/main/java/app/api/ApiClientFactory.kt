@@ -8,24 +8,25 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import java.lang.reflect.Modifier
 import java.util.concurrent.TimeUnit
-import y9.a0_2
-import y9.e0_2
-import y9.x_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 
 abstract class ApiClientFactory {
 
     companion object {
         @JvmStatic
-        fun <T> createService(serviceClass: Class<T>?, httpClientBuilder: a0_2.a_2, endpoint: String, loggingEnabled: Boolean): T {
+        fun <T> createService(serviceClass: Class<T>?, httpClientBuilder: OkHttpClient.Builder, endpoint: String, loggingEnabled: Boolean): T {
             val client = httpClientBuilder
-                .I(120, TimeUnit.SECONDS)
-                .J(120, TimeUnit.SECONDS)
-                .a(LoggingInterceptor(loggingEnabled))
-                .a(RequestUrlInterceptor())
-                .d(60, TimeUnit.SECONDS)
-                .b()
+                .readTimeout(120, TimeUnit.SECONDS)
+                .writeTimeout(120, TimeUnit.SECONDS)
+                .addInterceptor(LoggingInterceptor(loggingEnabled))
+                .addInterceptor(RequestUrlInterceptor())
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .build()
 
-            httpClientBuilder.a(LoggingInterceptor(loggingEnabled))
+            httpClientBuilder.addInterceptor(LoggingInterceptor(loggingEnabled))
 
             // Retrofit's baseUrl throws IllegalArgumentException unless the endpoint's path ends
             // in '/'.
@@ -50,9 +51,9 @@ abstract class ApiClientFactory {
                 .create()
         }
 
-        class RequestUrlInterceptor : x_2 {
-            override fun a(chain: x_2.a_2): e0_2 {
-                return chain.a(chain.request().i().b())
+        class RequestUrlInterceptor : Interceptor {
+            override fun intercept(chain: Interceptor.Chain): Response {
+                return chain.proceed(chain.request().newBuilder().build())
             }
         }
     }
@@ -60,13 +61,13 @@ abstract class ApiClientFactory {
     /**
      * Logs HTTP traffic at BODY level when enabled, otherwise at NONE.
      */
-    private class LoggingInterceptor(loggingEnabled: Boolean) : x_2 {
-        private val logger = ma.a_2().apply {
-            c(if (loggingEnabled) ma.a_2.a_3.BODY else ma.a_2.a_3.NONE)
+    private class LoggingInterceptor(loggingEnabled: Boolean) : Interceptor {
+        private val logger = HttpLoggingInterceptor().apply {
+            setLevel(if (loggingEnabled) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE)
         }
 
-        override fun a(chain: x_2.a_2): e0_2 {
-            return logger.a(chain)
+        override fun intercept(chain: Interceptor.Chain): Response {
+            return logger.intercept(chain)
         }
     }
 }

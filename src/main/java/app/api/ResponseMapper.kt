@@ -7,9 +7,9 @@ import app.response.InvitesResponse
 import app.response.TrackResponse
 import app.response.TrackListResponse
 import app.response.UserResponse
-import app.domain.Delivery
-import app.domain.InviteResponse
-import app.domain.PaidStatusResponse
+import model.Delivery
+import model.InviteResponse
+import model.PaidStatusResponse
 import app.carrier.CarrierMapper
 import app.fcm.FcmMapper
 import app.invite.InviteMapper
@@ -32,8 +32,8 @@ class ResponseMapper {
     /**
      * A missing fcm payload gives null rather than an empty object.
      */
-    fun mapFcmResponse(fcmResponse: FcmResponse) : app.domain.FcmResponse? {
-        val fcm : app.domain.FcmResponse?
+    fun mapFcmResponse(fcmResponse: FcmResponse) : model.FcmResponse? {
+        val fcm : model.FcmResponse?
         if(fcmResponse.fcm != null) {
             fcm = FcmMapper().map(fcmResponse.fcm!!)
         } else {

@@ -5,11 +5,9 @@ import android.content.SharedPreferences
 import app.api.ApiFactory
 import app.repository.CourierApi
 import app.response.CarrierResponse
-import b4.EtagListener
-import i4.ProviderType
-import io.reactivex.l_2
-import p3.BoolRes
-import p3.StringRes
+import com.solsarix.parcel.tracker.R
+import io.reactivex.Observable
+import model.ProviderType
 
 /**
  * The etag is kept in SharedPreferences so it survives a restart; the courier client reads and
@@ -24,9 +22,9 @@ class PackageTrackerRepository(context: Context) {
     init {
         // prefs is declared above this block, so it is set before the etag getter runs. The client
         // gets the stored etag, and each new etag it reports is saved back.
-        api = ApiFactory.createCourierApi(context.getString(StringRes.endpoint),
-                                              context.getString(StringRes.apikey),
-                                              context.resources.getBoolean(BoolRes.debug),
+        api = ApiFactory.createCourierApi(context.getString(R.string.endpoint),
+                                              context.getString(R.string.apikey),
+                                              context.resources.getBoolean(R.bool.debug),
                                               this.etag
                                              ) { etag -> this.etag = etag }
     }
@@ -42,7 +40,7 @@ class PackageTrackerRepository(context: Context) {
         editor.apply()
     }
 
-    fun trackPackage(trackNumber: String, provider: ProviderType): l_2<CarrierResponse> {
+    fun trackPackage(trackNumber: String, provider: ProviderType): Observable<CarrierResponse> {
         // Only TRACKINGMORE uses its own endpoint; every other provider goes to detectCourier.
         return if (provider == ProviderType.TRACKINGMORE) {
             api.detectCourierTrackingMore(trackNumber)
@@ -51,12 +49,12 @@ class PackageTrackerRepository(context: Context) {
         }
     }
 
-    fun fetchDeliveries(): l_2<CarrierResponse> {
-        return api.couriers
+    fun fetchDeliveries(): Observable<CarrierResponse> {
+        return api.getCouriers()
     }
 
-    fun fetchActiveDeliveries(): l_2<CarrierResponse> {
-        return api.couriersTrackingMore
+    fun fetchActiveDeliveries(): Observable<CarrierResponse> {
+        return api.getCouriersTrackingMore()
     }
 
     var etag: String

@@ -14,11 +14,10 @@ import app.response.InvitesResponse
 import app.response.TrackListResponse
 import app.response.TrackResponse
 import app.response.UserResponse
-import d4.ProviderRequest
-import i4.ProviderType
-import io.reactivex.l_2
-import p3.BoolRes
-import p3.StringRes
+import app.request.ProviderRequest
+import com.solsarix.parcel.tracker.R
+import io.reactivex.Observable
+import model.ProviderType
 
 /**
  * Every call except setToken uses api!!, so setToken must run first or the call throws
@@ -39,12 +38,12 @@ class TrackerApiClient(context: Context) {
      * Endpoint, key and debug flag are read once here; later resource changes need a new instance.
      */
     init {
-        endpoint = context.getString(StringRes.endpoint)
-        apiKey = context.getString(StringRes.apikey)
-        debug = context.resources.getBoolean(BoolRes.debug)
+        endpoint = context.getString(R.string.endpoint)
+        apiKey = context.getString(R.string.apikey)
+        debug = context.resources.getBoolean(R.bool.debug)
     }
 
-    fun addTrack(title: String?, slug: String, trackNumber: String): l_2<TrackResponse> {
+    fun addTrack(title: String?, slug: String, trackNumber: String): Observable<TrackResponse> {
         var addTrackRequest = AddTrackRequest()
         addTrackRequest.slug = slug
         addTrackRequest.trackNumber = trackNumber
@@ -52,23 +51,23 @@ class TrackerApiClient(context: Context) {
         return api!!.addTrack(addTrackRequest)
     }
 
-    fun getTracks(): l_2<InvitesResponse> {
-        return api!!.inviteCount
+    fun countInvites(): Observable<InvitesResponse> {
+        return api!!.getInviteCount()
     }
 
-    fun removeTrack(slug: String, trackNumber: String): l_2<TrackResponse> {
+    fun deleteTrack(slug: String, trackNumber: String): Observable<TrackResponse> {
         return api!!.deleteTrack(slug, trackNumber)
     }
 
-    fun archiveTrack(slug: String, trackNumber: String): l_2<TrackResponse> {
+    fun getTrack(slug: String, trackNumber: String): Observable<TrackResponse> {
         return api!!.getTrack(slug, trackNumber)
     }
 
-    val settings: l_2<TrackListResponse>
-        get() = api!!.tracks
+    fun getTracks(): Observable<TrackListResponse> =
+        api!!.getTracks()
 
-    fun getUser(): l_2<UserResponse> {
-        return api!!.user
+    fun userInfo(): Observable<UserResponse> {
+        return api!!.getUser()
     }
 
     // The API client is rebuilt only when none exists yet or the token changed
@@ -80,17 +79,17 @@ class TrackerApiClient(context: Context) {
         }
     }
 
-    fun acceptInvite(referrerId: String, inviteToken: String): l_2<InvitesResponse> {
+    fun registerInvite(referrerId: String, inviteToken: String): Observable<InvitesResponse> {
         return api!!.addInvite(referrerId, inviteToken)
     }
 
-    fun markDelivered(slug: String, trackNumber: String): l_2<TrackResponse> {
+    fun setDeviceForTrack(slug: String, trackNumber: String): Observable<TrackResponse> {
         var setDeliveredRequest = SetDeliveredRequest()
         // The request body is sent with no fields set here.
         return api!!.markDelivered(slug, trackNumber, setDeliveredRequest)
     }
 
-    fun registerDevice(deviceId: String, deviceType: String, tokenFCM: String): l_2<FcmResponse> {
+    fun setFcmDevice(deviceId: String, deviceType: String, tokenFCM: String): Observable<FcmResponse> {
         var fcmRequest = FCMRequest()
         fcmRequest.deviceId = deviceId
         fcmRequest.deviceType = deviceType
@@ -98,7 +97,7 @@ class TrackerApiClient(context: Context) {
         return api!!.setFcmToken(fcmRequest)
     }
 
-    fun setPaid(paid: Boolean): l_2<UserResponse> {
+    fun setPaidStatus(paid: Boolean): Observable<UserResponse> {
         var paidRequest = PaidRequest()
         paidRequest.paidStatus = paid
         return api!!.updatePaid(paidRequest)
@@ -107,21 +106,21 @@ class TrackerApiClient(context: Context) {
     /**
      * A null argument is passed through as null in the request.
      */
-    fun updateProfile(nickname: String?, notificationEnabled: Boolean?): l_2<UserResponse> {
+    fun setPreferences(nickname: String?, notificationEnabled: Boolean?): Observable<UserResponse> {
         var setProfileRequest = SetProfileRequest()
         setProfileRequest.nickname = nickname
         setProfileRequest.notificationEnabled = notificationEnabled
         return api!!.setProfile(setProfileRequest)
     }
 
-    fun setServiceProvider(serviceProvider: ProviderType): l_2<UserResponse> {
+    fun setServiceProvider(serviceProvider: ProviderType): Observable<UserResponse> {
         var providerRequest = ProviderRequest()
         // The request carries exactly one provider value.
         providerRequest.add(serviceProvider.getValue())
         return api!!.updateProfile(providerRequest)
     }
 
-    fun updateTrack(slug: String, trackNumber: String, oldSlug: String, oldTrackNumber: String, title: String?): l_2<TrackResponse> {
+    fun updateTrack(slug: String, trackNumber: String, oldSlug: String, oldTrackNumber: String, title: String?): Observable<TrackResponse> {
         var updateTrackRequest = UpdateTrackRequest()
         updateTrackRequest.title = title
         updateTrackRequest.slug = slug
@@ -131,7 +130,7 @@ class TrackerApiClient(context: Context) {
         return api!!.updateTrack(oldSlug, oldTrackNumber, updateTrackRequest)
     }
 
-    fun getTrack(id: Int): l_2<InvitesResponse> {
+    fun useInvite(id: Int): Observable<InvitesResponse> {
         // The id is sent as its decimal string, e.g. 42 becomes "42".
         return api!!.useInvite(id.toString())
     }

@@ -1,24 +1,24 @@
 package app.repository
 
 import android.util.Log
-import app.datastore.CarrierNetDataStore
-import app.domain.repository.CarrierRepository
-import app.mapper.Mapper
+import app.api.ResponseMapper
+import app.api2.PackageTrackerRepository
+import tracker.api.CarrierService
 import com.solsarix.parcel.tracker.domain.entity.Carrier
-import app.domain.ProviderType
+import model.ProviderType
 import io.reactivex.Observable
 
-class CarrierRepositoryImpl : CarrierRepository {
+class CarrierRepositoryImpl : CarrierService {
 
-    lateinit var carrierNetDataStore: CarrierNetDataStore
+    lateinit var carrierNetDataStore: PackageTrackerRepository
 
-    lateinit var mMapper: Mapper
+    lateinit var mMapper: ResponseMapper
 
     override fun detectCarriers(
         trackingNumber: String,
         provider: ProviderType
     ): Observable<List<Carrier>> {
-        return carrierNetDataStore.detectCarriers(trackingNumber, provider).map { mMapper.mapCarriers(it) }
+        return carrierNetDataStore.trackPackage(trackingNumber, provider).map { mMapper.mapCarriers(it) }
     }
 
     override fun getCarriers(
@@ -26,10 +26,10 @@ class CarrierRepositoryImpl : CarrierRepository {
     ): Observable<List<Carrier>> {
         return if (provider == ProviderType.TRACKINGMORE) {
             Log.v("xxx", "getCarrierList $provider")
-            carrierNetDataStore.getTrackingMoreCarriers().map { mMapper.mapCarriers(it) }
+            carrierNetDataStore.fetchActiveDeliveries().map { mMapper.mapCarriers(it) }
         } else {
             Log.v("xxx", "getCarrierList $provider")
-            carrierNetDataStore.getCarriers().map { mMapper.mapCarriers(it) }
+            carrierNetDataStore.fetchDeliveries().map { mMapper.mapCarriers(it) }
         }
     }
 }

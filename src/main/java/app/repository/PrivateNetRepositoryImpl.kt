@@ -1,24 +1,24 @@
 package app.repository
 
-import app.datastore.PrefStore
-import app.domain.Delivery
-import app.domain.FcmResponse
-import app.domain.InviteResponse
-import app.domain.PaidStatusResponse
-import app.domain.ProviderType
-import app.domain.repository.PrivateNetRepository
-import app.mapper.Mapper
+import app.api.ResponseMapper
+import app.api2.TrackerApiClient
+import model.Delivery
+import model.FcmResponse
+import model.InviteResponse
+import model.PaidStatusResponse
+import model.ProviderType
+import tracker.api.ParcelTrackerService
 import io.reactivex.Observable
 
-class PrivateNetRepositoryImpl : PrivateNetRepository {
+class PrivateNetRepositoryImpl : ParcelTrackerService {
 
-    lateinit var privateNetDataStore: PrefStore
+    lateinit var privateNetDataStore: TrackerApiClient
 
-    lateinit var mMapper: Mapper
+    lateinit var mMapper: ResponseMapper
 
     override fun getTracks(token: String): Observable<List<Delivery>> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.getTracks().map { tracksResponse -> mMapper.mapTracks(tracksResponse) }
+        return privateNetDataStore.getTracks().map { tracksResponse -> mMapper.mapTracksResponse(tracksResponse) }
     }
 
     override fun getProfile(
@@ -26,12 +26,12 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         uiLanguage: Boolean
     ): Observable<PaidStatusResponse> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.setPaidStatus(uiLanguage).map { mMapper.mapUser(it) }
+        return privateNetDataStore.setPaidStatus(uiLanguage).map { mMapper.mapUserResponse(it) }
     }
 
     override fun getUser(token: String): Observable<PaidStatusResponse> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.userInfo().map { mMapper.mapUser(it) }
+        return privateNetDataStore.userInfo().map { mMapper.mapUserResponse(it) }
     }
 
     override fun getTrack(
@@ -40,7 +40,7 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         trackNumber: String,
     ): Observable<Delivery> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.getTrack(slug, trackNumber).map { trackResponse -> mMapper.mapTrack(trackResponse) }
+        return privateNetDataStore.getTrack(slug, trackNumber).map { trackResponse -> mMapper.mapTrackResponse(trackResponse) }
     }
 
     override fun deleteTrack(
@@ -49,7 +49,7 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         trackNumber: String,
     ): Observable<Delivery> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.deleteTrack(slug, trackNumber).map { trackResponse -> mMapper.mapTrack(trackResponse) }
+        return privateNetDataStore.deleteTrack(slug, trackNumber).map { trackResponse -> mMapper.mapTrackResponse(trackResponse) }
     }
 
     override fun setServiceProvider(
@@ -57,7 +57,7 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         serviceProvider: ProviderType
     ): Observable<PaidStatusResponse> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.setServiceProvider(serviceProvider).map { mMapper.mapUser(it) }
+        return privateNetDataStore.setServiceProvider(serviceProvider).map { mMapper.mapUserResponse(it) }
     }
 
     override fun updateTrack(
@@ -76,7 +76,7 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
             oldTrackNumber,
             title
         ).map { trackResponse ->
-            mMapper.mapTrack(trackResponse)
+            mMapper.mapTrackResponse(trackResponse)
         }
     }
 
@@ -87,7 +87,7 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         trackNumber: String,
     ): Observable<Delivery> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.addTrack(title, slug, trackNumber).map { trackResponse -> mMapper.mapTrack(trackResponse) }
+        return privateNetDataStore.addTrack(title, slug, trackNumber).map { trackResponse -> mMapper.mapTrackResponse(trackResponse) }
     }
 
     override fun useInvite(
@@ -95,7 +95,7 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         credits: Int
     ): Observable<InviteResponse> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.useInvite(credits).map { inviteResponse -> mMapper.mapInvites(inviteResponse) }
+        return privateNetDataStore.useInvite(credits).map { inviteResponse -> mMapper.mapInvitesResponse(inviteResponse) }
     }
 
     override fun setTrackDevice(
@@ -104,7 +104,7 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         trackNumber: String
     ): Observable<Delivery> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.setDeviceForTrack(slug, trackNumber).map { trackResponse -> mMapper.mapTrack(trackResponse) }
+        return privateNetDataStore.setDeviceForTrack(slug, trackNumber).map { trackResponse -> mMapper.mapTrackResponse(trackResponse) }
     }
 
     override fun setFcmDevice(
@@ -114,12 +114,12 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         tokenFCM: String
     ): Observable<FcmResponse> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.setFcmDevice(deviceId, deviceType, tokenFCM).map { fcmResponse -> mMapper.mapFcm(fcmResponse) }
+        return privateNetDataStore.setFcmDevice(deviceId, deviceType, tokenFCM).map { fcmResponse -> mMapper.mapFcmResponse(fcmResponse) }
     }
 
     override fun countInvites(token: String): Observable<InviteResponse> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.countInvites().map { inviteResponse -> mMapper.mapInvites(inviteResponse) }
+        return privateNetDataStore.countInvites().map { inviteResponse -> mMapper.mapInvitesResponse(inviteResponse) }
     }
 
     override fun registerInvite(
@@ -128,7 +128,7 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         referrerToken: String
     ): Observable<InviteResponse> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.registerInvite(referrerId, referrerToken).map { inviteResponse -> mMapper.mapInvites(inviteResponse) }
+        return privateNetDataStore.registerInvite(referrerId, referrerToken).map { inviteResponse -> mMapper.mapInvitesResponse(inviteResponse) }
     }
 
     override fun updateProfile(
@@ -137,7 +137,7 @@ class PrivateNetRepositoryImpl : PrivateNetRepository {
         notifications: Boolean?,
     ): Observable<PaidStatusResponse> {
         privateNetDataStore.setToken(token)
-        return privateNetDataStore.setPreferences(language, notifications).map { mMapper.mapUser(it) }
+        return privateNetDataStore.setPreferences(language, notifications).map { mMapper.mapUserResponse(it) }
     }
 
 }

@@ -12,7 +12,7 @@ import app.response.TrackResponse
 import app.response.FcmResponse
 import app.response.TrackListResponse
 import app.response.UserResponse
-import io.reactivex.l_2
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -27,59 +27,59 @@ interface TrackingApi {
      * path.
      */
     @POST("tracks/{slug}/{track_number}/delivered")
-    fun markDelivered(@Path("slug")slug : String, @Path("track_number")trackNumber: String, @Body markDeliveredRequest: SetDeliveredRequest) : l_2<TrackResponse>
+    fun markDelivered(@Path("slug")slug : String, @Path("track_number")trackNumber: String, @Body markDeliveredRequest: SetDeliveredRequest) : Observable<TrackResponse>
 
     @PUT("fcm/set")
-    fun setFcmToken(@Body loginRequest: FCMRequest): l_2<FcmResponse>
+    fun setFcmToken(@Body loginRequest: FCMRequest): Observable<FcmResponse>
 
     @DELETE("tracks/{slug}/{track_number}")
-    fun deleteTrack(@Path("slug")slug : String, @Path("track_number")trackNumber: String) : l_2<TrackResponse>
+    fun deleteTrack(@Path("slug")slug : String, @Path("track_number")trackNumber: String) : Observable<TrackResponse>
 
     @GET("tracks/{slug}/{track_number}")
-    fun getTrack(@Path("slug")slug : String, @Path("track_number")trackNumber: String) : l_2<TrackResponse>
+    fun getTrack(@Path("slug")slug : String, @Path("track_number")trackNumber: String) : Observable<TrackResponse>
 
     @GET("tracks")
-    fun getTracks(): l_2<TrackListResponse>
+    fun getTracks(): Observable<TrackListResponse>
 
     /**
      * A new track is sent as a PUT on the collection, whereas edits use PATCH on the single-track
      * path.
      */
     @PUT("tracks")
-    fun addTrack(@Body markDeliveredRequest: AddTrackRequest) : l_2<TrackResponse>
+    fun addTrack(@Body markDeliveredRequest: AddTrackRequest) : Observable<TrackResponse>
 
     @PATCH("tracks/{slug}/{track_number}")
-    fun updateTrack(@Path("slug")slug : String, @Path("track_number")trackNumber: String, @Body addTrackRequest: UpdateTrackRequest) : l_2<TrackResponse>
+    fun updateTrack(@Path("slug")slug : String, @Path("track_number")trackNumber: String, @Body addTrackRequest: UpdateTrackRequest) : Observable<TrackResponse>
 
     @GET("users/profile")
-    fun getUser() : l_2<UserResponse>
+    fun getUser() : Observable<UserResponse>
 
     /**
      * Both setProfile and updateProfile PATCH the same path, and only the body type differs. Both
      * return the full user response.
      */
     @PATCH("users/profile")
-    fun setProfile(@Body registerRequest: SetProfileRequest) : l_2<UserResponse>
+    fun setProfile(@Body registerRequest: SetProfileRequest) : Observable<UserResponse>
 
     @PATCH("users/profile")
-    fun updateProfile(@Body request: ProviderRequest) : l_2<UserResponse>
+    fun updateProfile(@Body request: ProviderRequest) : Observable<UserResponse>
 
     @PATCH("users/paid")
-    fun updatePaid(@Body request: PaidRequest) : l_2<UserResponse>
+    fun updatePaid(@Body request: PaidRequest) : Observable<UserResponse>
 
     @GET("invites/count")
-    fun getInviteCount(): l_2<InvitesResponse>
+    fun getInviteCount(): Observable<InvitesResponse>
 
     /**
      * The count is passed as a path segment and must be formatted as text by the caller.
      */
     @GET("invites/use/{invitesCount}")
-    fun useInvite(@Path("invitesCount") invitesCount: String): l_2<InvitesResponse>
+    fun useInvite(@Path("invitesCount") invitesCount: String): Observable<InvitesResponse>
 
     /**
      * Both the referrer id and the invite token are path segments. An empty value would leave an
      * empty segment in the URL.
      */
     @GET("invites/add/{referrerId}/{inviteToken}")
-    fun addInvite(@Path("referrerId") referrerId: String, @Path("inviteToken") inviteToken: String): l_2<InvitesResponse>
+    fun addInvite(@Path("referrerId") referrerId: String, @Path("inviteToken") inviteToken: String): Observable<InvitesResponse>
 }

@@ -73,15 +73,15 @@ class NetworkErrorInterceptor(private val etagListener: EtagListener?) : Interce
         // afterwards still has an unread body.
         source.request(Long.MAX_VALUE)
         val buffer = source.buffer
-        var charset = CHARSET
+        var charset: Charset? = CHARSET
         val contentType = responseBody.contentType()
         if (contentType != null) {
             charset = contentType.charset(charset)
         }
 
-        // An empty body returns without throwing, and the response is passed on. An unknown length
-        // (-1) still goes on to parsing.
-        if (responseBody.contentLength() == 0L) {
+        // An empty body returns without throwing, and the response is passed on, unless it is a 304's
+        // (which has no JSON). An unknown length (-1) still goes on to parsing.
+        if (responseBody.contentLength() == 0L && response.code != 304) {
             return
         }
 

@@ -2,14 +2,14 @@ package tracker.api
 
 import com.solsarix.parcel.tracker.domain.entity.Carrier
 import model.ProviderType
-import io.reactivex.l_2
+import io.reactivex.Observable
 
 interface CarrierService {
 
-    fun getCarriers(carrierType: ProviderType): l_2<List<Carrier?>?>
+    fun getCarriers(provider: ProviderType): Observable<List<Carrier>>
 
     /**
-     * Same result shape as getCarriers, narrowed to one country code.
+     * Same result shape as getCarriers, narrowed to the carriers whose numbers match trackingNumber.
      */
-    fun getCarriersFor(countryCode: String, carrierType: ProviderType): l_2<List<Carrier?>?>
+    fun detectCarriers(trackingNumber: String, provider: ProviderType): Observable<List<Carrier>>
 }

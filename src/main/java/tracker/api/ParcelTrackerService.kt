@@ -5,45 +5,42 @@ import model.FcmResponse
 import model.InviteResponse
 import model.PaidStatusResponse
 import model.ProviderType
-import io.reactivex.l_2
+import io.reactivex.Observable
 
 interface ParcelTrackerService {
 
     /**
-     * Every call here returns an l_2 whose payload may be null, so callers must handle a null
-     * result as well as an error.
+     * Every call here returns an Observable that emits the result or an error (ApiException for
+     * a server error); the token is the user's id token.
      */
-    fun getCarrierInfo(carrierCode: String): l_2<InviteResponse?>
+    fun countInvites(token: String): Observable<InviteResponse>
 
-    fun getParcelInfo(parcelId: String, trackingNumber: String, carrierCode: String): l_2<InviteResponse?>
+    fun registerInvite(token: String, referrerId: String, referrerToken: String): Observable<InviteResponse>
 
-    fun getCarrier(parcelId: String, id: Int): l_2<InviteResponse?>
+    fun useInvite(token: String, credits: Int): Observable<InviteResponse>
 
-    fun addParcel(parcelId: String, carrierCode: String, trackingNumber: String, title: String, description: String, deviceId: String): l_2<Delivery?>
+    fun updateTrack(token: String, slug: String, trackNumber: String, oldSlug: String, oldTrackNumber: String, title: String): Observable<Delivery>
 
-    fun createParcel(parcelId: String, code: String, title: String): l_2<Delivery?>
+    fun getTrack(token: String, slug: String, trackNumber: String): Observable<Delivery>
 
-    fun updateParcel(parcelId: String, code: String, title: String): l_2<Delivery?>
+    fun deleteTrack(token: String, slug: String, trackNumber: String): Observable<Delivery>
 
-    fun removeParcel(parcelId: String, magnet: String, trackingNumber: String): l_2<Delivery?>
+    fun setTrackDevice(token: String, slug: String, trackNumber: String): Observable<Delivery>
 
     /**
-     * Unlike removeParcel, magnet may be null here.
+     * Unlike setTrackDevice, title may be null here.
      */
-    fun updateCarrier(parcelId: String, magnet: String?, carrierId: String, trackingNumber: String): l_2<Delivery?>
+    fun addTrack(token: String, title: String?, slug: String, trackNumber: String): Observable<Delivery>
 
-    /**
-     * Both the list and each entry in it may be null.
-     */
-    fun getParcels(parcelId: String): l_2<List<Delivery?>?>
+    fun getTracks(token: String): Observable<List<Delivery>>
 
-    fun getParcelStatus(parcelId: String, magnet: String, trackingNumber: String, code: String): l_2<FcmResponse?>
+    fun setFcmDevice(token: String, deviceId: String, deviceType: String, tokenFCM: String): Observable<FcmResponse>
 
-    fun getParcelDetail(deviceId: String): l_2<PaidStatusResponse?>
+    fun getUser(token: String): Observable<PaidStatusResponse>
 
-    fun addTrackingEvent(deviceId: String, refreshType: ProviderType): l_2<PaidStatusResponse?>
+    fun setServiceProvider(token: String, serviceProvider: ProviderType): Observable<PaidStatusResponse>
 
-    fun syncTracking(deviceId: String, extra: String?, instantSync: Boolean?): l_2<PaidStatusResponse?>
+    fun updateProfile(token: String, language: String?, notifications: Boolean?): Observable<PaidStatusResponse>
 
-    fun fetchTracking(deviceId: String, instantSync: Boolean): l_2<PaidStatusResponse?>
+    fun getProfile(token: String, uiLanguage: Boolean): Observable<PaidStatusResponse>
 }

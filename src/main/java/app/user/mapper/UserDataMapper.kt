@@ -1,7 +1,7 @@
 package app.user.mapper
 
 import com.solsarix.parcel.tracker.data.api.entity.user.UserData
-import i4.PaidStatusResponse
+import model.PaidStatusResponse
 
 class UserDataMapper {
     fun toProfile(userData: UserData) : PaidStatusResponse = with (userData) {

@@ -1,0 +1,31 @@
+package carriers
+
+import app.util.Optional
+import com.solsarix.parcel.tracker.domain.entity.Carrier
+import model.ProviderType
+import io.reactivex.Observable
+import tracker.api.CarrierService
+import usecase.UseCase
+
+/**
+ * UseCase to retrieve the carriers of a provider
+ */
+class GetCarrierListUseCase(carrierRepository: CarrierService) :
+    UseCase<List<Carrier>, GetCarrierListUseCase.Params>() {
+
+    private val repository: CarrierService = carrierRepository
+
+    override fun buildObservable(params: Optional<Params>?): Observable<List<Carrier>> {
+        // A null params or empty Optional throws NullPointerException before the service is called.
+        return repository.getCarriers(params?.value?.provider!!)
+    }
+
+    /**
+     * Params are always required.
+     */
+    override fun requiresParams(): Boolean {
+        return true
+    }
+
+    data class Params(val provider: ProviderType)
+}
