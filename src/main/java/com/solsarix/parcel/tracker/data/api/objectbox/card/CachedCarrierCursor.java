@@ -3,6 +3,7 @@ package com.solsarix.parcel.tracker.data.api.objectbox.card;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * A io.objectbox.Cursor instance that allows access to the CachedCarrier entity data.
@@ -13,12 +14,17 @@ public final class CachedCarrierCursor extends Cursor<CachedCarrier> {
     private final static CachedCarrierEntityInfo.CachedCarrierIdGetter idGetter =
             CachedCarrierEntityInfo.idGetter;
 
-    private final static int titleColumnId = CachedCarrierEntityInfo.title.c;
-    private final static int slugColumnId = CachedCarrierEntityInfo.slug.c;
-    private final static int logoColumnId = CachedCarrierEntityInfo.logo.c;
+    private final static int titleColumnId = CachedCarrierEntityInfo.title.id;
+    private final static int slugColumnId = CachedCarrierEntityInfo.slug.id;
+    private final static int logoColumnId = CachedCarrierEntityInfo.logo.id;
 
     public CachedCarrierCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, CachedCarrierEntityInfo.instance, boxStore);
+    }
+
+    @Override
+    protected long getId(CachedCarrier entity) {
+        return idGetter.getId(entity);
     }
 
     /**
@@ -26,7 +32,7 @@ public final class CachedCarrierCursor extends Cursor<CachedCarrier> {
      * passed with column id 0 instead of its real id, so that slot carries no value.
      */
     @Override
-    public final long u(CachedCarrier entity) {
+    public final long put(CachedCarrier entity) {
         String title = entity.getTitle();
         int titleColumnId = title != null ? CachedCarrierCursor.titleColumnId : 0;
         String slug = entity.getSlug();
@@ -35,7 +41,7 @@ public final class CachedCarrierCursor extends Cursor<CachedCarrier> {
         int logoColumnId = logo != null ? CachedCarrierCursor.logoColumnId : 0;
 
         // Flag 3 marks this single call as both the first and the last part of the put.
-        long id = Cursor.collect313311(this.b, entity.getId(), 3, titleColumnId, title, slugColumnId,
+        long id = Cursor.collect313311(cursor, entity.getId(), 3, titleColumnId, title, slugColumnId,
                 slug, logoColumnId, logo, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         // The entity keeps the id returned by the store, so later puts update the same object.
         entity.setId(id);
@@ -43,9 +49,9 @@ public final class CachedCarrierCursor extends Cursor<CachedCarrier> {
         return id;
     }
 
-    static final class CachedCarrierCursorFactory implements w6.a_2<CachedCarrier> {
+    static final class CachedCarrierCursorFactory implements CursorFactory<CachedCarrier> {
         @Override
-        public Cursor<CachedCarrier> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<CachedCarrier> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new CachedCarrierCursor(tx, cursor, boxStore);
         }
     }

@@ -1,15 +1,19 @@
 package com.solsarix.parcel.tracker.data.api.objectbox.card;
 
-import io.objectbox.d_2;
-import io.objectbox.i_2;
+import io.objectbox.EntityInfo;
+import io.objectbox.Property;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "CachedCarrier".
  */
-public final class CachedCarrierEntityInfo implements d_2<CachedCarrier> {
+public final class CachedCarrierEntityInfo implements EntityInfo<CachedCarrier> {
     public static final Class<CachedCarrier> entityClass = CachedCarrier.class;
 
-    public static final w6.a_2<CachedCarrier> cursorFactory =
+    public static final int entityId = 2;
+
+    public static final CursorFactory<CachedCarrier> cursorFactory =
             new CachedCarrierCursor.CachedCarrierCursorFactory();
 
     static final CachedCarrierIdGetter idGetter = new CachedCarrierIdGetter();
@@ -23,53 +27,72 @@ public final class CachedCarrierEntityInfo implements d_2<CachedCarrier> {
     /**
      * Only id gets the extra true argument and a second name, and idProperty below points to it.
      */
-    public final static i_2<CachedCarrier> id = new i_2<>(instance, 0, 1, long.class, "id", true, "id");
+    public final static Property<CachedCarrier> id = new Property<>(instance, 0, 1, long.class, "id", true, "id");
 
-    public final static i_2<CachedCarrier> title = new i_2<>(instance, 1, 2, String.class, "title");
+    public final static Property<CachedCarrier> title = new Property<>(instance, 1, 2, String.class, "title");
 
-    public final static i_2<CachedCarrier> slug = new i_2<>(instance, 2, 3, String.class, "slug");
+    public final static Property<CachedCarrier> slug = new Property<>(instance, 2, 3, String.class, "slug");
 
-    public final static i_2<CachedCarrier> logo = new i_2<>(instance, 3, 4, String.class, "logo");
+    public final static Property<CachedCarrier> logo = new Property<>(instance, 3, 4, String.class, "logo");
 
     /**
-     * Must be declared after the properties it lists, or the array would hold nulls. C() returns
+     * Must be declared after the properties it lists, or the array would hold nulls. getAllProperties() returns
      * this array.
      */
     @SuppressWarnings("unchecked")
-    public final static i_2<CachedCarrier>[] allProperties = new i_2[]{
+    public final static Property<CachedCarrier>[] allProperties = new Property[]{
             id,
             title,
             slug,
             logo
     };
 
-    public final static i_2<CachedCarrier> idProperty = id;
+    public final static Property<CachedCarrier> idProperty = id;
 
     @Override
-    public i_2<CachedCarrier>[] C() {
+    public Property<CachedCarrier>[] getAllProperties() {
         return allProperties;
     }
 
     @Override
-    public Class<CachedCarrier> D() {
+    public Class<CachedCarrier> getEntityClass() {
         return entityClass;
     }
 
     @Override
-    public w6.a_2<CachedCarrier> E() {
+    public CursorFactory<CachedCarrier> getCursorFactory() {
         return cursorFactory;
     }
 
     @Override
-    public w6.b_2<CachedCarrier> F() {
+    public IdGetter<CachedCarrier> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public String G() {
+    public String getEntityName() {
         return "CachedCarrier";
     }
 
-    static final class CachedCarrierIdGetter implements w6.b_2<CachedCarrier> {
+    @Override
+    public String getDbName() {
+        return "CachedCarrier";
+    }
+
+    @Override
+    public int getEntityId() {
+        return entityId;
+    }
+
+    @Override
+    public Property<CachedCarrier> getIdProperty() {
+        return idProperty;
+    }
+
+    static final class CachedCarrierIdGetter implements IdGetter<CachedCarrier> {
+        @Override
+        public long getId(CachedCarrier entity) {
+            return entity.getId();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.solsarix.parcel.tracker.data.api.objectbox.card;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.Date;
 
@@ -15,25 +16,30 @@ public final class UIDeliveryCardCursor extends Cursor<UIDeliveryCard> {
     private final static UIDeliveryCardEntityInfo.UIDeliveryCardIdGetter idGetter =
             UIDeliveryCardEntityInfo.idGetter;
 
-    private final static int packageNameColumnId = UIDeliveryCardEntityInfo.packageName.c;
-    private final static int titleColumnId = UIDeliveryCardEntityInfo.title.c;
-    private final static int slugColumnId = UIDeliveryCardEntityInfo.slug.c;
-    private final static int slugTitleColumnId = UIDeliveryCardEntityInfo.slugTitle.c;
-    private final static int trackingNumberColumnId = UIDeliveryCardEntityInfo.trackingNumber.c;
-    private final static int statusColumnId = UIDeliveryCardEntityInfo.status.c;
-    private final static int carrierNameColumnId = UIDeliveryCardEntityInfo.carrierName.c;
-    private final static int lastUpdateColumnId = UIDeliveryCardEntityInfo.lastUpdate.c;
-    private final static int lastCarrierMessageColumnId = UIDeliveryCardEntityInfo.lastCarrierMessage.c;
-    private final static int currentCheckpointJsonColumnId = UIDeliveryCardEntityInfo.currentCheckpointJSON.c;
-    private final static int historyJsonColumnId = UIDeliveryCardEntityInfo.historyJSON.c;
-    private final static int lastUpdateDateColumnId = UIDeliveryCardEntityInfo.lastUpdateDate.c;
-    private final static int updatedAtColumnId = UIDeliveryCardEntityInfo.updatedAt.c;
-    private final static int markAsUnreadColumnId = UIDeliveryCardEntityInfo.markAsUnread.c;
-    private final static int expectedDeliveryColumnId = UIDeliveryCardEntityInfo.expectedDelivery.c;
-    private final static int createdAtColumnId = UIDeliveryCardEntityInfo.createdAt.c;
+    private final static int packageNameColumnId = UIDeliveryCardEntityInfo.packageName.id;
+    private final static int titleColumnId = UIDeliveryCardEntityInfo.title.id;
+    private final static int slugColumnId = UIDeliveryCardEntityInfo.slug.id;
+    private final static int slugTitleColumnId = UIDeliveryCardEntityInfo.slugTitle.id;
+    private final static int trackingNumberColumnId = UIDeliveryCardEntityInfo.trackingNumber.id;
+    private final static int statusColumnId = UIDeliveryCardEntityInfo.status.id;
+    private final static int carrierNameColumnId = UIDeliveryCardEntityInfo.carrierName.id;
+    private final static int lastUpdateColumnId = UIDeliveryCardEntityInfo.lastUpdate.id;
+    private final static int lastCarrierMessageColumnId = UIDeliveryCardEntityInfo.lastCarrierMessage.id;
+    private final static int currentCheckpointJsonColumnId = UIDeliveryCardEntityInfo.currentCheckpointJSON.id;
+    private final static int historyJsonColumnId = UIDeliveryCardEntityInfo.historyJSON.id;
+    private final static int lastUpdateDateColumnId = UIDeliveryCardEntityInfo.lastUpdateDate.id;
+    private final static int updatedAtColumnId = UIDeliveryCardEntityInfo.updatedAt.id;
+    private final static int markAsUnreadColumnId = UIDeliveryCardEntityInfo.markAsUnread.id;
+    private final static int expectedDeliveryColumnId = UIDeliveryCardEntityInfo.expectedDelivery.id;
+    private final static int createdAtColumnId = UIDeliveryCardEntityInfo.createdAt.id;
 
     public UIDeliveryCardCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, UIDeliveryCardEntityInfo.instance, boxStore);
+    }
+
+    @Override
+    protected long getId(UIDeliveryCard entity) {
+        return idGetter.getId(entity);
     }
 
     /**
@@ -42,7 +48,7 @@ public final class UIDeliveryCardCursor extends Cursor<UIDeliveryCard> {
      * passes the entity's id with flag 2.
      */
     @Override
-    public final long u(UIDeliveryCard entity) {
+    public final long put(UIDeliveryCard entity) {
         String packageName = entity.getPackageName();
         // Null strings go in with column id 0 rather than their real id, which leaves that
         // property without a value.
@@ -55,7 +61,7 @@ public final class UIDeliveryCardCursor extends Cursor<UIDeliveryCard> {
         int slugTitleColumnId = slugTitle != null ? UIDeliveryCardCursor.slugTitleColumnId : 0;
 
         // Flag 1 opens the put. No id is passed yet, so the key here is 0.
-        collect400000(this.b, 0, 1, packageNameColumnId, packageName, titleColumnId, title,
+        collect400000(cursor, 0, 1, packageNameColumnId, packageName, titleColumnId, title,
                 slugColumnId, slug, slugTitleColumnId, slugTitle);
 
         String trackingNumber = entity.getTrackingNumber();
@@ -69,7 +75,7 @@ public final class UIDeliveryCardCursor extends Cursor<UIDeliveryCard> {
 
         // Flag 0 continues the put opened above. These calls must stay between the first call and
         // the last.
-        collect400000(this.b, 0, 0, trackingNumberColumnId, trackingNumber, statusColumnId, status,
+        collect400000(cursor, 0, 0, trackingNumberColumnId, trackingNumber, statusColumnId, status,
                 carrierNameColumnId, carrierName, lastUpdateColumnId, lastUpdate);
 
         String lastCarrierMessage = entity.getLastCarrierMessage();
@@ -81,7 +87,7 @@ public final class UIDeliveryCardCursor extends Cursor<UIDeliveryCard> {
         String expectedDelivery = entity.getExpectedDelivery();
         int expectedDeliveryColumnId = expectedDelivery != null ? UIDeliveryCardCursor.expectedDeliveryColumnId : 0;
 
-        collect400000(this.b, 0, 0, lastCarrierMessageColumnId, lastCarrierMessage,
+        collect400000(cursor, 0, 0, lastCarrierMessageColumnId, lastCarrierMessage,
                 currentCheckpointJsonColumnId, currentCheckpointJson, historyJsonColumnId,
                 historyJson, expectedDeliveryColumnId, expectedDelivery);
 
@@ -96,7 +102,7 @@ public final class UIDeliveryCardCursor extends Cursor<UIDeliveryCard> {
 
         // Flag 2 completes the put, and this is the only call given the entity's id. markAsUnread
         // is a primitive, so it is always written, as 1 or 0, with its real column id.
-        long id = collect004000(this.b, entity.getId(), 2, lastUpdateDateColumnId,
+        long id = collect004000(cursor, entity.getId(), 2, lastUpdateDateColumnId,
                 lastUpdateDateColumnId != 0 ? lastUpdateDate.getTime() : 0, updatedAtColumnId,
                 updatedAtColumnId != 0 ? updatedAt.getTime() : 0, createdAtColumnId,
                 createdAtColumnId != 0 ? createdAt.getTime() : 0, markAsUnreadColumnId,
@@ -107,9 +113,9 @@ public final class UIDeliveryCardCursor extends Cursor<UIDeliveryCard> {
         return id;
     }
 
-    static final class UIDeliveryCardCursorFactory implements w6.a_2<UIDeliveryCard> {
+    static final class UIDeliveryCardCursorFactory implements CursorFactory<UIDeliveryCard> {
         @Override
-        public Cursor<UIDeliveryCard> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<UIDeliveryCard> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new UIDeliveryCardCursor(tx, cursor, boxStore);
         }
     }
