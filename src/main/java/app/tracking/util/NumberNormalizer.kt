@@ -34,6 +34,6 @@ object NumberNormalizer {
         }
 
         // ROOT keeps case mapping locale-independent, e.g. " ab--12- " gives "AB-12".
-        return normalized.toString().toUpperCase(Locale.ROOT)
+        return normalized.toString().uppercase(Locale.ROOT)
     }
 }
