@@ -1,22 +1,24 @@
 package g2;
 
+import javax.inject.Provider;
+
 /**
  * Runs the delegate at most once and caches its result for every later get.
  */
-public class a_2<T> implements b_2<T> {
+public class a_2<T> implements Provider<T> {
     /**
      * Sentinel for "not yet computed", so a null result is still cached.
      */
     private static final Object c = new Object();
     private volatile Object b = c;
-    private volatile b_2<T> a;
+    private volatile Provider<T> a;
 
-    private a_2(b_2<T> delegate) {
+    private a_2(Provider<T> delegate) {
         a = delegate;
     }
 
     @SuppressWarnings("unchecked")
-    public static <P extends b_2<T>, T> b_2<T> a(P delegate) {
+    public static <P extends Provider<T>, T> Provider<T> a(P delegate) {
         if (delegate == null) {
             throw new IllegalArgumentException("delegate cannot be null");
         }

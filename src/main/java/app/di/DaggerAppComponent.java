@@ -2,6 +2,10 @@ package app.di;
 
 import android.content.Context;
 
+import dagger.internal.Preconditions;
+import g2.a_2;
+import javax.inject.Provider;
+
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 import com.solsarix.parcel.tracker.PackageTrackerApplication;
 import com.solsarix.parcel.tracker.ui.delivery.add.AddDeliveryActivity;
@@ -32,10 +36,10 @@ import carrierlist.CarrierListPresenterFactory;
 import carrierlist.CarrierListPresenterMembers;
 import carrierlist.SplashMembersInjector;
 
-import carriers.CarrierDetector;
+import carriers.GetCarrierListUseCase;
 import carriers.DetectCarriersUseCase;
 
-import config.RemoteConfig;
+import app.billing.BillingManager;
 
 import app.deliveries.presenter.DeliveriesPresenter;
 import deliveries.DeliveriesPresenterFactory;
@@ -84,7 +88,7 @@ import modules.UseInvitesFactory;
 
 import onboarding.OnboardingMembersInjector;
 
-import prefs.PrefStore;
+import v5.PrefStore;
 
 import premium.PaywallMembersInjector;
 import premium.PremiumMembersInjector;
@@ -149,13 +153,13 @@ public final class DaggerAppComponent {
     }
 
     public Builder appModule(AppModule appModule) {
-      this.appModule = v6.b_2.b(appModule);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public ComponentFactory build() {
       // appModule gets no default, unlike networkModule below.
-      v6.b_2.a(appModule, AppModule.class);
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
       // With no setter, networkModule is always null here, so a new default is always used.
       if (networkModule == null) {
         this.networkModule = new NetworkModule();
@@ -170,21 +174,21 @@ public final class DaggerAppComponent {
      */
     private final AppComponentImpl appComponent = this;
 
-    private o8.a_2<Context> context;
+    private Provider<Context> context;
 
-    private o8.a_2<PrefStore> prefStore;
+    private Provider<PrefStore> prefStore;
 
-    private o8.a_2<PackageTrackerRepository> packageTrackerRepository;
+    private Provider<PackageTrackerRepository> packageTrackerRepository;
 
-    private o8.a_2<TrackerApiClient> trackerApiClient;
+    private Provider<TrackerApiClient> trackerApiClient;
 
-    private o8.a_2<CarrierIconRegistry> carrierIconRegistry;
+    private Provider<CarrierIconRegistry> carrierIconRegistry;
 
-    private o8.a_2<PrivateNetRepositoryImpl> privateNetRepository;
+    private Provider<PrivateNetRepositoryImpl> privateNetRepository;
 
-    private o8.a_2<ParcelTrackerService> parcelTrackerService;
+    private Provider<ParcelTrackerService> parcelTrackerService;
 
-    private o8.a_2<RemoteConfig> remoteConfig;
+    private Provider<BillingManager> remoteConfig;
 
     private AppComponentImpl(AppModule appModule, NetworkModule networkModule) {
 
@@ -199,22 +203,22 @@ public final class DaggerAppComponent {
     private void initialize(final AppModule appModule, final NetworkModule networkModule) {
       // context comes first because prefStore, both repositories, the icon registry and
       // remoteConfig are built from it.
-      this.context = v6.a_2.a(ContextFactory.create(appModule));
-      this.prefStore = v6.a_2.a(PrefStoreFactory.create(appModule, context));
-      this.packageTrackerRepository = v6.a_2.a(RepositoryFactory.create(context));
-      this.trackerApiClient = v6.a_2.a(TrackerApiFactory.create(context));
-      this.carrierIconRegistry = v6.a_2.a(IconRegistryFactory.create(appModule, context));
+      this.context = a_2.a(ContextFactory.create(appModule));
+      this.prefStore = a_2.a(PrefStoreFactory.create(appModule, context));
+      this.packageTrackerRepository = a_2.a(RepositoryFactory.create(context));
+      this.trackerApiClient = a_2.a(TrackerApiFactory.create(context));
+      this.carrierIconRegistry = a_2.a(IconRegistryFactory.create(appModule, context));
       // Not scoped: every injection gets a new repository instance.
       this.privateNetRepository = PrivateNetRepositoryFactory.create(trackerApiClient, ConverterFactory.create());
       // Must follow privateNetRepository, whose provider it receives.
-      this.parcelTrackerService = v6.a_2.a(ParcelServiceFactory.create(networkModule, privateNetRepository));
+      this.parcelTrackerService = a_2.a(ParcelServiceFactory.create(networkModule, privateNetRepository));
       // Only PremiumPresenter receives remoteConfig in this component.
-      this.remoteConfig = v6.a_2.a(RemoteConfigFactory.create(appModule, context));
+      this.remoteConfig = a_2.a(RemoteConfigFactory.create(appModule, context));
     }
 
     @Override
     public SubcomponentFactory newSubcomponentFactory(SubcomponentModule subcomponentModule) {
-      v6.b_2.b(subcomponentModule);
+      Preconditions.checkNotNull(subcomponentModule);
       return new SubcomponentFactoryImpl(appComponent, subcomponentModule);
     }
   }
@@ -234,13 +238,13 @@ public final class DaggerAppComponent {
 
     @Override
     public SettingsInjector createSettingsInjector(SettingsModule module) {
-      v6.b_2.b(module);
+      Preconditions.checkNotNull(module);
       return new SettingsInjectorImpl(appComponent, subcomponentFactory, module);
     }
 
     @Override
     public MainInjector createMainInjector(MainModule module) {
-      v6.b_2.b(module);
+      Preconditions.checkNotNull(module);
       return new MainInjectorImpl(appComponent, subcomponentFactory, module);
     }
   }
@@ -256,11 +260,11 @@ public final class DaggerAppComponent {
 
     private final SettingsInjectorImpl settingsInjector = this;
 
-    private o8.a_2<SetPaidStatusUseCase> setPaidStatusUseCase;
+    private Provider<SetPaidStatusUseCase> setPaidStatusUseCase;
 
-    private o8.a_2<SetUserUseCase> setUserUseCase;
+    private Provider<SetUserUseCase> setUserUseCase;
 
-    private o8.a_2<GetUserUseCase> getUserUseCase;
+    private Provider<GetUserUseCase> getUserUseCase;
 
     /**
      * settingsModuleParam is used only by initialize and is not stored.
@@ -276,9 +280,9 @@ public final class DaggerAppComponent {
 
     private void initialize(final SettingsModule settingsModuleParam) {
       // Uses the app-level privateNetRepository, unlike MainInjectorImpl, which builds its own.
-      this.setPaidStatusUseCase = v6.a_2.a(SetPaidStatusUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
-      this.setUserUseCase = v6.a_2.a(SetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
-      this.getUserUseCase = v6.a_2.a(GetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.setPaidStatusUseCase = a_2.a(SetPaidStatusUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.setUserUseCase = a_2.a(SetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.getUserUseCase = a_2.a(GetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
     }
 
     /**
@@ -364,35 +368,35 @@ public final class DaggerAppComponent {
 
     private final MainInjectorImpl mainInjector = this;
 
-    private o8.a_2<CarrierRepositoryImpl> carrierRepository;
+    private Provider<CarrierRepositoryImpl> carrierRepository;
 
-    private o8.a_2<CarrierDetector> carrierDetector;
+    private Provider<GetCarrierListUseCase> carrierDetector;
 
-    private o8.a_2<PrivateNetRepositoryImpl> privateNetRepository;
+    private Provider<PrivateNetRepositoryImpl> privateNetRepository;
 
-    private o8.a_2<GetTracksUseCase> getTracksUseCase;
+    private Provider<GetTracksUseCase> getTracksUseCase;
 
-    private o8.a_2<SetFcmTokenUseCase> setFcmTokenUseCase;
+    private Provider<SetFcmTokenUseCase> setFcmTokenUseCase;
 
-    private o8.a_2<SetPaidStatusUseCase> setPaidStatusUseCase;
+    private Provider<SetPaidStatusUseCase> setPaidStatusUseCase;
 
-    private o8.a_2<CountInvitesUseCase> countInvitesUseCase;
+    private Provider<CountInvitesUseCase> countInvitesUseCase;
 
-    private o8.a_2<UseInvitesUseCase> useInvitesUseCase;
+    private Provider<UseInvitesUseCase> useInvitesUseCase;
 
-    private o8.a_2<RegisterInviteUseCase> registerInviteUseCase;
+    private Provider<RegisterInviteUseCase> registerInviteUseCase;
 
-    private o8.a_2<SetServiceProviderUseCase> setServiceProviderUseCase;
+    private Provider<SetServiceProviderUseCase> setServiceProviderUseCase;
 
-    private o8.a_2<AddTrackUseCase> addTrackUseCase;
+    private Provider<AddTrackUseCase> addTrackUseCase;
 
-    private o8.a_2<UpdateTrackUseCase> updateTrackUseCase;
+    private Provider<UpdateTrackUseCase> updateTrackUseCase;
 
-    private o8.a_2<DetectCarriersUseCase> detectCarriersUseCase;
+    private Provider<DetectCarriersUseCase> detectCarriersUseCase;
 
-    private o8.a_2<SlugLookupUseCase> slugLookupUseCase;
+    private Provider<SlugLookupUseCase> slugLookupUseCase;
 
-    private o8.a_2<TrackInfoUseCase> trackInfoUseCase;
+    private Provider<TrackInfoUseCase> trackInfoUseCase;
 
     /**
      * mainModuleParam is likewise used only by initialize.
@@ -431,22 +435,22 @@ public final class DaggerAppComponent {
       this.carrierRepository = CarrierRepositoryFactory.create(appComponent.packageTrackerRepository, ConverterFactory.create());
       // carrierRepository must be assigned first, because both the detector and
       // detectCarriersUseCase receive it.
-      this.carrierDetector = v6.a_2.a(CarrierDetectorFactory.create(mainModuleParam, carrierRepository));
+      this.carrierDetector = a_2.a(CarrierDetectorFactory.create(mainModuleParam, carrierRepository));
       // Separate from the app component's privateNetRepository, though built on the same
       // trackerApiClient provider.
       this.privateNetRepository = PrivateNetRepositoryFactory.create(appComponent.trackerApiClient, ConverterFactory.create());
-      this.getTracksUseCase = v6.a_2.a(GetTracksFactory.create(mainModuleParam, privateNetRepository));
-      this.setFcmTokenUseCase = v6.a_2.a(FcmTokenFactory.create(mainModuleParam, privateNetRepository));
-      this.setPaidStatusUseCase = v6.a_2.a(PaidStatusFactory.create(mainModuleParam, privateNetRepository));
-      this.countInvitesUseCase = v6.a_2.a(CountInvitesFactory.create(mainModuleParam, privateNetRepository));
-      this.useInvitesUseCase = v6.a_2.a(UseInvitesFactory.create(mainModuleParam, privateNetRepository));
-      this.registerInviteUseCase = v6.a_2.a(RegisterInviteFactory.create(mainModuleParam, privateNetRepository));
-      this.setServiceProviderUseCase = v6.a_2.a(ServiceProviderFactory.create(mainModuleParam, privateNetRepository));
-      this.addTrackUseCase = v6.a_2.a(AddTrackFactory.create(mainModuleParam, privateNetRepository));
-      this.updateTrackUseCase = v6.a_2.a(UpdateTrackFactory.create(mainModuleParam, privateNetRepository));
-      this.detectCarriersUseCase = v6.a_2.a(DetectCarriersFactory.create(mainModuleParam, carrierRepository));
-      this.slugLookupUseCase = v6.a_2.a(SlugLookupFactory.create(mainModuleParam, privateNetRepository));
-      this.trackInfoUseCase = v6.a_2.a(TrackInfoFactory.create(mainModuleParam, privateNetRepository));
+      this.getTracksUseCase = a_2.a(GetTracksFactory.create(mainModuleParam, privateNetRepository));
+      this.setFcmTokenUseCase = a_2.a(FcmTokenFactory.create(mainModuleParam, privateNetRepository));
+      this.setPaidStatusUseCase = a_2.a(PaidStatusFactory.create(mainModuleParam, privateNetRepository));
+      this.countInvitesUseCase = a_2.a(CountInvitesFactory.create(mainModuleParam, privateNetRepository));
+      this.useInvitesUseCase = a_2.a(UseInvitesFactory.create(mainModuleParam, privateNetRepository));
+      this.registerInviteUseCase = a_2.a(RegisterInviteFactory.create(mainModuleParam, privateNetRepository));
+      this.setServiceProviderUseCase = a_2.a(ServiceProviderFactory.create(mainModuleParam, privateNetRepository));
+      this.addTrackUseCase = a_2.a(AddTrackFactory.create(mainModuleParam, privateNetRepository));
+      this.updateTrackUseCase = a_2.a(UpdateTrackFactory.create(mainModuleParam, privateNetRepository));
+      this.detectCarriersUseCase = a_2.a(DetectCarriersFactory.create(mainModuleParam, carrierRepository));
+      this.slugLookupUseCase = a_2.a(SlugLookupFactory.create(mainModuleParam, privateNetRepository));
+      this.trackInfoUseCase = a_2.a(TrackInfoFactory.create(mainModuleParam, privateNetRepository));
     }
 
     @CanIgnoreReturnValue

@@ -1,6 +1,6 @@
 package app.analytics
 
-import formatting.StatusFormatter
+import ui.delivery.StatusFormatter
 import android.content.Context
 import android.os.Bundle
 import com.adapty.models.PeriodUnit
@@ -350,7 +350,7 @@ class AnalyticsLogger {
                 put("tracking number", trackingNumber)
                 put("package name", packageName)
                 put("courier", carrier)
-                put("status", StatusFormatter.instance.format(status))
+                put("status", StatusFormatter.format(status))
             } catch (_: JSONException) {
             }
         })
@@ -359,7 +359,7 @@ class AnalyticsLogger {
         bundle.putString(normalizeKey("tracking number"), trackingNumber)
         bundle.putString(normalizeKey("package name"), packageName)
         bundle.putString(normalizeKey("courier"), carrier)
-        bundle.putString(normalizeKey("status"), StatusFormatter.instance.format(status))
+        bundle.putString(normalizeKey("status"), StatusFormatter.format(status))
         logFirebaseEvent("event Package Removed", bundle)
     }
 
@@ -542,7 +542,7 @@ class AnalyticsLogger {
                 put("tracking number", trackingNumber)
                 put("package name", packageName)
                 put("courier", carrier)
-                put("status", StatusFormatter.instance.format(status))
+                put("status", StatusFormatter.format(status))
             } catch (_: JSONException) {
             }
         })
@@ -551,7 +551,7 @@ class AnalyticsLogger {
         bundle.putString(normalizeKey("tracking number"), trackingNumber)
         bundle.putString(normalizeKey("package name"), packageName)
         bundle.putString(normalizeKey("courier"), carrier)
-        bundle.putString(normalizeKey("status"), StatusFormatter.instance.format(status))
+        bundle.putString(normalizeKey("status"), StatusFormatter.format(status))
         logFirebaseEvent("view Package details", bundle)
     }
 

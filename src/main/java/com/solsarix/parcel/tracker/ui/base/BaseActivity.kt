@@ -10,9 +10,9 @@ import com.solsarix.parcel.tracker.R
 import ads.AdsController
 import callbacks.BannerCallbacks
 import callbacks.InterstitialCallbacks
-import listeners.BannerListener
-import listeners.BannerListener2
-import helpers.AdHelper
+import ads.BannerListener
+import ads.BannerListener2
+import badge.AdHelper
 
 abstract class BaseActivity : AppCompatActivity() {
     lateinit var appodealBannerView: BannerView
@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        PackageTrackerApplication.getInstance()!!.onActivityDestroyed()
+        PackageTrackerApplication.instance!!.onActivityDestroyed()
 
         onReleaseResources()
     }
@@ -67,7 +67,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onResume()
 
         if(appodealInitialized){
-            if (!PackageTrackerApplication.getInstance()!!.shouldHideAds() && PackageTrackerApplication.getInstance()!!.canShowBanner())
+            if (!PackageTrackerApplication.instance!!.shouldHideAds() && PackageTrackerApplication.instance!!.canShowBanner())
                 showBanner()
             else
                 hideBanner()
@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        AdHelper.onActivityStart(this, 0)
+        AdHelper.showNotificationCount(this, 0)
     }
 
     fun showBanner() {
@@ -99,7 +99,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun getAppContainer(): AdsController? {
-        return PackageTrackerApplication.getInstance()!!.getAppContainer()
+        return PackageTrackerApplication.instance!!.getAppContainer()
     }
 
 }

@@ -475,11 +475,11 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         tilSelectCarrier.startIconDrawable = ContextCompat.getDrawable(this, R.drawable.ic_empty_24)
         ivCarrierLogo.visibility = View.VISIBLE
 
-        val entry = carrierIcons.findBySlug(carrier.slug)
+        val entry = carrierIcons.findIcon(carrier.slug)
 
         if (entry != null) {
             Picasso.get()
-                    .load("file:///android_asset/carriers/" + entry.fileName)
+                    .load("file:///android_asset/carriers/" + entry.logo)
                     .transform(CarrierLogoTransform())
                     .into(ivCarrierLogo)
         } else {

@@ -1,0 +1,8 @@
+package ads
+
+interface BannerListener {
+    fun onBannerLoaded()
+    fun onBannerShown()
+    fun onBannerFailedToLoad()
+    fun onBannerShowFailed()
+}

@@ -1,0 +1,6 @@
+package app.base
+
+/**
+ * Marker for the screens a presenter drives.
+ */
+interface BaseView

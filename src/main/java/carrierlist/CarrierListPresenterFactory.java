@@ -1,0 +1,14 @@
+package carrierlist;
+
+import carrierlist.CarrierListPresenter;
+import carriers.GetCarrierListUseCase;
+import elvifen.GetTracksUseCase;
+
+public final class CarrierListPresenterFactory {
+  private CarrierListPresenterFactory() {
+  }
+
+  public static CarrierListPresenter create(GetCarrierListUseCase getCarrierListUseCase, GetTracksUseCase getTracksUseCase) {
+    return new CarrierListPresenter(getCarrierListUseCase, getTracksUseCase);
+  }
+}

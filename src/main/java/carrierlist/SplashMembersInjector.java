@@ -1,0 +1,18 @@
+package carrierlist;
+
+import carrierlist.CarrierListPresenter;
+import com.solsarix.parcel.tracker.ui.splash.SplashActivity;
+import v5.PrefStore;
+
+public final class SplashMembersInjector {
+  private SplashMembersInjector() {
+  }
+
+  public static void injectCarrierListPresenter(SplashActivity instance, CarrierListPresenter value) {
+    instance.setPresenter(value);
+  }
+
+  public static void injectPrefStore(SplashActivity instance, PrefStore value) {
+    instance.setPrefStore(value);
+  }
+}

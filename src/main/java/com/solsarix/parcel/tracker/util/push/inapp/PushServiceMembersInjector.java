@@ -1,0 +1,13 @@
+package com.solsarix.parcel.tracker.util.push.inapp;
+
+import com.solsarix.parcel.tracker.util.push.inapp.InAppPushJobService;
+import v5.PrefStore;
+
+public final class PushServiceMembersInjector {
+  private PushServiceMembersInjector() {
+  }
+
+  public static void injectPrefStore(InAppPushJobService instance, PrefStore value) {
+    instance.setPrefStore(value);
+  }
+}

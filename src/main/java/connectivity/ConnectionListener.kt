@@ -1,0 +1,5 @@
+package connectivity
+
+interface ConnectionListener {
+    fun onConnectivityChanged(event: ConnectionEvent)
+}

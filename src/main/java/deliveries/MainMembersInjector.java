@@ -1,0 +1,18 @@
+package deliveries;
+
+import app.deliveries.presenter.DeliveriesPresenter;
+import com.solsarix.parcel.tracker.ui.main.MainActivity;
+import v5.PrefStore;
+
+public final class MainMembersInjector {
+  private MainMembersInjector() {
+  }
+
+  public static void injectPresenter(MainActivity instance, DeliveriesPresenter value) {
+    instance.setPresenter(value);
+  }
+
+  public static void injectPrefStore(MainActivity instance, PrefStore value) {
+    instance.setPrefStore(value);
+  }
+}

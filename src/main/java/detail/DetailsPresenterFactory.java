@@ -1,0 +1,15 @@
+package detail;
+
+import app.tracker.detail.DetailsPresenter;
+import elvifen.SlugLookupUseCase;
+import elvifen.TrackInfoUseCase;
+import elvifen.TrackNumberLookupUseCase;
+
+public final class DetailsPresenterFactory {
+  private DetailsPresenterFactory() {
+  }
+
+  public static DetailsPresenter create(TrackNumberLookupUseCase trackNumberLookupUseCase, SlugLookupUseCase slugLookupUseCase, TrackInfoUseCase trackInfoUseCase) {
+    return new DetailsPresenter(trackNumberLookupUseCase, slugLookupUseCase, trackInfoUseCase);
+  }
+}

@@ -1,0 +1,14 @@
+package modules;
+
+import app.repository.PrivateNetRepositoryImpl;
+import elvifen.AddTrackUseCase;
+import javax.inject.Provider;
+
+public final class AddTrackFactory {
+  private AddTrackFactory() {
+  }
+
+  public static Provider<AddTrackUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
+    return () -> new AddTrackUseCase(repository.get());
+  }
+}

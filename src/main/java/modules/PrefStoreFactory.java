@@ -1,0 +1,14 @@
+package modules;
+
+import android.content.Context;
+import javax.inject.Provider;
+import v5.PrefStore;
+
+public final class PrefStoreFactory {
+  private PrefStoreFactory() {
+  }
+
+  public static Provider<PrefStore> create(AppModule module, Provider<Context> context) {
+    return () -> new PrefStore(context.get());
+  }
+}

@@ -1,0 +1,5 @@
+package modules;
+
+
+public final class SettingsModule {
+}

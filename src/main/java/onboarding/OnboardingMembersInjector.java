@@ -1,0 +1,13 @@
+package onboarding;
+
+import com.solsarix.parcel.tracker.ui.onboarding.Onboarding3Activity;
+import v5.PrefStore;
+
+public final class OnboardingMembersInjector {
+  private OnboardingMembersInjector() {
+  }
+
+  public static void injectPrefStore(Onboarding3Activity instance, PrefStore value) {
+    instance.setPrefStore(value);
+  }
+}

@@ -1,0 +1,18 @@
+package premium;
+
+import app.premium.PremiumPresenter;
+import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity;
+import v5.PrefStore;
+
+public final class PaywallMembersInjector {
+  private PaywallMembersInjector() {
+  }
+
+  public static void injectPremiumPresenter(PaywallActivity instance, PremiumPresenter value) {
+    instance.setPresenter(value);
+  }
+
+  public static void injectPrefStore(PaywallActivity instance, PrefStore value) {
+    instance.setPrefStore(value);
+  }
+}

@@ -1,0 +1,18 @@
+package premium;
+
+import app.billing.BillingManager;
+import app.premium.PremiumPresenter;
+import v5.PrefStore;
+
+public final class PremiumMembersInjector {
+  private PremiumMembersInjector() {
+  }
+
+  public static void injectPrefStore(PremiumPresenter instance, PrefStore value) {
+    instance.setPrefStore(value);
+  }
+
+  public static void injectRemoteConfig(PremiumPresenter instance, BillingManager value) {
+    instance.setBillingManager(value);
+  }
+}

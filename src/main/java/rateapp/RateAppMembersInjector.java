@@ -1,0 +1,13 @@
+package rateapp;
+
+import com.solsarix.parcel.tracker.ui.rateapp.RateAppActivity;
+import v5.PrefStore;
+
+public final class RateAppMembersInjector {
+  private RateAppMembersInjector() {
+  }
+
+  public static void injectPrefStore(RateAppActivity instance, PrefStore value) {
+    instance.setPrefStore(value);
+  }
+}
