@@ -16,7 +16,7 @@ import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.data.api.objectbox.card.UIDeliveryCard
 import com.solsarix.parcel.tracker.domain.entity.Checkpoint
-import domain.status.DeliveryStatus
+import model.DeliveryStatus
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -311,7 +311,7 @@ class DeliveryAdapter(
     private val showAds:Boolean
 
     init {
-        showAds = !PackageTrackerApplication.getInstance()!!.isPaywallsDisabled
+        showAds = !PackageTrackerApplication.instance!!.isPaywallsDisabled
     }
 
     /**

@@ -8,22 +8,22 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import mapper.DeliveryMapper
+import app.mapper.DeliveryMapper
 import fcm.SetFcmTokenUseCase
 import invites.CountInvitesUseCase
 import invites.RegisterInviteUseCase
 import invites.UseInvitesUseCase
-import tracks.GetTracksUseCase
-import account.SetPaidStatusUseCase
-import account.SetServiceProviderUseCase
-import auth.AuthCallback
-import auth.FirebaseAuthHelper
-import base.BasePresenter
-import network.ConnectionManager
-import prefs.PrefStore
+import elvifen.GetTracksUseCase
+import user.SetPaidStatusUseCase
+import user.SetServiceProviderUseCase
+import app.auth.AuthCallback
+import app.auth.FirebaseAuthHelper
+import app.base.BasePresenter
+import connectivity.ConnectionManager
+import v5.PrefStore
 import cache.CacheStore
 import app.analytics.AnalyticsLogger
-import api.ApiException
+import net.quavotia.ApiException
 
 class DeliveriesPresenter(
     private val getTracksUseCase: GetTracksUseCase,
@@ -69,20 +69,20 @@ class DeliveriesPresenter(
 
     fun checkConnectionAndLoad() {
         if (ConnectionManager.isConnected()) {
-            FirebaseAuthHelper.instance.requestToken(object : AuthCallback {
+            FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
                 override fun onSuccess(token: String?) {
                     if (token != null) {
                         loadTracks(token)
                     } else {
-                        view!!.hideProgress()
+                        view!!.hideLoading()
                     }
                 }
                 override fun onFailure() {
-                    view!!.hideProgress()
+                    view!!.hideLoading()
                 }
             })
         } else {
-            view!!.hideProgress()
+            view!!.hideLoading()
         }
     }
 
@@ -94,20 +94,20 @@ class DeliveriesPresenter(
 
     private fun loadTracks(token: String) {
         tracksDisposable?.let { disposables.remove(it) }
-        getTracksUseCase.execute(GetTracksUseCase.GetTracksParams(token))
-        tracksDisposable = getTracksUseCase.observable()
+        getTracksUseCase.setParams(GetTracksUseCase.Params(token))
+        tracksDisposable = getTracksUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deliveries ->
-                view!!.hideProgress()
+                view!!.hideLoading()
                 if (deliveries != null) {
                     updateDeliveries(deliveries)
                 }
             }, { throwable ->
-                view!!.hideProgress()
+                view!!.hideLoading()
                 if (throwable is ApiException) {
-                    showError("${throwable.code}:${throwable.message}")
-                    PackageTrackerApplication.instance!!.eventLogger.logApiError(throwable.code, throwable.endpoint, throwable.details)
+                    showError("${throwable.statusCode}:${throwable.message}")
+                    PackageTrackerApplication.instance!!.analytics.logServerError(throwable.statusCode, throwable.errorCode, throwable.request)
                 }
                 throwable.printStackTrace()
             })
@@ -115,7 +115,7 @@ class DeliveriesPresenter(
     }
 
     fun updatePaidStatus(paid: Boolean) {
-        FirebaseAuthHelper.instance.requestToken(object : AuthCallback {
+        FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {
                 if (token != null) setPaidStatus(token, paid)
             }
@@ -125,18 +125,18 @@ class DeliveriesPresenter(
 
     private fun setPaidStatus(token: String, paid: Boolean) {
         paidStatusDisposable?.let { disposables.remove(it) }
-        setPaidStatusUseCase.execute(SetPaidStatusUseCase.SetPaidStatusParams(token, paid))
-        paidStatusDisposable = setPaidStatusUseCase.observable()
+        setPaidStatusUseCase.setParams(SetPaidStatusUseCase.Params(token, paid))
+        paidStatusDisposable = setPaidStatusUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response != null) {
-                    PackageTrackerApplication.instance!!.setServiceProvider(response.provider)
+                    PackageTrackerApplication.instance!!.setServiceProvider(response.trackProvider)
                 }
             }, { throwable ->
                 if (throwable is ApiException) {
-                    showError("${throwable.code}:${throwable.message}")
-                    PackageTrackerApplication.instance!!.eventLogger.logApiError(throwable.code, throwable.endpoint, throwable.details)
+                    showError("${throwable.statusCode}:${throwable.message}")
+                    PackageTrackerApplication.instance!!.analytics.logServerError(throwable.statusCode, throwable.errorCode, throwable.request)
                 }
                 throwable.printStackTrace()
             })
@@ -145,21 +145,21 @@ class DeliveriesPresenter(
 
     fun setFcmToken(token: String, tokenFCM: String, deviceId: String) {
         fcmDisposable?.let { disposables.remove(it) }
-        setFcmTokenUseCase.execute(SetFcmTokenUseCase.SetFcmTokenParams(token, deviceId, "android", tokenFCM))
-        fcmDisposable = setFcmTokenUseCase.observable()
+        setFcmTokenUseCase.setParams(SetFcmTokenUseCase.Params(token, deviceId, "android", tokenFCM))
+        fcmDisposable = setFcmTokenUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response != null) {
                     Log.v(TAG, response.toString())
                     prefStore.fcmToken = tokenFCM
-                    prefStore.fcmSyncPending = false
+                    prefStore.isNeedFcmTokenResend = false
                 }
             }, { throwable ->
-                prefStore.fcmSyncPending = true
+                prefStore.isNeedFcmTokenResend = true
                 if (throwable is ApiException) {
-                    showError("${throwable.code}:${throwable.message}")
-                    PackageTrackerApplication.instance!!.eventLogger.logApiError(throwable.code, throwable.endpoint, throwable.details)
+                    showError("${throwable.statusCode}:${throwable.message}")
+                    PackageTrackerApplication.instance!!.analytics.logServerError(throwable.statusCode, throwable.errorCode, throwable.request)
                 }
                 throwable.printStackTrace()
             })
@@ -167,23 +167,23 @@ class DeliveriesPresenter(
     }
 
     fun refreshFcmToken(tokenFCM: String, deviceId: String) {
-        prefStore.fcmSyncPending = true
-        FirebaseAuthHelper.instance.requestToken(object : AuthCallback {
+        prefStore.isNeedFcmTokenResend = true
+        FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {
                 if (token != null) {
                     setFcmToken(token, tokenFCM, deviceId)
                 } else {
-                    prefStore.fcmSyncPending = true
+                    prefStore.isNeedFcmTokenResend = true
                 }
             }
             override fun onFailure() {
-                prefStore.fcmSyncPending = true
+                prefStore.isNeedFcmTokenResend = true
             }
         })
     }
 
     fun countInvites(referrerId: String) {
-        FirebaseAuthHelper.instance.requestToken(object : AuthCallback {
+        FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {
                 if (token != null) loadInviteCount(token, referrerId)
             }
@@ -192,7 +192,7 @@ class DeliveriesPresenter(
     }
 
     fun useInvites(count: Int) {
-        FirebaseAuthHelper.instance.requestToken(object : AuthCallback {
+        FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {
                 if (token != null) useInvitesForToken(token, count)
             }
@@ -201,7 +201,7 @@ class DeliveriesPresenter(
     }
 
     fun registerInvite(referrerId: String, referrerToken: String) {
-        FirebaseAuthHelper.instance.requestToken(object : AuthCallback {
+        FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(userToken: String?) {
                 if (userToken != null) sendRegisterInvite(userToken, referrerId, referrerToken)
             }
@@ -211,21 +211,21 @@ class DeliveriesPresenter(
 
     private fun loadInviteCount(token: String, referrerId: String) {
         countInvitesDisposable?.let { disposables.remove(it) }
-        countInvitesUseCase.execute(CountInvitesUseCase.CountInvitesParams(token))
-        countInvitesDisposable = countInvitesUseCase.observable()
+        countInvitesUseCase.setParams(CountInvitesUseCase.Params(token))
+        countInvitesDisposable = countInvitesUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                if (response?.count != null) pendingInviteCount = response.count!!
+                if (response?.available != null) pendingInviteCount = response.available!!
                 if (pendingInviteCount != 0) {
-                    prefStore.setInviteCount(prefStore.inviteCount + pendingInviteCount)
+                    prefStore.freePackageSlots = prefStore.freePackageSlots + pendingInviteCount
                     view!!.showReferrerDialog(referrerId)
                     useInvites(pendingInviteCount)
                 }
             }, { throwable ->
                 if (throwable is ApiException) {
-                    showError("${throwable.code}:${throwable.message}")
-                    PackageTrackerApplication.instance!!.eventLogger.logApiError(throwable.code, throwable.endpoint, throwable.details)
+                    showError("${throwable.statusCode}:${throwable.message}")
+                    PackageTrackerApplication.instance!!.analytics.logServerError(throwable.statusCode, throwable.errorCode, throwable.request)
                 }
                 throwable.printStackTrace()
             })
@@ -234,16 +234,16 @@ class DeliveriesPresenter(
 
     private fun useInvitesForToken(token: String, count: Int) {
         useInvitesDisposable?.let { disposables.remove(it) }
-        useInvitesUseCase.execute(UseInvitesUseCase.UseInvitesParams(token, count))
-        useInvitesDisposable = useInvitesUseCase.observable()
+        useInvitesUseCase.setParams(UseInvitesUseCase.Params(token, count))
+        useInvitesDisposable = useInvitesUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response != null) Log.v(TAG, response.toString())
             }, { throwable ->
                 if (throwable is ApiException) {
-                    showError("${throwable.code}:${throwable.message}")
-                    PackageTrackerApplication.instance!!.eventLogger.logApiError(throwable.code, throwable.endpoint, throwable.details)
+                    showError("${throwable.statusCode}:${throwable.message}")
+                    PackageTrackerApplication.instance!!.analytics.logServerError(throwable.statusCode, throwable.errorCode, throwable.request)
                 }
                 throwable.printStackTrace()
             })
@@ -252,18 +252,18 @@ class DeliveriesPresenter(
 
     private fun sendRegisterInvite(token: String, referrerId: String, referrerToken: String) {
         registerInviteDisposable?.let { disposables.remove(it) }
-        registerInviteUseCase.execute(RegisterInviteUseCase.RegisterInviteParams(token, referrerId, referrerToken))
-        registerInviteDisposable = registerInviteUseCase.observable()
+        registerInviteUseCase.setParams(RegisterInviteUseCase.Params(token, referrerId, referrerToken))
+        registerInviteDisposable = registerInviteUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
                 if (response != null) Log.v(TAG, response.toString())
-                eventLogger.logReferral(referrerId)
-                prefStore.setInviteRegistered(true)
+                eventLogger.logInstallViaInvite(referrerId)
+                prefStore.isLogInstallInviteSent = true
             }, { throwable ->
                 if (throwable is ApiException) {
-                    showError("${throwable.code}:${throwable.message}")
-                    PackageTrackerApplication.instance!!.eventLogger.logApiError(throwable.code, throwable.endpoint, throwable.details)
+                    showError("${throwable.statusCode}:${throwable.message}")
+                    PackageTrackerApplication.instance!!.analytics.logServerError(throwable.statusCode, throwable.errorCode, throwable.request)
                 }
                 throwable.printStackTrace()
             })
@@ -276,34 +276,34 @@ class DeliveriesPresenter(
         val mapper = DeliveryMapper()
         val updated = mutableListOf<Pair<String, String>>()
 
-        // Collect local cards and cards whose details changed since the last sync
-        for (oldCard in cache.cards) {
-            if (oldCard.isLocal) {
-                updated.add(Pair(oldCard.carrier, oldCard.trackingNumber))
+        // Collect cards still unread and cards whose details changed since the last sync
+        for (oldCard in cache.getAll()) {
+            if (oldCard.markAsUnread) {
+                updated.add(Pair(oldCard.slug, oldCard.trackingNumber))
                 continue
             }
             for (d in result) {
-                if (d.carrier == oldCard.carrier && d.trackingNumber == oldCard.trackingNumber) {
-                    val newCard = mapper.toCard(d)
-                    val dateMatch = oldCard.lastUpdated!!.compareTo(newCard.lastUpdated!!) == 0
+                if (d.slug == oldCard.slug && d.trackingNumber == oldCard.trackingNumber) {
+                    val newCard = mapper.map(d)
+                    val dateMatch = oldCard.lastUpdate!!.compareTo(newCard.lastUpdate!!) == 0
                     val contentMatch = oldCard.status == newCard.status &&
-                            oldCard.location == newCard.location &&
-                            oldCard.description == newCard.description
+                            oldCard.currentCheckpointJSON == newCard.currentCheckpointJSON &&
+                            oldCard.lastCarrierMessage == newCard.lastCarrierMessage
                     if (!dateMatch || !contentMatch) {
-                        updated.add(Pair(d.carrier, d.trackingNumber))
+                        updated.add(Pair(d.slug, d.trackingNumber))
                     }
                 }
             }
         }
 
         cache.clear()
-        prefStore.setDeliveryCount(result.size)
+        prefStore.packagesAdded = result.size
 
         for (delivery in result) {
-            val card = mapper.toCard(delivery)
+            val card = mapper.map(delivery)
             for (u in updated) {
-                if (u.first == delivery.carrier && u.second == delivery.trackingNumber) {
-                    card.isHighlighted = true
+                if (u.first == delivery.slug && u.second == delivery.trackingNumber) {
+                    card.markAsUnread = true
                 }
             }
             cache.add(card)
@@ -318,7 +318,7 @@ class DeliveriesPresenter(
 
         when (currentFilter) {
             DeliveryFilter.ACTIVE_DELIVERIES -> {
-                val active = cache.cards.filter { it.status != DeliveryStatus.Completed.value }
+                val active = cache.getAll().filter { it.status != DeliveryStatus.Completed.value }
                 if (active.isNotEmpty()) {
                     view!!.showDeliveriesContainer()
                     view!!.showDeliveries(active)
@@ -329,7 +329,7 @@ class DeliveriesPresenter(
                 }
             }
             DeliveryFilter.ARCHIVED -> {
-                val archived = cache.cards.filter { it.status == DeliveryStatus.Completed.value }
+                val archived = cache.getAll().filter { it.status == DeliveryStatus.Completed.value }
                 if (archived.isNotEmpty()) {
                     view!!.showDeliveriesContainer()
                     view!!.showDeliveries(archived)
@@ -340,7 +340,7 @@ class DeliveriesPresenter(
                 }
             }
             DeliveryFilter.ALL_DELIVERIES -> {
-                val all = cache.cards
+                val all = cache.getAll()
                 if (all.isNotEmpty()) {
                     view!!.showDeliveriesContainer()
                     view!!.showDeliveries(all)
@@ -357,23 +357,23 @@ class DeliveriesPresenter(
         currentFilter = filter
         when (filter) {
             DeliveryFilter.ACTIVE_DELIVERIES -> {
-                view!!.setTitle(titleActiveDeliveries)
-                if (save) prefStore.setFilterIndex(1)
+                view!!.showTitle(titleActiveDeliveries)
+                if (save) prefStore.deliveryFilter = 1
             }
             DeliveryFilter.ARCHIVED -> {
-                view!!.setTitle(titleArchived)
-                if (save) prefStore.setFilterIndex(2)
+                view!!.showTitle(titleArchived)
+                if (save) prefStore.deliveryFilter = 2
             }
             DeliveryFilter.ALL_DELIVERIES -> {
-                view!!.setTitle(titleAllDeliveries)
-                if (save) prefStore.setFilterIndex(0)
+                view!!.showTitle(titleAllDeliveries)
+                if (save) prefStore.deliveryFilter = 0
             }
         }
         refreshList()
     }
 
     fun savedFilter(): DeliveryFilter {
-        return when (prefStore.filterIndex) {
+        return when (prefStore.deliveryFilter) {
             1 -> DeliveryFilter.ACTIVE_DELIVERIES
             2 -> DeliveryFilter.ARCHIVED
             else -> DeliveryFilter.ALL_DELIVERIES

@@ -1,19 +1,19 @@
 package app.deliveries.presenter
 
 import com.solsarix.parcel.tracker.data.api.objectbox.card.UIDeliveryCard
-import r4.BaseView
+import app.base.BaseView
 
 /**
  * Screen actions the presenter drives; none of them returns a value.
  */
 interface DeliveriesView : BaseView {
-    fun refreshList()
+    fun resetViews()
 
-    fun showAddDialog()
+    fun hideEmptyStates()
 
-    fun dismissDialog()
+    fun showDeliveriesContainer()
 
-    fun showLoading()
+    fun showListControls()
 
     fun hideLoading()
 
@@ -21,11 +21,11 @@ interface DeliveriesView : BaseView {
 
     fun showDeliveries(deliveries: List<UIDeliveryCard>)
 
-    fun navigateToAddTrack()
+    fun showNoDeliveries()
 
-    fun showOfflineMessage()
+    fun showNoArchived()
 
-    fun showMessage(message: String)
+    fun showReferrerDialog(referrerId: String)
 
     fun showTitle(title: String)
 }

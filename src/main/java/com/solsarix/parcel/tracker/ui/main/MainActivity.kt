@@ -38,11 +38,11 @@ import connectivity.ConnectionListener
 import app.deliveries.presenter.DeliveriesPresenter
 import app.deliveries.presenter.DeliveriesView
 import app.deliveries.presenter.DeliveryFilter
-import deliverylist.DeliveryAdapter
-import deliverylist.DeliveryCardListener
-import deliverystatus.DeliveryStatus
-import prefs.PrefStore
-import rating.RateAppHelper
+import ui.delivery.DeliveryAdapter
+import ui.delivery.DeliveryCardListener
+import model.DeliveryStatus
+import v5.PrefStore
+import app.rating.RateAppHelper
 import trackingdialog.TrackingConfirmDialog
 
 class MainActivity : BaseActivity(), DeliveriesView,
@@ -85,11 +85,11 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
         btnAddNewDelivery = findViewById(R.id.btnAddNewDelivery)
         btnAddNewDelivery.setOnClickListener {
-            PackageTrackerApplication.getInstance()!!.analytics().logAddPackageClick()
+            PackageTrackerApplication.instance!!.analytics.logAddNewPackageTap()
             openAddDelivery()
         }
 
-        PackageTrackerApplication.getInstance()!!.analytics().logMainScreenOpened()
+        PackageTrackerApplication.instance!!.analytics.logViewMainScreen()
 
         maybeShowStartPaywall()
         syncOnStart()
@@ -98,8 +98,8 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
     private fun registerFcmToken() {
         if (Firebase.auth.currentUser != null) {
-            if (prefStore.isFcmTokenStored() && !TextUtils.isEmpty(prefStore.fcmToken())) {
-                presenter.registerPushToken(prefStore.fcmToken(), getAndroidId())
+            if (prefStore.isNeedFcmTokenResend && !TextUtils.isEmpty(prefStore.fcmToken)) {
+                presenter.refreshFcmToken(prefStore.fcmToken, getAndroidId())
             } else {
                 FirebaseMessaging.getInstance().token
                     .addOnCompleteListener { task ->
@@ -112,9 +112,9 @@ class MainActivity : BaseActivity(), DeliveriesView,
                         val tokenOptional = task.result
 
                         if (tokenOptional != null) {
-                            if (tokenOptional != prefStore.fcmToken()) {
-                                prefStore.setFcmToken(tokenOptional)
-                                presenter.registerPushToken(tokenOptional, getAndroidId())
+                            if (tokenOptional != prefStore.fcmToken) {
+                                prefStore.fcmToken = tokenOptional
+                                presenter.refreshFcmToken(tokenOptional, getAndroidId())
                             }
                         }
                     }
@@ -123,27 +123,27 @@ class MainActivity : BaseActivity(), DeliveriesView,
     }
 
     private fun syncOnStart() {
-        PackageTrackerApplication.getInstance()!!.setUserProperty("Extra Packages", "" + prefStore.extraPackages())
+        PackageTrackerApplication.instance!!.setUserProperty("Extra Packages", "" + prefStore.freePackageSlots)
 
-        Log.v("D/OkHttp", "slots " + prefStore.extraPackages())
+        Log.v("D/OkHttp", "slots " + prefStore.freePackageSlots)
 
-        if (!prefStore.isReferralSynced()) {
-            presenter.applyReferral(
-                prefStore.referralCode(),
-                prefStore.referrerCode()
+        if (!prefStore.isLogInstallInviteSent) {
+            presenter.registerInvite(
+                prefStore.referrerId,
+                prefStore.referrerToken
             )
         }
 
         if (Firebase.auth.currentUser != null) {
-            presenter.loadReferralRewards(prefStore.referralCode())
+            presenter.countInvites(prefStore.referrerId)
         }
     }
 
     private fun maybeShowStartPaywall() {
-        if (!PackageTrackerApplication.getInstance()!!.isPremium()
-            && prefStore.isShowStartPaywall()) {
+        if (!PackageTrackerApplication.instance!!.isPremium()
+            && !prefStore.isPaywallOnAppStartShown) {
             showStartPaywall()
-            prefStore.setShowStartPaywall(false)
+            prefStore.isPaywallOnAppStartShown = true
         }
     }
 
@@ -160,8 +160,8 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
     private fun addPositiveCards(cards: List<UIDeliveryCard>) {
         cards.forEach {
-            if (it.status() == DeliveryStatus.Delivered.code()
-                || it.status() == DeliveryStatus.InTransit.code()) {
+            if (it.status == DeliveryStatus.Delivered.value
+                || it.status == DeliveryStatus.InTransit.value) {
                 recordPositiveCard(it)
             }
         }
@@ -169,23 +169,23 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
     private fun recordPositiveCard(cardModel: UIDeliveryCard) {
         val slugTrackingNumberPair = Pair(
-            cardModel.slug(),
-            cardModel.trackingNumber()
+            cardModel.slug,
+            cardModel.trackingNumber
         )
 
-        val set = prefStore.positiveCards()
+        val set = prefStore.getPositivePackages()
         set.add(slugTrackingNumberPair)
 
-        prefStore.setPositiveCards(set)
+        prefStore.setPositivePackages(set)
 
-        PackageTrackerApplication.getInstance()!!
-            .setUserProperty("Total positive packages", prefStore.positiveCards().size.toString())
+        PackageTrackerApplication.instance!!
+            .setUserProperty("Total positive packages", prefStore.getPositivePackages().size.toString())
     }
 
     private fun updateAdapterAdFlag() {
         val adapter = recyclerView.adapter
         if (adapter is DeliveryAdapter) {
-            adapter.setShowAds(!PackageTrackerApplication.getInstance()!!.isPremium())
+            adapter.showBanner = !PackageTrackerApplication.instance!!.isPremium()
         }
     }
 
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
         fab = findViewById(R.id.fab)
         fab.setOnClickListener(View.OnClickListener {
-            PackageTrackerApplication.getInstance()!!.analytics().logAddPackageClick()
+            PackageTrackerApplication.instance!!.analytics.logAddNewPackageTap()
             openAddDelivery()
         })
 
@@ -212,9 +212,9 @@ class MainActivity : BaseActivity(), DeliveriesView,
         )
         swipeRefreshLayout.setOnRefreshListener {
             swipeRefreshLayout.isRefreshing = true
-            presenter.refreshDeliveries()
+            presenter.checkConnectionAndLoad()
 
-            PackageTrackerApplication.getInstance()!!.analytics().logRefresh("list")
+            PackageTrackerApplication.instance!!.analytics.logPackagesRefreshed("list")
         }
 
         initBanner(this)
@@ -223,25 +223,25 @@ class MainActivity : BaseActivity(), DeliveriesView,
     }
 
     private fun setupTabsAndLoad() {
-        presenter.loadDeliveries()
+        presenter.reload()
 
-        if (prefStore.isSyncRequired()) {
-            prefStore.setSyncRequired(false)
+        if (prefStore.isNeedUpdateAllDeliveries) {
+            prefStore.isNeedUpdateAllDeliveries = false
             swipeRefreshLayout.isRefreshing = true
-            presenter.refreshDeliveries()
+            presenter.checkConnectionAndLoad()
             syncPaidStatus()
         }
 
         val allPackages = getString(R.string.menu_all_packages)
         val activePackages = getString(R.string.menu_active_packages)
         val archived = getString(R.string.menu_archived)
-        presenter.setFilterTitles(allPackages, activePackages, archived)
-        presenter.selectFilter(presenter.currentFilter(), false)
+        presenter.setTitles(allPackages, activePackages, archived)
+        presenter.setFilter(presenter.savedFilter(), false)
     }
 
     private fun attachPresenter() {
-        getAppContainer()!!.createMainComponent()
-        getAppContainer()!!.mainComponent().inject(this)
+        getAppContainer()!!.initialize()
+        getAppContainer()!!.mainComponent().injectMain(this)
     }
 
     public override fun onDestroy() {
@@ -257,18 +257,18 @@ class MainActivity : BaseActivity(), DeliveriesView,
                 return true
             }
             R.id.active_deliveries -> {
-                presenter.selectFilter(DeliveryFilter.ACTIVE_DELIVERIES, true)
-                PackageTrackerApplication.getInstance()!!.analytics().logFilterSelected("Active")
+                presenter.setFilter(DeliveryFilter.ACTIVE_DELIVERIES, true)
+                PackageTrackerApplication.instance!!.analytics.logFilterApplied("Active")
                 true
             }
             R.id.all_deliveries -> {
-                presenter.selectFilter(DeliveryFilter.ALL_DELIVERIES, true)
-                PackageTrackerApplication.getInstance()!!.analytics().logFilterSelected("All")
+                presenter.setFilter(DeliveryFilter.ALL_DELIVERIES, true)
+                PackageTrackerApplication.instance!!.analytics.logFilterApplied("All")
                 true
             }
             R.id.archived -> {
-                presenter.selectFilter(DeliveryFilter.ARCHIVED, true)
-                PackageTrackerApplication.getInstance()!!.analytics().logFilterSelected("Archived")
+                presenter.setFilter(DeliveryFilter.ARCHIVED, true)
+                PackageTrackerApplication.instance!!.analytics.logFilterApplied("Archived")
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -321,7 +321,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
             trackingNumber = clipboard.primaryClip!!.getItemAt(0).text
                 .toString()
                 .trim()
-                .toUpperCase()
+                .uppercase()
         } catch (ignore: Exception) {
             return
         }
@@ -333,7 +333,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
                 trackingNumberModel.isCourierRecognized()
 
             if (isValidTrackingNumber) {
-                if (trackingNumber != prefStore.lastClipboardTrackingNumber()) {
+                if (trackingNumber != prefStore.lastClipboardTrackingNumber) {
                     TrackingConfirmDialog().let { dialog ->
                         dialog.show(
                             this,
@@ -342,7 +342,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
                             openAddDeliveryWithTracking(trackingNumber)
                         }
                     }
-                    prefStore.setLastClipboardTrackingNumber(trackingNumber)
+                    prefStore.lastClipboardTrackingNumber = trackingNumber
                 }
             }
         }
@@ -353,16 +353,16 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
         val findViewById =
             (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
-        prefStore.setScrollPosition(findViewById)
+        prefStore.recyclerPosition = findViewById
 
         updateAdapterAdFlag()
     }
 
-    override fun showCards(cards: List<UIDeliveryCard>) {
+    override fun showDeliveries(cards: List<UIDeliveryCard>) {
         val distinctCards = filterDistinctCards(cards)
 
         val cardListener = object : DeliveryCardListener {
-            override fun onCardClick(
+            override fun onTrackingClicked(
                 slug: String,
                 trackingNumber: String
             ) {
@@ -372,16 +372,16 @@ class MainActivity : BaseActivity(), DeliveriesView,
                 )
             }
 
-            override fun onBannerClick() {
+            override fun onBannerDismissed() {
                 openPaywall()
             }
         }
-        val shouldShowAds = !PackageTrackerApplication.getInstance()!!.isPremium()
+        val shouldShowAds = !PackageTrackerApplication.instance!!.isPremium()
 
         val bannerText =
-            PackageTrackerApplication.getInstance()!!.bannerText()!!.title()
+            PackageTrackerApplication.instance!!.bannerText()!!.title
         val bannerSecondText =
-            PackageTrackerApplication.getInstance()!!.bannerText()!!.subtitle()
+            PackageTrackerApplication.instance!!.bannerText()!!.subtitle
 
         val adapter = DeliveryAdapter(this,
             distinctCards,
@@ -396,70 +396,70 @@ class MainActivity : BaseActivity(), DeliveriesView,
         recyclerView.adapter = adapter
 
         (recyclerView.layoutManager as LinearLayoutManager)
-            .scrollToPosition(prefStore.scrollPosition())
+            .scrollToPosition(prefStore.recyclerPosition)
     }
 
-    override fun showEmptyDelivered() {
+    override fun showNoArchived() {
         vEmptyAllDelivery.visibility = View.GONE
         vEmptyDelivered.visibility = View.VISIBLE
     }
 
-    override fun hideEmptyState() {
+    override fun hideEmptyStates() {
         vEmptyAllDelivery.visibility = View.GONE
         vEmptyDelivered.visibility = View.GONE
     }
 
-    override fun showEmptyAllDelivered() {
+    override fun showNoDeliveries() {
         vEmptyAllDelivery.visibility = View.VISIBLE
         vEmptyDelivered.visibility = View.GONE
     }
 
-    override fun hideList() {
+    override fun showEmptyState() {
         recyclerView.visibility = View.GONE
     }
 
-    override fun showList() {
+    override fun showDeliveriesContainer() {
         recyclerView.visibility = View.VISIBLE
     }
 
-    override fun setActionBarTitle(title: String) {
+    override fun showTitle(title: String) {
         supportActionBar!!.setTitle(title)
     }
 
-    override fun showFab() {
+    override fun showListControls() {
         fab.show()
     }
 
-    override fun hideFab() {
+    override fun resetViews() {
         fab.hide()
     }
 
-    override fun shrinkFab() {
+    fun shrinkFab() {
         if (fab.isExtended) {
             fab.shrink()
         }
     }
 
-    override fun extendFab() {
+    fun extendFab() {
         if (!fab.isExtended) {
             fab.extend()
         }
     }
 
-    override fun showReferralReward(referrerId: String) {
-        PackageTrackerApplication.getInstance()!!
-            .setUserProperty("Extra Packages", "" + prefStore.extraPackages())
-        PackageTrackerApplication.getInstance()!!.analytics().logReferralReward(referrerId)
+    override fun showReferrerDialog(referrerId: String) {
+        PackageTrackerApplication.instance!!
+            .setUserProperty("Extra Packages", "" + prefStore.freePackageSlots)
+        PackageTrackerApplication.instance!!.analytics.logExtraPackageEarned(referrerId)
 
         Toast.makeText(
             this,
-            "Congratulations! You've received extra package. Total extra packaged " + prefStore.extraPackages(),
+            "Congratulations! You've received extra package. Total extra packaged " + prefStore.freePackageSlots,
             Toast.LENGTH_LONG
         )
             .show()
     }
 
-    override fun hideRefreshing() {
+    override fun hideLoading() {
         swipeRefreshLayout.isRefreshing = false
     }
 
@@ -484,8 +484,8 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
     private fun refreshTokenIfSignedIn() {
         if (Firebase.auth.currentUser != null) {
-            if (prefStore.isFcmTokenStored() && !TextUtils.isEmpty(prefStore.fcmToken())) {
-                presenter.registerPushToken(prefStore.fcmToken(), getAndroidId())
+            if (prefStore.isNeedFcmTokenResend && !TextUtils.isEmpty(prefStore.fcmToken)) {
+                presenter.refreshFcmToken(prefStore.fcmToken, getAndroidId())
             }
         }
     }
@@ -507,9 +507,9 @@ class MainActivity : BaseActivity(), DeliveriesView,
     }
 
     private fun showStartPaywall() {
-        if (!PackageTrackerApplication.getInstance()!!.isPaywallOpened()
-            && !PackageTrackerApplication.getInstance()!!.isStartPaywallShown()) {
-            PackageTrackerApplication.getInstance()!!.setStartPaywallShown(true)
+        if (!PackageTrackerApplication.instance!!.isPaywallOpened()
+            && !PackageTrackerApplication.instance!!.isStartPaywallShown()) {
+            PackageTrackerApplication.instance!!.setStartPaywallShown(true)
             val intent = Intent(this, PaywallActivity::class.java)
             intent.putExtra(
                 "EXTRA_FROM_ACTIVITY",
@@ -520,23 +520,23 @@ class MainActivity : BaseActivity(), DeliveriesView,
     }
 
     private fun maybeShowRateApp() {
-        if (prefStore.hasAddedPackage()) {
-            if (PackageTrackerApplication.getInstance()!!.rateAppTrigger().equals(REMOTE_VAL_FIRST_PACKAGE_ADDED)) {
+        if (prefStore.isFirstPackageAdded) {
+            if (PackageTrackerApplication.instance!!.rateAppTrigger().equals(REMOTE_VAL_FIRST_PACKAGE_ADDED)) {
                 Log.v("xqx", "--------------- REMOTE_VAL_FIRST_PACKAGE_ADDED -----------------")
-                if (RateAppHelper.needOpenByRating(prefStore)) {
+                if (RateAppHelper.canShowRatePrompt(prefStore)) {
                     Log.v("xqx", "needOpenByRating true")
 
                     Log.v(
                         "xqx", "prefStore.isClickedCloseRateTheApp " +
-                                prefStore.isClickedCloseRateTheApp()
+                                prefStore.isClickedCloseRateTheApp
                     )
 
-                    if (prefStore.isClickedCloseRateTheApp()) {
+                    if (prefStore.isClickedCloseRateTheApp) {
 
-                        if (RateAppHelper.canShowByCloseLimit(prefStore)) {
+                        if (RateAppHelper.isRatingBelowLimit(prefStore)) {
                             Log.v("xqx", "canShowByCloseLimit true")
 
-                            if (RateAppHelper.canShowByCloseTime(prefStore)) {
+                            if (RateAppHelper.isRateDelayElapsed(prefStore)) {
                                 Log.v("xqx", "canShowByCloseTime true")
                                 scheduleRateApp()
                             } else {
@@ -557,7 +557,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
     private fun scheduleRateApp() {
         handler.postDelayed({
-            prefStore.setRateAppShownCount(prefStore.rateAppShownCount() + 1)
+            prefStore.ratingViewCount = prefStore.ratingViewCount + 1
 
             val intent = Intent(this, RateAppActivity::class.java)
             intent.putExtra("EXTRA_SOURCE", "Event")
@@ -567,11 +567,11 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
     private fun syncPaidStatus() {
         if (Firebase.auth.currentUser != null) {
-            presenter.updatePremiumStatus(PackageTrackerApplication.getInstance()!!.isPremium())
+            presenter.updatePaidStatus(PackageTrackerApplication.instance!!.isPremium())
         }
     }
 
-    override fun onContentUpdated() {}
+    override fun onBannerLoaded() {}
 
     override fun onBannerFailedToLoad() {}
 

@@ -13,9 +13,9 @@ class NotificationReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
 
-        val pah = PackageTrackerApplication.getInstance()!!
-        // Nothing below runs unless isFirstLaunch() is true.
-        if(!pah.isFirstLaunch()) {
+        val pah = PackageTrackerApplication.instance!!
+        // Nothing below runs unless isAppVisible() is true.
+        if(!pah.isAppVisible()) {
             return
         }
 
@@ -38,16 +38,16 @@ class NotificationReceiver : BroadcastReceiver() {
             }
         }
 
-        val pa = PackageTrackerApplication.getInstance()!!
-        if(pa.isFirstLaunch()) {
+        val pa = PackageTrackerApplication.instance!!
+        if(pa.isAppVisible()) {
 
             // Both extras are needed; with either one absent, no screen opens.
             if ((slug != null) && (trackingNumber != null)) {
                 // Launch Activity
-                val appInstance = PackageTrackerApplication.getInstance()!!
+                val appInstance = PackageTrackerApplication.instance!!
 
                 // The number is recorded with source "remote" before the details screen starts.
-                appInstance.limitTracker.recordSource(trackingNumber, "remote")
+                appInstance.analytics.logAppOpenedByPush(trackingNumber, "remote")
 
                 val newIntent = Intent(context, DetailsActivity::class.java)
                 newIntent.putExtra(FCMRemoteReceiverKey.COMPANY_SLUG, slug)
