@@ -1,23 +1,23 @@
 package app.adddelivery
 
 import android.util.Log
-import app.api.ApiException
-import app.api.DuplicateException
-import app.api.LimitException
+import net.quavotia.ApiException
+import net.quavotia.DuplicateException
+import net.quavotia.LimitException
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.base.BasePresenter
-import app.cache.CacheStore
-import app.detect.DetectCarriersUseCase
+import cache.CacheStore
+import carriers.DetectCarriersUseCase
 import app.mapper.DeliveryMapper
-import app.model.Delivery
-import app.model.ProviderType
-import app.prefs.PrefStore
-import app.provider.SetServiceProviderUseCase
-import app.tracks.AddTrackUseCase
-import app.tracks.GetTracksUseCase
-import app.tracks.UpdateTrackUseCase
-import app.util.NumberNormalizer
+import model.Delivery
+import model.ProviderType
+import v5.PrefStore
+import user.SetServiceProviderUseCase
+import elvifen.AddTrackUseCase
+import elvifen.GetTracksUseCase
+import elvifen.UpdateTrackUseCase
+import app.tracking.util.NumberNormalizer
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.domain.entity.Carrier
 import com.solsarix.parcel.tracker.tracking_number.TrackingNumber
@@ -90,11 +90,11 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
             compositeDisposable.remove(trackDisposable!!)
         }
 
-        mGetTracksUseCase.setParams(GetTracksUseCase.GetTracksParams(accessToken))
+        mGetTracksUseCase.setParams(GetTracksUseCase.Params(accessToken))
 
         Log.v(logTag, "getTracks ")
 
-        trackDisposable = mGetTracksUseCase.buildObservable()
+        trackDisposable = mGetTracksUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -103,11 +103,11 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
             loading = false
             view!!.logState("error getTracks")
             if (error is ApiException) {
-                reportError("${error.code}:${error.message}")
+                showError("${error.statusCode}:${error.message}")
                 PackageTrackerApplication.instance!!.analytics.logServerError(
-                    error.code,
                     error.statusCode,
-                    error.endpoint)
+                    error.errorCode,
+                    error.request)
             }
             error.printStackTrace()
         })
@@ -124,9 +124,9 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
         val activeCarriers = carriers
             .onEach { carrier ->
-                carrier.name = findCarrierName(carrier.slug)
+                carrier.title = findCarrierName(carrier.slug)
             }
-            .filter { it.name.trim().isNotEmpty() }
+            .filter { it.title.trim().isNotEmpty() }
 
         recommendedCarriers = ArrayList()
 
@@ -155,7 +155,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
         if (!suppressNext) {
             if (recommendedCarriers!!.size > 0) {
                 view!!.clearRecommendations()
-                view!!.showDetectedCarrier(recommendedCarriers!![0].name)
+                view!!.showDetectedCarrier(recommendedCarriers!![0].title)
                 view!!.showSelectedCarrier(recommendedCarriers!![0])
                 selectCarrier(recommendedCarriers!![0])
 
@@ -178,14 +178,14 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
     private fun loadTracks() {
 
-        FirebaseAuthHelper.getInstance().requestToken(object : AuthCallback {
+        FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(accessToken: String?) {
                 accessToken?.let {
                     getTracks(it)
                 }
             }
 
-            override fun onFail() {
+            override fun onFailure() {
                 loading = false
                 view!!.logState("loadTracks FirebaseLogin onFail")
             }
@@ -194,7 +194,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
     private fun showTracks(list: List<Delivery>) {
         cache.clear()
-        prefStore.setTrackCount(list.size)
+        prefStore.packagesAdded = list.size
 
         list.forEach { delivery ->
             val viewModelTracks = DeliveryMapper().map(delivery)
@@ -214,7 +214,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
     private fun findCarrierName(slug: String): String {
         PackageTrackerApplication.instance!!.carriers!!.forEach { carrier ->
             if (slug == carrier.slug) {
-                return carrier.name!!
+                return carrier.title
             }
         }
         return ""
@@ -252,7 +252,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
         args["trackNumber"] = trackingNumber
 
         mAddTrackUseCase.setParams(
-            AddTrackUseCase.AddTrackParams(
+            AddTrackUseCase.Params(
                accessToken,
                 title,
                 selectedCarrier!!.slug,
@@ -260,15 +260,15 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
         Log.v(logTag, "sendAddDeliveryRequest")
 
-        addDisposable = mAddTrackUseCase.buildObservable()
+        addDisposable = mAddTrackUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 result?.let {
                     Log.v(logTag, "sendAddDeliveryRequest Success")
 
-                    val count = prefStore.getTrackCount()
-                    prefStore.setTrackCount(count + 1)
+                    val count = prefStore.packagesAdded
+                    prefStore.packagesAdded = count + 1
                     view!!.showTrackAdded(it)
 
                     PackageTrackerApplication.instance!!.onTrackAdded()
@@ -283,23 +283,23 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                     if (error is LimitException) {
                         view!!.showLimitReached()
                         PackageTrackerApplication.instance!!.analytics.logServerError(
-                            error.code,
                             error.statusCode,
-                            error.endpoint,
+                            error.errorCode,
+                            error.request,
                             error.message)
                     } else if (error is DuplicateException) {
                         view!!.showError(error.message ?: "Already exists")
                         PackageTrackerApplication.instance!!.analytics.logServerError(
-                            error.code,
                             error.statusCode,
-                            error.endpoint,
+                            error.errorCode,
+                            error.request,
                             error.message)
                     } else {
-                        reportError("${error.code}:${error.message}")
+                        showError("${error.statusCode}:${error.message}")
                         PackageTrackerApplication.instance!!.analytics.logServerError(
-                            error.code,
                             error.statusCode,
-                            error.endpoint,
+                            error.errorCode,
+                            error.request,
                             error.message,
                             args)
                     }
@@ -324,20 +324,20 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
         }
 
         mDetectCarriersUseCase.setParams(
-            DetectCarriersUseCase.DetectCarriersParams(
+            DetectCarriersUseCase.Params(
                 query,
                 PackageTrackerApplication.instance!!.serviceProvider))
-        detectDisposable = mDetectCarriersUseCase.buildObservable()
+        detectDisposable = mDetectCarriersUseCase.execute()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ carrierList ->
                 applyRecommendations(query, carrierList, skipAutoDetect)
             }, { error ->
                 if (error is ApiException) {
-                    reportError("${error.code}:${error.message}")
+                    showError("${error.statusCode}:${error.message}")
                     PackageTrackerApplication.instance!!.analytics.logServerError(
-                        error.code,
                         error.statusCode,
-                        error.endpoint)
+                        error.errorCode,
+                        error.request)
                 }
                 error.printStackTrace()
 
@@ -366,7 +366,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
         }
 
         mUpdateTrackUseCase.setParams(
-            UpdateTrackUseCase.UpdateTrackParams(
+            UpdateTrackUseCase.Params(
                 accessToken,
                 title,
                 selectedCarrier!!.slug,
@@ -374,7 +374,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                 slug,
                 originalTrackingNumber))
 
-        editDisposable = mUpdateTrackUseCase.buildObservable()
+        editDisposable = mUpdateTrackUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -385,11 +385,11 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                 loading = false
                 view!!.logState("error sendEditDeliveryRequest ")
                 if (error is ApiException) {
-                    reportError("${error.code}:${error.message}")
+                    showError("${error.statusCode}:${error.message}")
                     PackageTrackerApplication.instance!!.analytics.logServerError(
-                        error.code,
                         error.statusCode,
-                        error.endpoint,
+                        error.errorCode,
+                        error.request,
                         error.message)
                 }
                 error.printStackTrace()
@@ -407,13 +407,13 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
             compositeDisposable.remove(serviceDisposable!!)
         }
 
-        mSetServiceProviderUseCase.setParams(SetServiceProviderUseCase.SetServiceProviderParams(
+        mSetServiceProviderUseCase.setParams(SetServiceProviderUseCase.Params(
             token,
             PackageTrackerApplication.instance!!.serviceProvider))
 
         Log.v(logTag, "sendSetServiceProviderRequest")
 
-        serviceDisposable = mSetServiceProviderUseCase.buildObservable()
+        serviceDisposable = mSetServiceProviderUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -426,9 +426,9 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                     Log.v(logTag,
                         "sendSetServiceProviderRequest error " + error.message)
                     PackageTrackerApplication.instance!!.analytics.logServerError(
-                        error.code,
                         error.statusCode,
-                        error.endpoint)
+                        error.errorCode,
+                        error.request)
                 }
 
                 sendAddDelivery(token, trackingNumber, title)
@@ -445,7 +445,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
         loading = true
 
-        this.trackingNumber = NumberNormalizer.normalize(trackingNumber)
+        this.trackingNumber = NumberNormalizer.normalizeTrackingNumber(trackingNumber)
 
         when {
             this.trackingNumber.isEmpty() -> {
@@ -492,7 +492,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
             view!!.showLoading()
 
             val normalizedNumber = this.trackingNumber
-            FirebaseAuthHelper.getInstance().requestToken(object : AuthCallback {
+            FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
                 override fun onSuccess(accessToken: String?) {
                     
                     if (accessToken != null) {
@@ -512,7 +512,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                                 return
                             }
 
-                            if (prefStore.getAddCount() == 0) {
+                            if (prefStore.packagesTotal == 0) {
                                 loading = true
 
                                 sendSetServiceProvider(
@@ -534,7 +534,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                     }
                 }
 
-                override fun onFail() {
+                override fun onFailure() {
                     view!!.showError("Firebase Auth error.")
                 }
             })
@@ -588,7 +588,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
             Log.v("q1q", "detect sendDetectRequest")
 
-            detectedNumber = NumberNormalizer.normalize(query)
+            detectedNumber = NumberNormalizer.normalizeTrackingNumber(query)
             detectCarriers(detectedNumber, false)
         }
     }

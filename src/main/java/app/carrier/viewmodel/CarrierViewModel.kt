@@ -1,9 +1,9 @@
 package app.carrier.viewmodel
 
-import c7.CompositeDisposable
+import io.reactivex.disposables.CompositeDisposable
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.domain.entity.Carrier
-import r4.BasePresenter
+import app.base.BasePresenter
 import java.util.Locale
 
 class CarrierViewModel: BasePresenter<Any>() {
@@ -17,12 +17,12 @@ class CarrierViewModel: BasePresenter<Any>() {
      * yet.
      */
     init {
-        carrierList = PackageTrackerApplication.getInstance()!!.carriers
+        carrierList = PackageTrackerApplication.instance!!.carriers
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.dispose()
     }
 
     val sortedCarriers: List<Carrier>

@@ -40,11 +40,11 @@ import com.solsarix.parcel.tracker.util.ext.PasteTextInputEditText
 import com.squareup.picasso.Picasso
 import app.adddelivery.AddDeliveryPresenter
 import app.adddelivery.AddDeliveryView
-import delivery.Delivery
+import model.Delivery
 import icons.CarrierIconRegistry
 import icons.CarrierLogoTransform
 import paste.PasteListener
-import prefs.PrefStore
+import v5.PrefStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -137,9 +137,9 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
     }
 
     private fun initPresenter() {
-        appContainer!!.createAddDeliveryComponent()
-        appContainer!!.addDeliveryComponent()
-                .inject(this)
+        getAppContainer()!!.initialize()
+        getAppContainer()!!.mainComponent()
+                .injectAddDelivery(this)
     }
 
     override fun onPause() {
@@ -148,7 +148,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
     }
 
     override fun onBackPressed() {
-        if (presenter.isLoading()) {
+        if (presenter.loading) {
             return
         }
 
@@ -160,19 +160,19 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                if (!presenter.isEditMode()) {
+                if (!presenter.editMode) {
                     val source = if (presenter.selectedCarrier != null) {
-                        presenter.selectedCarrier!!.name
+                        presenter.selectedCarrier!!.title
                     } else {
                         ""
                     }
-                    PackageTrackerApplication.instance!!.analytics.logAddCancelled(etTrackingNumber.text.toString(), etTitle.text.toString(), source)
+                    PackageTrackerApplication.instance!!.analytics.logCancelAddPackage(etTrackingNumber.text.toString(), etTitle.text.toString(), source)
 
                     close()
                 } else {
                     val intent = Intent(this@AddDeliveryActivity, DetailsActivity::class.java)
-                    intent.putExtra(EXTRA_SLUG, presenter.getSlug())
-                    intent.putExtra(EXTRA_TRACKING_NUMBER, presenter.getOriginalTrackingNumber())
+                    intent.putExtra(EXTRA_SLUG, presenter.slug)
+                    intent.putExtra(EXTRA_TRACKING_NUMBER, presenter.originalTrackingNumber)
 
                     startActivity(intent)
                     finish()
@@ -203,7 +203,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
                 finish()
             } else if (clipboardTrackingNumber != null) {
                 autoPasted = true
-                fillTrackingNumber(clipboardTrackingNumber)
+                setTrackingNumber(clipboardTrackingNumber)
 
                 Log.v("q1q", "initPresenter ")
 
@@ -248,12 +248,12 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
                 }
 
                 if (query.length >= 4 && query.length <= 50) {
-                    resetCarrierField()
-                    showDetecting()
+                    hideCarrierOptions()
+                    showDetectingCarriers()
                 } else {
-                    hideDetecting()
+                    clearRecommendations()
                     presenter.selectedCarrier = null
-                    clearCarrierField()
+                    showNoRecommendations()
                 }
             }
 
@@ -262,7 +262,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
             }
         })
 
-        if (!presenter.isEditMode()) {
+        if (!presenter.editMode) {
             etTrackingNumber.requestFocus()
             showSoftInputMode()
         }
@@ -373,12 +373,12 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         try {
             val clipData = clipboard.primaryClip
 
-            lastClipboardText = clipData!!.getItemAt(0).text.toString().trim().toUpperCase()
+            lastClipboardText = clipData!!.getItemAt(0).text.toString().trim().uppercase()
         } catch (e: Exception) {
             return
         }
 
-        if (prefStore.lastTrackingNumber != lastClipboardText) {
+        if (prefStore.lastClipboardTrackingNumber != lastClipboardText) {
             if (lastClipboardText.length in 4..50) {
                 val trackingNumberRegExp = TrackingNumber.parse(lastClipboardText)
 
@@ -388,13 +388,13 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
                     etTrackingNumber.setText(lastClipboardText)
                     etTrackingNumber.setSelection(etTrackingNumber.text.toString().length)
 
-                    prefStore.saveLastTrackingNumber(lastClipboardText)
+                    prefStore.lastClipboardTrackingNumber = lastClipboardText
                 }
             }
         }
     }
 
-    override fun showInvalidTrackingNumber(trackingNumber: String) {
+    override fun showEmptyTrackingNumber(trackingNumber: String) {
         etTrackingNumber.setText(trackingNumber)
 
         tilTrackingNumber.isErrorEnabled = true
@@ -405,7 +405,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         }
     }
 
-    override fun showTrackingNumberTooShort(trackingNumber: String) {
+    override fun showShortTrackingNumber(trackingNumber: String) {
         etTrackingNumber.setText(trackingNumber)
 
         tilTrackingNumber.isErrorEnabled = true
@@ -417,7 +417,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         tilTrackingNumber.error = getString(R.string.error_min_chars)
     }
 
-    override fun showTrackingNumberTooLong(trackingNumber: String) {
+    override fun showLongTrackingNumber(trackingNumber: String) {
         etTrackingNumber.setText(trackingNumber)
 
         tilTrackingNumber.isErrorEnabled = true
@@ -429,7 +429,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         tilTrackingNumber.error = getString(R.string.error_max_chars)
     }
 
-    override fun showCarrierError() {
+    override fun showCarrierRequired() {
         tilSelectCarrier.isErrorEnabled = true
         tilSelectCarrier.error = " "
 
@@ -438,24 +438,24 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         }
     }
 
-    override fun resetCarrierField() {
+    override fun hideCarrierOptions() {
         tilSelectCarrier.hint = ""
         etSelectCarrier.setText("")
         clearCarrier()
     }
 
-    override fun clearCarrierField() {
+    override fun showNoRecommendations() {
         etSelectCarrier.setText("")
         tilSelectCarrier.hint = getString(R.string.select_courier)
         clearCarrier()
     }
 
-    override fun showCarrierName(carrierName: String) {
+    override fun showDetectedCarrier(carrierName: String) {
         tilSelectCarrier.hint = ""
         etSelectCarrier.setText(carrierName)
     }
 
-    override fun showDetecting() {
+    override fun showDetectingCarriers() {
         searching = true
 
         startDetectTimeout()
@@ -464,7 +464,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         tvDetect.visibility = View.VISIBLE
     }
 
-    override fun hideDetecting() {
+    override fun clearRecommendations() {
         searching = false
 
         pbDetect.visibility = View.GONE
@@ -489,7 +489,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         }
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         Log.v("AddDeliveryPresenter", "showProgress")
 
         vProgressOverlay.visibility = View.VISIBLE
@@ -497,7 +497,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         tilTrackingNumber.isEnabled = false
     }
 
-    override fun hideProgress(from: String) {
+    override fun logState(from: String) {
         Log.v("AddDeliveryPresenter", "hideProgress from $from")
 
         vProgressOverlay.visibility = View.GONE
@@ -521,7 +521,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         startActivity(intent)
     }
 
-    override fun openDetails(trackNumber: String, slug: String) {
+    override fun showEditMode(trackNumber: String, slug: String) {
         val intent = Intent(this, DetailsActivity::class.java)
         intent.putExtra(EXTRA_SLUG, slug)
         intent.putExtra(EXTRA_TRACKING_NUMBER, trackNumber)
@@ -529,43 +529,43 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         finish()
     }
 
-    override fun fillTrackingNumber(trackingNumber: String) {
+    override fun setTrackingNumber(trackingNumber: String) {
         etTrackingNumber.setText(trackingNumber)
         etTrackingNumber.setSelection(etTrackingNumber.text.toString().length)
         clearTrackingNumberError()
     }
 
-    override fun fillTitle(title: String) {
+    override fun setTitle(title: String) {
         etTitle.setText(title)
         clearTitleError()
     }
 
-    override fun showCarrier(carrier: Carrier) {
+    override fun showSelectedCarrier(carrier: Carrier) {
         showCarrierIcon(carrier)
     }
 
-    override fun onTrackAdded(track: Delivery) {
-        val packageCount = prefStore.packageCount
+    override fun showTrackAdded(track: Delivery) {
+        val packageCount = prefStore.packagesTotal
 
-        prefStore.packageCount = packageCount + 1
+        prefStore.packagesTotal = packageCount + 1
 
-        PackageTrackerApplication.instance!!.setUserProperty("Total Packages", prefStore.packageCount.toString())
-        PackageTrackerApplication.instance!!.setReportingKey("Total Packages", prefStore.packageCount.toString())
-        PackageTrackerApplication.instance!!.setProfileProperty("Total Packages", prefStore.packageCount.toString())
+        PackageTrackerApplication.instance!!.setUserProperty("Total Packages", prefStore.packagesTotal.toString())
+        PackageTrackerApplication.instance!!.setReportingKey("Total Packages", prefStore.packagesTotal.toString())
+        PackageTrackerApplication.instance!!.setProfileProperty("Total Packages", prefStore.packagesTotal.toString())
 
-        PackageTrackerApplication.instance!!.analytics.logPackageAdded(
+        PackageTrackerApplication.instance!!.analytics.logNewPackageAdded(
                 track.trackingNumber,
                 track.title ?: "",
                 track.slug,
-                presenter.defaultCarrier?.name ?: "",
+                presenter.defaultCarrier?.title ?: "",
                 presenter.inputSource
         )
 
-        prefStore.setShouldRateApp(prefStore.packageCount == 1)
+        prefStore.isFirstPackageAdded = prefStore.packagesTotal == 1
     }
 
-    override fun onTrackCompleted() {
-        hideProgress("activity onTrackCompleted")
+    override fun showAddMode() {
+        logState("activity onTrackCompleted")
         navigateToMain()
     }
 
@@ -573,7 +573,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         Toast.makeText(this, "Error: $errorName", Toast.LENGTH_SHORT).show()
     }
 
-    override fun openInviteAfterAdd() {
+    override fun showLimitReached() {
         val intent = Intent(this, InviteActivity::class.java)
         intent.putExtra("EXTRA_FROM_ACTIVITY", "ACTIVITY_ADD_DELIVERY")
         startActivity(intent)
@@ -590,7 +590,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
                     presenter.selectCarrier(carrier)
 
                     tilSelectCarrier.hint = ""
-                    etSelectCarrier.setText(carrier.name)
+                    etSelectCarrier.setText(carrier.title)
                     showCarrierIcon(carrier)
                     etTitle.requestFocus()
                 }
@@ -607,7 +607,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
     }
 
     private fun startDetectTimeout() {
-        handler.postDelayed({ hideDetecting() }, 10000)
+        handler.postDelayed({ clearRecommendations() }, 10000)
     }
 
     private fun validateTrackingNumber(trackingNumber: String) {

@@ -23,17 +23,17 @@ import javax.inject.Inject
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import r4.BaseView
-import r5.CarrierIconRegistry
-import v4.SelectCarrierPresenter
-import w4.CarrierAdapter
-import w4.CarrierClickListener
+import app.base.BaseView
+import icons.CarrierIconRegistry
+import app.carrier.viewmodel.CarrierViewModel
+import carrierlist2.CarrierAdapter
+import carrierlist2.CarrierSelectionListener
 import y5.DividerDecoration
 
 class SelectCarrierActivity : BaseActivity(), BaseView {
 
   @Inject
-  lateinit var presenter: SelectCarrierPresenter
+  lateinit var presenter: CarrierViewModel
   @Inject
   lateinit var carrierIcons: CarrierIconRegistry
 
@@ -97,7 +97,7 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
 
   private fun loadRecommendedCarriers() {
     intent.getStringExtra(EXTRA_RECOMMENDED_CARRIERS)?.let {
-      presenter.recommendedCarriers = Json.decodeFromString<ArrayList<Carrier>>(it)
+      presenter.carriers = Json.decodeFromString<ArrayList<Carrier>>(it)
     }
   }
 
@@ -111,8 +111,8 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
 
       override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
         val filteredList = ArrayList<Carrier>()
-        for (carrier in presenter.allCarriers()) {
-          if (carrier.name.toLowerCase().contains(s.toString().toLowerCase())) {
+        for (carrier in presenter.sortedCarriers) {
+          if (carrier.title.lowercase().contains(s.toString().lowercase())) {
             filteredList.add(carrier)
           }
         }
@@ -139,9 +139,9 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
     )
 
     // RecyclerView > adapter
-    val sectionIndex: Int = presenter.recommendedCarriers?.size ?: 0
-    adapter = CarrierAdapter(object : CarrierClickListener {
-      override fun onCarrierClick(carrier: Carrier) {
+    val sectionIndex: Int = presenter.carriers?.size ?: 0
+    adapter = CarrierAdapter(object : CarrierSelectionListener {
+      override fun onCarrierSelected(carrier: Carrier) {
         returnSelectedCarrier(carrier)
       }
     }, buildCarrierList(), sectionIndex, this, carrierIcons)
@@ -150,9 +150,9 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
   }
 
   private fun initViewModel() {
-    appContainer!!.apply {
-      load()
-      state().observe(this@SelectCarrierActivity)
+    getAppContainer()!!.apply {
+      initialize()
+      mainComponent().injectSelectCarrier(this@SelectCarrierActivity)
     }
   }
 
@@ -176,8 +176,8 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
   // Recommended carriers first, followed by all carriers
   private fun buildCarrierList(): ArrayList<Carrier> {
     return arrayListOf<Carrier>().apply {
-      presenter.recommendedCarriers?.let { addAll(it) }
-      addAll(presenter.allCarriers())
+      presenter.carriers?.let { addAll(it) }
+      addAll(presenter.sortedCarriers)
     }
   }
 
@@ -192,8 +192,8 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
       etSearch.setText("")
     }
 
-    presenter.recommendedCarriers?.let {
-      adapter.updateCarriers(presenter.allCarriers(), 0)
+    presenter.carriers?.let {
+      adapter.updateCarriers(presenter.sortedCarriers, 0)
     }
 
     etSearch.requestFocus()
@@ -204,7 +204,7 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
   private fun resetSearch() {
     tilSearch.visibility = View.GONE
     etSearch.setText("")
-    presenter.recommendedCarriers?.let {
+    presenter.carriers?.let {
       adapter.updateCarriers(buildCarrierList(), it.size)
     }
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -212,11 +212,11 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
   }
 
   private fun setEndIconGray() {
-    tilSearch.endIconTintList = ContextCompat.getColorStateList(this, R.color.gray)
+    tilSearch.setEndIconTintList(ContextCompat.getColorStateList(this, R.color.gray))
   }
 
   private fun setEndIconRed() {
-    tilSearch.endIconTintList = ContextCompat.getColorStateList(this, R.color.close_tint_red)
+    tilSearch.setEndIconTintList(ContextCompat.getColorStateList(this, R.color.close_tint_red))
   }
 
   private fun close() {
