@@ -230,9 +230,9 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                     filteredList.add(recommended)
                 }
             }
+            recommendedCarriers = filteredList
         }
 
-        recommendedCarriers = filteredList
         recommendedCarriers!!.forEach { Log.v("q1q", "recommended :" + it.slug) }
         Log.v("q1q", "-------------------------------")
     }
@@ -507,6 +507,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                             if (PackageTrackerApplication.instance!!.limitEnabled &&
                                 !PackageTrackerApplication.instance!!.purchased &&
                                 !PackageTrackerApplication.instance!!.trialActive) {
+                                loading = false
                                 view!!.logState("onLimitException")
                                 view!!.showLimitReached()
                                 return
@@ -517,7 +518,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
                                 sendSetServiceProvider(
                                     accessToken,
-                                    trackingNumber,
+                                    normalizedNumber,
                                     title)
 
                             } else {
@@ -525,7 +526,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
                                 sendAddDelivery(
                                     accessToken,
-                                    trackingNumber,
+                                    normalizedNumber,
                                     title)
                             }
                         }
