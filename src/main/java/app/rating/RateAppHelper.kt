@@ -1,30 +1,30 @@
 package app.rating
 
 import com.solsarix.parcel.tracker.PackageTrackerApplication
-import app.prefs.PrefStore
+import v5.PrefStore
 
 object RateAppHelper {
     /**
      * Strictly less than the limit: with a limit of 3, a count of 2 allows the prompt and a count
-     * of 3 blocks it. getInstance()!! throws if the application instance is null.
+     * of 3 blocks it. instance!! throws if the application instance is null.
      */
     fun isRatingBelowLimit(prefStore: PrefStore): Boolean {
-        val app = PackageTrackerApplication.getInstance()!!
+        val app = PackageTrackerApplication.instance!!
         val requiredCount = app.getCustomRateLimit()
-        val ratingShownCount = prefStore.getRatingShownCount()
+        val ratingShownCount = prefStore.ratingShownCount
         android.util.Log.v("xqx", "ratingShownCount $ratingShownCount")
         android.util.Log.v("xqx", "customRateLimit $requiredCount")
         return ratingShownCount < requiredCount
     }
 
     fun isRateDelayElapsed(prefStore: PrefStore): Boolean {
-        val delayClose = prefStore.getTimeClickedCloseRateTheApp()
+        val delayClose = prefStore.timeClickedCloseRateTheApp
         // An empty string or zero means close was never clicked, so the delay never counts as
         // elapsed. Any other non-numeric value makes parseLong throw NumberFormatException.
         if (delayClose == "") return false
         val delayClosed = java.lang.Long.parseLong(delayClose)
         if (delayClosed == 0L) return false
-        val app = PackageTrackerApplication.getInstance()!!
+        val app = PackageTrackerApplication.instance!!
         val customRateDelay = app.getCustomRateDelay()
         if (customRateDelay == 0f) return false
         // Hours to milliseconds as a Float. For example, 1.5 gives 1.5 * 1000 * 3600 = 5,400,000.
@@ -39,9 +39,9 @@ object RateAppHelper {
     fun canShowRatePrompt(prefStore: PrefStore): Boolean {
         // 4 or 5 stars never prompt again. 1 to 3 stars prompt only when the on-update flag is
         // set. Any other value, such as an unrated 0, allows the prompt.
-        if (prefStore.getRatingStars() == 4 || prefStore.getRatingStars() == 5) return false
-        if (prefStore.getRatingStars() == 3 || prefStore.getRatingStars() == 2 || prefStore.getRatingStars() == 1) {
-            if (prefStore.getCanShowRatingOnUpdate()) return true
+        if (prefStore.ratingStars == 4 || prefStore.ratingStars == 5) return false
+        if (prefStore.ratingStars == 3 || prefStore.ratingStars == 2 || prefStore.ratingStars == 1) {
+            if (prefStore.isCanShowRatingOnUpdate) return true
             return false
         }
         return true

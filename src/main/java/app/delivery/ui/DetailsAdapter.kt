@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.data.api.objectbox.card.UIDeliveryCard
 import com.solsarix.parcel.tracker.domain.entity.Checkpoint
-import status.DeliveryStatus
+import model.DeliveryStatus
 import ui.delivery.StatusFormatter
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -265,7 +265,7 @@ class DetailsAdapter(
         // Header view
         if (position == 0) {
             // todo compare status with typed value, not string
-            return if (card.status == DeliveryStatus.InTransit.key() && card.expectedDelivery != null) 2 else 0
+            return if (card.status == DeliveryStatus.InTransit.value && card.expectedDelivery != null) 2 else 0
         }
         return 1
     }

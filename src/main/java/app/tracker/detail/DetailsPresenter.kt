@@ -3,13 +3,13 @@ package app.tracker.detail
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.base.BasePresenter
-import app.cache.CacheStore
+import cache.CacheStore
 import app.mapper.DeliveryMapper
-import app.model.Delivery
-import app.network.ConnectionManager
-import app.prefs.PrefStore
-import app.scheduler.IoScheduler
-import app.scheduler.MainScheduler
+import model.Delivery
+import connectivity.ConnectionManager
+import v5.PrefStore
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.data.api.objectbox.card.UIDeliveryCard
 import io.reactivex.disposables.CompositeDisposable
@@ -100,12 +100,12 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
         // CompositeDisposable.remove also disposes, so a second delete cancels the first and only
         // the latest result is handled.
         if (deleteDisposable != null) { disposables.remove(deleteDisposable!!) }
-        deleteTrackUseCase.setParams(SlugLookupUseCase.SlugParams(firebaseToken,slug,trackingNumber))
+        deleteTrackUseCase.setParams(SlugLookupUseCase.Params(firebaseToken,slug,trackingNumber))
         // Work runs on the IO scheduler; results come back on the main scheduler because the
         // handlers touch the view.
         deleteDisposable = deleteTrackUseCase.execute()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({onDeleteSuccess(it)},{onDeleteError(it)})
         deleteDisposable.let { disposables.add(it!!) }
     }
@@ -135,7 +135,7 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
         view!!.showLoading()
         // Each request needs a fresh token; a null token or a failed sign-in only ends the loading
         // state.
-        FirebaseAuthHelper.instance.signIn(object : AuthCallback {
+        FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {
                 if (token != null) {
                     deleteTrack(token)
@@ -166,19 +166,19 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
         view!!.showDeleteError(error.message?:"Something wend wrong while removing")
         if (error is ApiException) {
             // Only ApiException carries status and error codes; those also go to the app-wide
-            // limit tracker, while other errors are just printed.
-            logError("${error.statusCode.toString()}:${error.message}")
-            PackageTrackerApplication.instance!!.limitTracker.logServerError(error.statusCode,error.errorCode,error.request)
+            // analytics, while other errors are just printed.
+            showError("${error.statusCode.toString()}:${error.message}")
+            PackageTrackerApplication.instance!!.analytics.logServerError(error.statusCode,error.errorCode,error.request)
         }
         error.printStackTrace()
     }
 
     private fun addTrack(firebaseToken: String) {
         if (addDisposable != null) { disposables.remove(addDisposable!!) }
-        getTrackUseCase.setParams(TrackNumberLookupUseCase.TrackNumberParams(firebaseToken,slug,trackingNumber))
+        getTrackUseCase.setParams(TrackNumberLookupUseCase.Params(firebaseToken,slug,trackingNumber))
         addDisposable = getTrackUseCase.execute()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({onAddSuccess(it)},{onAddError(it)})
         addDisposable.let { disposables.add(it!!) }
     }
@@ -186,7 +186,7 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
     fun scanForAdd() {
         // Offline, no sign-in is tried and the scan progress is hidden at once.
         if (ConnectionManager.Connectivity.isConnected()) {
-            FirebaseAuthHelper.instance.signIn(object : AuthCallback {
+            FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
                 override fun onSuccess(token: String?) {
                     if (token != null) {
                         addTrack(token)
@@ -214,18 +214,18 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
     private fun onAddError(error: Throwable) {
         view!!.hideScanProgress()
         if (error is ApiException) {
-            logError("${error.statusCode.toString()}:${error.message}")
-            PackageTrackerApplication.instance!!.limitTracker.logServerError(error.statusCode,error.errorCode,error.request)
+            showError("${error.statusCode.toString()}:${error.message}")
+            PackageTrackerApplication.instance!!.analytics.logServerError(error.statusCode,error.errorCode,error.request)
         }
         error.printStackTrace()
     }
 
     private fun markDelivered(firebaseToken: String) {
         if (markDeliveredDisposable != null) { disposables.remove(markDeliveredDisposable!!) }
-        setDeliveredUseCase.setParams(TrackInfoUseCase.TrackRefParams(firebaseToken,slug,trackingNumber))
+        setDeliveredUseCase.setParams(TrackInfoUseCase.Params(firebaseToken,slug,trackingNumber))
         markDeliveredDisposable = setDeliveredUseCase.execute()
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({onDeliveredSuccess(it)},{onDeliveredError(it)})
         markDeliveredDisposable.let { disposables.add(it!!) }
     }
@@ -244,7 +244,7 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
 
     fun scanForDelivered() {
         view!!.showLoading()
-        FirebaseAuthHelper.instance.signIn(object : AuthCallback {
+        FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {
                 if (token != null) {
                     markDelivered(token)
@@ -262,8 +262,8 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
         view!!.hideLoading()
         view!!.showError(error.message?:"Something wend wrong")
         if (error is ApiException) {
-            logError("${error.statusCode.toString()}:${error.message}")
-            PackageTrackerApplication.instance!!.limitTracker.logServerError(error.statusCode,error.errorCode,error.request)
+            showError("${error.statusCode.toString()}:${error.message}")
+            PackageTrackerApplication.instance!!.analytics.logServerError(error.statusCode,error.errorCode,error.request)
         }
         error.printStackTrace()
     }

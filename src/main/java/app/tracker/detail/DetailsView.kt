@@ -1,7 +1,7 @@
 package app.tracker.detail
 
 import app.base.BaseView
-import app.model.Delivery
+import model.Delivery
 import com.solsarix.parcel.tracker.data.api.objectbox.card.UIDeliveryCard
 
 interface DetailsView  : BaseView {

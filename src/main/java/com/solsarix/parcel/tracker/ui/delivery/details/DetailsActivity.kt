@@ -35,20 +35,18 @@ import model.DeliveryStatus
 import ads.BannerListener
 import ads.BannerListener2
 
-import util.Tuple
+import app.tracker.detail.DetailsPresenter
+import app.tracker.detail.DetailsView
 
-import presentation.DetailsPresenter
-import presentation.DetailsView
+import app.delivery.ui.DetailsAdapter
 
-import adapter.DetailsAdapter
+import v5.PrefStore
 
-import prefs.PrefStore
-
-import rating.RateAppHelper
+import app.rating.RateAppHelper
 
 class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListener2 {
 
-    companion object
+    companion object {}
 
     lateinit var prefStore: PrefStore
     lateinit var presenter: DetailsPresenter
@@ -81,8 +79,8 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
     }
 
     private fun updateRatingCounter() {
-        val sessionCount = prefStore.sessionCount
-        val app = PackageTrackerApplication.instance()!!
+        val sessionCount = prefStore.detailsViewCount
+        val app = PackageTrackerApplication.instance!!
 
         val showRatingAfter = app.ratingThreshold
         val sessionCountInterval = app.ratingLimit
@@ -92,28 +90,28 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         if (sessionCount == showRatingAfter) {
             deliveryComplete = true
             resetProgress()
-            prefStore.ratingCountdown = sessionCountInterval - 1
+            prefStore.interstElapsedCount = sessionCountInterval - 1
             return
         }
 
-        if (prefStore.ratingCountdown == 0) {
+        if (prefStore.interstElapsedCount == 0) {
             deliveryComplete = true
             resetProgress()
-            prefStore.ratingCountdown = sessionCountInterval - 1
+            prefStore.interstElapsedCount = sessionCountInterval - 1
         } else {
             deliveryComplete = false
-            prefStore.ratingCountdown = prefStore.ratingCountdown - 1
+            prefStore.interstElapsedCount = prefStore.interstElapsedCount - 1
         }
     }
 
     private fun recordPositivePackage(delivery: UIDeliveryCard) {
-        val packageKey = Tuple(delivery.trackingNumber, delivery.slugTitle)
-        val positivePackagesSet = prefStore.positivePackages
+        val packageKey = Pair(delivery.slug, delivery.trackingNumber)
+        val positivePackagesSet = prefStore.getPositivePackages()
         positivePackagesSet.add(packageKey)
-        prefStore.positivePackages = positivePackagesSet
+        prefStore.setPositivePackages(positivePackagesSet)
 
-        val app = PackageTrackerApplication.instance()!!
-        app.setUserProperty("Total positive packages", prefStore.positivePackages.size.toString())
+        val app = PackageTrackerApplication.instance!!
+        app.setUserProperty("Total positive packages", prefStore.getPositivePackages().size.toString())
     }
 
     private fun loadDeliveryFromExtras() {
@@ -123,11 +121,11 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         val fcmTrackingNumber = intent.getStringExtra("FCM_EXTRA_TRACKING_NUMBER")
 
         if (fcmSlug != null && fcmTrackingNumber != null) {
-            presenter.loadDelivery(fcmSlug, fcmTrackingNumber, false)
+            presenter.selectTrack(fcmSlug, fcmTrackingNumber, false)
             swipeRefreshLayout.isRefreshing = true
-            presenter.refresh()
+            presenter.scanForAdd()
         } else if (slug != null && trackingNumber != null) {
-            presenter.loadDelivery(slug, trackingNumber, true)
+            presenter.selectTrack(slug, trackingNumber, true)
         }
     }
 
@@ -153,21 +151,21 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
 
     private fun refreshDetails() {
         swipeRefreshLayout.isRefreshing = true
-        presenter.refresh()
-        PackageTrackerApplication.instance()!!.analyticsLogger.logPackagesRefreshed("details")
+        presenter.scanForAdd()
+        PackageTrackerApplication.instance!!.analytics.logPackagesRefreshed("details")
     }
 
     private fun initPresenter() {
-        getAppContainer()!!.prepare()
-        getAppContainer()!!.bannerController.register(this)
+        getAppContainer()!!.initialize()
+        getAppContainer()!!.mainComponent().injectDetails(this)
     }
 
     private fun maybeRequestRating() {
-        val app = PackageTrackerApplication.instance()!!
-        if (app.pendingAction == "view_positive_status") {
-            if (!RateAppHelper.canPromptRating(prefStore)) return
-            if (prefStore.isRatingPending) {
-                if (RateAppHelper.isRatingAllowed(prefStore) && RateAppHelper.isRatingConfirmed(prefStore)) {
+        val app = PackageTrackerApplication.instance!!
+        if (app.rateAppTrigger() == "view_positive_status") {
+            if (!RateAppHelper.canShowRatePrompt(prefStore)) return
+            if (prefStore.isClickedCloseRateTheApp) {
+                if (RateAppHelper.isRatingBelowLimit(prefStore) && RateAppHelper.isRateDelayElapsed(prefStore)) {
                     scheduleRateApp()
                 }
             } else {
@@ -186,16 +184,16 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
     }
 
     private fun onArchiveConfirmed() {
-        presenter.archive()
-        PackageTrackerApplication.instance()!!.setSkipNextRating(true)
+        presenter.scanForDelivered()
+        PackageTrackerApplication.instance!!.setSkipNextRating(true)
     }
 
     private fun onArchiveCancelled() {
-        PackageTrackerApplication.instance()!!.setSkipNextRating(true)
+        PackageTrackerApplication.instance!!.setSkipNextRating(true)
     }
 
     private fun onArchiveDismissed() {
-        PackageTrackerApplication.instance()!!.setSkipNextRating(true)
+        PackageTrackerApplication.instance!!.setSkipNextRating(true)
     }
 
     private fun scheduleRateApp() {
@@ -204,7 +202,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
     }
 
     private fun openRateApp() {
-        prefStore.rateAppShownCount = prefStore.rateAppShownCount + 1
+        prefStore.ratingViewCount = prefStore.ratingViewCount + 1
         val intent = Intent(this, RateAppActivity::class.java).apply {
             putExtra("EXTRA_SOURCE", "Event")
         }
@@ -221,16 +219,16 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
     }
 
     private fun onRemoveConfirmed() {
-        presenter.remove()
-        PackageTrackerApplication.instance()!!.setSkipNextRating(true)
+        presenter.scanForDelete()
+        PackageTrackerApplication.instance!!.setSkipNextRating(true)
     }
 
     private fun onRemoveCancelled() {
-        PackageTrackerApplication.instance()!!.setSkipNextRating(true)
+        PackageTrackerApplication.instance!!.setSkipNextRating(true)
     }
 
     private fun onRemoveDismissed() {
-        PackageTrackerApplication.instance()!!.setSkipNextRating(true)
+        PackageTrackerApplication.instance!!.setSkipNextRating(true)
     }
 
     private fun resetProgress() {
@@ -238,12 +236,12 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         showInterstitial()
     }
 
-    override fun onLoadFailed() {
+    fun onLoadFailed() {
         hideProgressOverlay()
     }
 
-    override fun reportTrack(track: Delivery) {
-        PackageTrackerApplication.instance()!!.analyticsLogger.logPackageRemoved(
+    override fun showCardDeleted(track: Delivery) {
+        PackageTrackerApplication.instance!!.analytics.logPackageRemoved(
             track.trackingNumber,
             track.title ?: "",
             track.slug,
@@ -252,25 +250,25 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         )
     }
 
-    override fun showErrorToast(error: String) {
+    override fun showDeleteError(error: String) {
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show()
     }
 
-    override fun hideProgressOverlay() {
+    fun hideProgressOverlay() {
         vProgressOverlay.alpha = 0.4f
         vProgressOverlay.setBackgroundResource(R.color.purple_500)
         vProgressOverlay.visibility = View.GONE
     }
 
-    override fun navigateBack() {
+    override fun showCardList() {
         goToMainActivity()
     }
 
-    override fun hideMarkAsArchivedItem() {
+    fun hideMarkAsArchivedItem() {
         markAsArchivedItem?.isVisible = false
     }
 
-    override fun openAddDelivery(trackingNumber: String, slug: String, slugTitle: String, title: String) {
+    override fun showCardDetails(trackingNumber: String, slug: String, slugTitle: String, title: String) {
         val intent = Intent(this, AddDeliveryActivity::class.java).apply {
             putExtra("EXTRA_TRACKING_NUMBER", trackingNumber)
             putExtra("EXTRA_SLUG", slug)
@@ -281,30 +279,30 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         finish()
     }
 
-    override fun showProgress() {
+    override fun showLoading() {
         vProgressOverlay.visibility = View.VISIBLE
     }
 
-    override fun showDetails(details: UIDeliveryCard, shouldReportTrack: Boolean) {
-        if (details.status == DeliveryStatus.Pending.value() || details.status == DeliveryStatus.NotFound.value()) {
+    override fun showCard(details: UIDeliveryCard, shouldReportTrack: Boolean) {
+        if (details.status == DeliveryStatus.Pending.value || details.status == DeliveryStatus.NotFound.value) {
             vPending.visibility = View.VISIBLE
             tvTrackingNumber.text = details.trackingNumber
             tvCarrier.text = details.carrierName
 
-            if (details.status == DeliveryStatus.Pending.value()) {
+            if (details.status == DeliveryStatus.Pending.value) {
                 tvStatus.text = getString(R.string.pending)
-            } else if (details.status == DeliveryStatus.NotFound.value()) {
+            } else if (details.status == DeliveryStatus.NotFound.value) {
                 tvStatus.text = "Not found"
             }
         }
 
-        if (details.status == DeliveryStatus.Completed.value()) {
+        if (details.status == DeliveryStatus.Completed.value) {
             hideMarkAsArchivedItem()
         }
 
-        if (details.status == DeliveryStatus.Delivered.value() || details.status == DeliveryStatus.InTransit.value()) {
+        if (details.status == DeliveryStatus.Delivered.value || details.status == DeliveryStatus.InTransit.value) {
             maybeRequestRating()
-            val app = PackageTrackerApplication.instance()!!
+            val app = PackageTrackerApplication.instance!!
             if (!app.isSkipNextRating && !rateAppScheduled) {
                 updateRatingCounter()
             }
@@ -312,7 +310,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         }
 
         if (shouldReportTrack) {
-            PackageTrackerApplication.instance()!!.analyticsLogger.logPackageDetailsView(
+            PackageTrackerApplication.instance!!.analytics.logViewPackageDetails(
                 details.trackingNumber,
                 details.title ?: "",
                 details.slug,
@@ -325,15 +323,15 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         recyclerView.adapter = adapter
     }
 
-    override fun hideProgress() {
+    override fun hideLoading() {
         vProgressOverlay.visibility = View.GONE
     }
 
-    override fun stopRefreshing() {
+    override fun hideScanProgress() {
         swipeRefreshLayout.isRefreshing = false
     }
 
-    override fun showProgressOverlay() {
+    fun showProgressOverlay() {
         vProgressOverlay.alpha = 1f
         vProgressOverlay.setBackgroundColor(android.graphics.Color.BLACK)
         vProgressOverlay.visibility = View.VISIBLE
@@ -349,7 +347,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         presenter.detachView()
     }
 
-    override fun showErrorMessage(error: String) {
+    override fun showError(error: String) {
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show()
     }
 
@@ -365,13 +363,13 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         toolbar = findViewById(R.id.toolbar)
         toolbar.overflowIcon = ContextCompat.getDrawable(this, R.drawable.ic_menu)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(R.drawable.ic_back)
-        supportActionBar!!.m(true)
+        supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_back)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         setActionBarTitle(getString(R.string.package_info))
 
         initPresenter()
-        prefStore.sessionCount = prefStore.sessionCount + 1
+        prefStore.detailsViewCount = prefStore.detailsViewCount + 1
         onLoadAds()
         bindViews()
     }
@@ -409,25 +407,25 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
             }
 
             R.id.edit -> {
-                presenter.edit()
+                presenter.showSelectedCard()
                 true
             }
 
             R.id.markAsArchived -> {
-                val app = PackageTrackerApplication.instance()!!
+                val app = PackageTrackerApplication.instance!!
                 app.setSkipNextRating(false)
                 showMarkArchivedDialog()
                 true
             }
 
             R.id.remove -> {
-                val app = PackageTrackerApplication.instance()!!
+                val app = PackageTrackerApplication.instance!!
                 app.setSkipNextRating(false)
                 showRemoveDialog()
 
-                val currentDelivery = presenter.delivery
+                val currentDelivery = presenter.selectedCard
                 if (currentDelivery != null) {
-                    PackageTrackerApplication.instance()!!.analyticsLogger.logRemovePackageTap(
+                    PackageTrackerApplication.instance!!.analytics.logRemovePackageTap(
                         currentDelivery.trackingNumber,
                         currentDelivery.title ?: "",
                         currentDelivery.slug
@@ -457,7 +455,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
     override fun onBannerShowFailed() {
     }
 
-    override fun setActionBarTitle(title: String) {
-        supportActionBar!!.p(title)
+    fun setActionBarTitle(title: String) {
+        supportActionBar!!.title = title
     }
 }
