@@ -11,26 +11,26 @@ import app.callback.OnReadyListener
 class DetailedPaywallScreen(activity: PaywallActivity) : PaywallBase(activity) {
     lateinit var tvPrice: TextView
 
-    override fun bind(payloadTitle: String?) {
+    override fun initView(payload: String?) {
         tvPrice = activity.findViewById(R.id.tvPrice)
         activity.applyPayloadButtons()
         bindProducts()
-        if (selectedProduct() != null) {
-            tvPrice.text = buildDescription(selectedProduct()!!)
+        if (selectedProduct != null) {
+            tvPrice.text = buildDescription(selectedProduct!!)
         } else {
-            val app = PackageTrackerApplication.getInstance()!!
+            val app = PackageTrackerApplication.instance!!
             app.setOnReadyListener(object : OnReadyListener {
                 override fun onReady() {
                     activity.loadPaywallModel()
                     bindProducts()
                     activity.applyPayloadButtons()
-                    if (selectedProduct() != null) {
-                        tvPrice.text = buildDescription(selectedProduct()!!)
+                    if (selectedProduct != null) {
+                        tvPrice.text = buildDescription(selectedProduct!!)
                     } else {
                         tvPrice.text = "Product not found"
                     }
                     activity.hideLoading()
-                    val application = PackageTrackerApplication.getInstance()!!
+                    val application = PackageTrackerApplication.instance!!
                     application.setOnReadyListener(null)
                 }
             })
@@ -40,23 +40,23 @@ class DetailedPaywallScreen(activity: PaywallActivity) : PaywallBase(activity) {
     }
 
     private fun bindProducts() {
-        val model = activity.getPaywallModel()
+        val model = activity.paywallModel
         if (model != null) {
             if (!model.getProducts().isEmpty()) {
-                selectVariant(model.getProducts()[0])
-                tvPrice.text = buildDescription(selectedProduct()!!)
-                if (!hasTrial(selectedProduct()!!)) {
-                    activity.subscribeButton.text = activity.getButtonSubtitle()
+                selectedProduct = model.getProducts()[0]
+                tvPrice.text = buildDescription(selectedProduct!!)
+                if (!hasFreeTrial(selectedProduct!!)) {
+                    activity.subscribeButton.text = activity.buttonSubtitle
                 }
             }
-            onProductsLoaded()
+            hideLoading()
         }
     }
 
     private fun buildDescription(model: ProductModel): String {
         val desc = StringBuilder()
-        if (hasTrial(model)) {
-            desc.append(trialPeriod(model))
+        if (hasFreeTrial(model)) {
+            desc.append(getFreeTrialText(model))
             desc.append(" ")
             desc.append(activity.getString(R.string.trial_than))
             desc.append(" ")

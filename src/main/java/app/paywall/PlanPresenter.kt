@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity
-import listener.OnReadyListener
+import app.callback.OnReadyListener
 import kotlin.math.absoluteValue
 
 /**
@@ -103,7 +103,7 @@ class PlanPresenter(activity: PaywallActivity) : PaywallBase(activity) {
 	}
 	
 	private fun loadPlans() {
-		val paywallModel = activity.getPaywallModel()
+		val paywallModel = activity.paywallModel
 		if (paywallModel != null) {
 			val products = paywallModel.products
 			// With fewer than two products, the plans stay unset, but loading is still hidden.
@@ -135,14 +135,14 @@ class PlanPresenter(activity: PaywallActivity) : PaywallBase(activity) {
 		// No products yet, so a callback is registered to load them once the application reports
 		// ready.
 		if (plan1Product == null) {
-			PackageTrackerApplication.instance!!.setPaywallCallback(
+			PackageTrackerApplication.instance!!.setOnReadyListener(
 				object : OnReadyListener {
 					override fun onReady() {
 						activity.applyPayloadButtons()
 						activity.loadPaywallModel()
 						loadPlans()
 						// The callback unregisters itself, so it runs only once.
-						PackageTrackerApplication.instance!!.setPaywallCallback(null)
+						PackageTrackerApplication.instance!!.setOnReadyListener(null)
 						activity.hideLoading()
 					}
 				}

@@ -14,20 +14,20 @@ class SingleProductPaywallScreen(
 ) : PaywallBase(activity) {
     lateinit var tvPrice: TextView
 
-    override fun bind(payloadTitle: String?) {
+    override fun initView(payload: String?) {
         tvPrice = activity.findViewById(R.id.tvPrice)
         activity.applyPayloadButtons()
         bindProducts()
-        if (selectedProduct() == null) {
-            val app = PackageTrackerApplication.getInstance()!!
+        if (selectedProduct == null) {
+            val app = PackageTrackerApplication.instance!!
             app.setOnReadyListener(object : OnReadyListener {
                 override fun onReady() {
-                    if (!paywallPresenter.isUseBillingManager()) {
+                    if (!paywallPresenter.useBillingManager) {
                         activity.applyPayloadButtons()
                         activity.loadPaywallModel()
                         bindProducts()
                     }
-                    val application = PackageTrackerApplication.getInstance()!!
+                    val application = PackageTrackerApplication.instance!!
                     application.setOnReadyListener(null)
                 }
             })
@@ -36,32 +36,32 @@ class SingleProductPaywallScreen(
     }
 
     private fun bindProducts() {
-        if (paywallPresenter.isUseBillingManager()) {
-            onProductsLoaded()
+        if (paywallPresenter.useBillingManager) {
+            hideLoading()
             return
         }
-        val model = activity.getPaywallModel()
+        val model = activity.paywallModel
         if (model != null) {
             if (model.getProducts().isNotEmpty()) {
-                selectVariant(model.getProducts()[0])
-                tvPrice.text = buildDescription(selectedProduct()!!)
-                if (!hasTrial(selectedProduct()!!)) {
-                    activity.subscribeButton.text = activity.getButtonSubtitle()
+                selectedProduct = model.getProducts()[0]
+                tvPrice.text = buildDescription(selectedProduct!!)
+                if (!hasFreeTrial(selectedProduct!!)) {
+                    activity.subscribeButton.text = activity.buttonSubtitle
                 }
             }
-            onProductsLoaded()
+            hideLoading()
         }
     }
 
     private fun buildDescription(model: ProductModel): String {
-        return if (hasTrial(model)) {
+        return if (hasFreeTrial(model)) {
             activity.getString(
                 R.string.calm_product_desc,
-                trialPeriod(model),
-                formatPrice(model)
+                getFreeTrialText(model),
+                getPriceText(model)
             )
         } else {
-            activity.getString(R.string.calm_product_desc_no_trial, formatPrice(model))
+            activity.getString(R.string.calm_product_desc_no_trial, getPriceText(model))
         }
     }
 }

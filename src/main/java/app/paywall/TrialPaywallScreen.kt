@@ -12,28 +12,28 @@ class TrialPaywallScreen(activity: PaywallActivity) : PaywallBase(activity) {
     lateinit var tvPrice: TextView
     lateinit var sbTrialEnabled: SwitchMaterial
 
-    override fun bind(payloadTitle: String?) {
+    override fun initView(payload: String?) {
         tvPrice = activity.findViewById(R.id.tvPrice)
         sbTrialEnabled = activity.findViewById(R.id.sbTrialEnabled)
         activity.applyPayloadButtons()
         bindProducts()
         sbTrialEnabled.setOnCheckedChangeListener { _, checked ->
-            selectVariant(if (checked) primaryProduct() else secondaryProduct())
-            tvPrice.text = buildDescription(selectedProduct()!!)
+            selectedProduct = if (checked) plan1Product else plan2Product
+            tvPrice.text = buildDescription(selectedProduct!!)
             if (checked) {
-                activity.subscribeButton.text = activity.getButtonTitle()
+                activity.subscribeButton.text = activity.buttonTitle
             } else {
-                activity.subscribeButton.text = activity.getButtonSubtitle()
+                activity.subscribeButton.text = activity.buttonSubtitle
             }
         }
-        if (selectedProduct() == null) {
-            val app = PackageTrackerApplication.getInstance()!!
+        if (selectedProduct == null) {
+            val app = PackageTrackerApplication.instance!!
             app.setOnReadyListener(object : OnReadyListener {
                 override fun onReady() {
                     activity.applyPayloadButtons()
                     activity.loadPaywallModel()
                     bindProducts()
-                    val application = PackageTrackerApplication.getInstance()!!
+                    val application = PackageTrackerApplication.instance!!
                     application.setOnReadyListener(null)
                 }
             })
@@ -42,53 +42,53 @@ class TrialPaywallScreen(activity: PaywallActivity) : PaywallBase(activity) {
     }
 
     private fun updateTrialState() {
-        selectVariant(primaryProduct())
-        val payload = activity.getPayload()
+        selectedProduct = plan1Product
+        val payload = activity.payload
         if (payload != null) {
-            val enabled = payload.trialEnabled
+            val enabled = payload.switch
             if (enabled != null) {
                 if (enabled) {
                     sbTrialEnabled.isChecked = true
-                    selectVariant(primaryProduct())
-                    activity.subscribeButton.text = activity.getButtonTitle()
+                    selectedProduct = plan1Product
+                    activity.subscribeButton.text = activity.buttonTitle
                 } else {
                     sbTrialEnabled.isChecked = false
-                    selectVariant(secondaryProduct())
-                    activity.subscribeButton.text = activity.getButtonSubtitle()
+                    selectedProduct = plan2Product
+                    activity.subscribeButton.text = activity.buttonSubtitle
                 }
             } else {
                 sbTrialEnabled.isChecked = false
-                selectVariant(secondaryProduct())
-                activity.subscribeButton.text = activity.getButtonSubtitle()
+                selectedProduct = plan2Product
+                activity.subscribeButton.text = activity.buttonSubtitle
             }
         }
     }
 
     private fun bindProducts() {
-        val model = activity.getPaywallModel()
+        val model = activity.paywallModel
         if (model != null) {
             if (model.getProducts().size >= 2) {
-                setPrimaryProduct(model.getProducts()[0])
-                setSecondaryProduct(model.getProducts()[1])
+                plan1Product = model.getProducts()[0]
+                plan2Product = model.getProducts()[1]
                 updateTrialState()
-                tvPrice.text = buildDescription(selectedProduct()!!)
-                if (!hasTrial(selectedProduct()!!)) {
-                    activity.subscribeButton.text = activity.getButtonSubtitle()
+                tvPrice.text = buildDescription(selectedProduct!!)
+                if (!hasFreeTrial(selectedProduct!!)) {
+                    activity.subscribeButton.text = activity.buttonSubtitle
                 }
             }
-            onProductsLoaded()
+            hideLoading()
         }
     }
 
     private fun buildDescription(model: ProductModel): String {
-        return if (hasTrial(model)) {
+        return if (hasFreeTrial(model)) {
             activity.getString(
                 R.string.calm_product_desc,
-                trialPeriod(model),
-                formatPrice(model)
+                getFreeTrialText(model),
+                getPriceText(model)
             )
         } else {
-            activity.getString(R.string.calm_product_desc_no_trial, formatPrice(model))
+            activity.getString(R.string.calm_product_desc_no_trial, getPriceText(model))
         }
     }
 }

@@ -15,21 +15,21 @@ class YearlyPaywallScreen(activity: PaywallActivity) : PaywallBase(activity) {
     lateinit var secondaryLayout: LinearLayout
     lateinit var btnSubscribeSecondary: MaterialButton
 
-    override fun bind(payloadTitle: String?) {
+    override fun initView(payload: String?) {
         tvPrice = activity.findViewById(R.id.tvPrice)
         secondaryLayout = activity.findViewById(R.id.vSubscribeSecondary)
         btnSubscribeSecondary = activity.findViewById(R.id.btnSubscribeSecondary)
         activity.applyPayloadButtons()
         btnSubscribeSecondary.setOnClickListener { activity.trackRestoreEvent() }
         bindProducts()
-        if (selectedProduct() == null) {
-            val app = PackageTrackerApplication.getInstance()!!
+        if (selectedProduct == null) {
+            val app = PackageTrackerApplication.instance!!
             app.setOnReadyListener(object : OnReadyListener {
                 override fun onReady() {
                     activity.applyPayloadButtons()
                     activity.loadPaywallModel()
                     bindProducts()
-                    val application = PackageTrackerApplication.getInstance()!!
+                    val application = PackageTrackerApplication.instance!!
                     application.setOnReadyListener(null)
                 }
             })
@@ -38,30 +38,30 @@ class YearlyPaywallScreen(activity: PaywallActivity) : PaywallBase(activity) {
     }
 
     private fun bindProducts() {
-        val model = activity.getPaywallModel()
+        val model = activity.paywallModel
         if (model != null) {
             if (model.getProducts().size > 1) {
-                selectVariant(model.getProducts()[0])
-                setSecondaryProduct(model.getProducts()[1])
-                tvPrice.text = buildDescription(selectedProduct()!!)
+                selectedProduct = model.getProducts()[0]
+                plan2Product = model.getProducts()[1]
+                tvPrice.text = buildDescription(selectedProduct!!)
                 bindSubtitle()
             }
-            onProductsLoaded()
+            hideLoading()
         }
     }
 
     private fun buildDescription(model: ProductModel): String {
         return activity.getString(
             R.string.itrans_product_desc,
-            trialPeriod(model),
-            priceSlash(model)
+            getFreeTrialText(model),
+            getPricePerPeriodText(model)
         )
     }
 
     // Labels the secondary button with the billing period of the secondary product.
     private fun bindSubtitle() {
-        if (secondaryProduct() != null) {
-            val model = secondaryProduct()!!
+        if (plan2Product != null) {
+            val model = plan2Product!!
             val month = activity.getString(R.string.monthly)
             val year = activity.getString(R.string.yearly)
             val price = if (model.localizedPrice != null) model.localizedPrice.toString() else ""

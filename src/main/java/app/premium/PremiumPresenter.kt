@@ -1,18 +1,18 @@
 package app.premium
 
 import android.app.Activity
-import app.api.ApiException
+import net.quavotia.ApiException
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.base.BasePresenter
 import app.billing.BillingListener
 import app.billing.BillingManager
-import app.model.PaidStatusResponse
-import app.network.ConnectionManager
-import app.storage.PrefStore
-import app.usecase.SetPaidStatusUseCase
-import app.usecase.SetServiceProviderUseCase
-import app.usecase.SetUserUseCase
+import model.PaidStatusResponse
+import connectivity.ConnectionManager
+import v5.PrefStore
+import user.SetPaidStatusUseCase
+import user.SetServiceProviderUseCase
+import user.SetUserUseCase
 import com.adapty.Adapty
 import com.adapty.models.ProductModel
 import com.adapty.models.PurchaserInfoModel
@@ -21,6 +21,8 @@ import com.google.firebase.ktx.Firebase
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
     mSetUserUseCase : SetUserUseCase,
@@ -82,36 +84,36 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
     }
 
     private fun verifyPurchase(token: String){
-        purchaseDisposable?.let { disposables.a(it) }
+        purchaseDisposable?.let { disposables.remove(it) }
         setPaidStatusUseCase.setParams(
             SetPaidStatusUseCase.Params(
                 token,
                 true
             )
         )
-        purchaseDisposable = setPaidStatusUseCase.buildObservable()
-            .subscribeOn(m8.a_2.b())
-            .observeOn(b7.a_2.a())
+        purchaseDisposable = setPaidStatusUseCase.execute()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onPurchaseVerified(token, it) },
                 { onPurchaseError(it) }
             )
-        disposables.b(purchaseDisposable!!)
+        disposables.add(purchaseDisposable!!)
     }
 
     private fun onPurchaseVerified(token: String, response: PaidStatusResponse?) {
         response?.let {
-            fetchUser(token, it.isPremium)
+            fetchUser(token, it.paidStatus)
         }
     }
 
     private fun onPurchaseError(t: Throwable) {
         if (t is ApiException) {
-            logError(t.code.toString() + ":" + t.message)
+            showError(t.statusCode.toString() + ":" + t.message)
             val application =
                 PackageTrackerApplication.instance!!
-            application.analyticsLogger
-                .logServerError(t.code, t.path, t.errorBody)
+            application.analytics
+                .logServerError(t.statusCode, t.errorCode, t.request)
         }
         t.printStackTrace()
         view!!.hideLoading()
@@ -119,7 +121,7 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
     }
 
     private fun registerServiceProvider(token: String){
-        providerDisposable?.let { disposables.a(it) }
+        providerDisposable?.let { disposables.remove(it) }
         setServiceProviderUseCase.setParams(
             SetServiceProviderUseCase.Params(
                 token,
@@ -127,14 +129,14 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
                     .serviceProvider
             )
         )
-        providerDisposable = setServiceProviderUseCase.buildObservable()
-            .subscribeOn(m8.a_2.b())
-            .observeOn(b7.a_2.a())
+        providerDisposable = setServiceProviderUseCase.execute()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onServiceProviderLoaded(token, it) },
                 { onServiceProviderError(it) }
             )
-        disposables.b(providerDisposable!!)
+        disposables.add(providerDisposable!!)
     }
 
     private fun onServiceProviderLoaded(token: String, response: PaidStatusResponse?) {
@@ -148,14 +150,14 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
         if (t is ApiException) {
             val application =
                 PackageTrackerApplication.instance!!
-            application.analyticsLogger
-                .logServerError(t.code, t.path, t.errorBody)
+            application.analytics
+                .logServerError(t.statusCode, t.errorCode, t.request)
         }
         t.printStackTrace()
     }
 
     private fun fetchUser(token: String, premium: Boolean){
-        userDisposable?.let { disposables.a(it) }
+        userDisposable?.let { disposables.remove(it) }
         setUserUseCase.setParams(
             SetUserUseCase.Params(
                 token,
@@ -163,19 +165,19 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
                 premium
             )
         )
-        userDisposable = setUserUseCase.buildObservable()
-            .subscribeOn(m8.a_2.b())
-            .observeOn(b7.a_2.a())
+        userDisposable = setUserUseCase.execute()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { onUserFetched(it) },
                 { onUserFetchError(it) }
             )
-        disposables.b(userDisposable!!)
+        disposables.add(userDisposable!!)
     }
 
     private fun onUserFetched(response: PaidStatusResponse?) {
         response?.let {
-            prefStore.setUser(it.user)
+            prefStore.isNotificationChecked = it.notificationEnabled
             view!!.hideLoading()
             view!!.onRequestFinished()
         }
@@ -184,11 +186,11 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
     private fun onUserFetchError(t: Throwable) {
         view!!.hideLoading()
         if (t is ApiException) {
-            logError(t.code.toString() + ":" + t.message)
+            showError(t.statusCode.toString() + ":" + t.message)
             val application =
                 PackageTrackerApplication.instance!!
-            application.analyticsLogger
-                .logServerError(t.code, t.path, t.errorBody)
+            application.analytics
+                .logServerError(t.statusCode, t.errorCode, t.request)
         }
         t.printStackTrace()
         view!!.onRequestFinished()
@@ -204,13 +206,13 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
         product?.let {
             val application3 =
                 PackageTrackerApplication.instance!!
-            application3.analyticsLogger.logPurchaseTap(it, accountId)
+            application3.analytics.logPurchaseTap(it, accountId)
         }
     }
 
     fun applyProductWhenReady(product: ProductModel?) {
         if (Firebase.auth.currentUser == null) {
-            FirebaseAuthHelper.getInstance().requestToken(object : AuthCallback {
+            FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
                 override fun onSuccess(token: String?) {
                     token?.let { applyProductFeatures(product) }
                 }
@@ -228,7 +230,7 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
         val application =
             PackageTrackerApplication.instance!!
         application.setPremium(true)
-        prefStore.setPremium(true)
+        prefStore.isPremium = true
 
         info?.let {
             val application2 =
@@ -236,16 +238,16 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
             val logger = application2.attributionLogger
             val application3 =
                 PackageTrackerApplication.instance!!
-            logger.logPurchaserInfo(
+            logger.reportPurchaserInfo(
                 it,
-                application3.userId
+                application3.products
             )
         }
 
         if (product != null) {
             val application3 =
                 PackageTrackerApplication.instance!!
-            application3.analyticsLogger.logPurchaseCompleted(
+            application3.analytics.logPurchaseCompleted(
                 product,
                 accountId
             )
@@ -253,7 +255,7 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
             // Without a product model the purchase is logged by its fixed product id
             val application3 =
                 PackageTrackerApplication.instance!!
-            application3.analyticsLogger.logPurchaseCompletedBySku(
+            application3.analytics.logPurchaseCompletedBySku(
                 "pta.trial7d.1year.19.99",
                 accountId
             )
@@ -263,7 +265,7 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
 
     override fun detachView() {
         super.detachView()
-        disposables.d()
+        disposables.dispose()
     }
 
     fun getPendingToken() : String? {
@@ -300,10 +302,10 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
                     val application =
                         PackageTrackerApplication.instance!!
                     application.setPremium(false)
-                    prefStore.setPremium(false)
+                    prefStore.isPremium = false
                     val application2 =
                         PackageTrackerApplication.instance!!
-                    application2.analyticsLogger.logPurchaseFailed(
+                    application2.analytics.logPurchaseFailed(
                         purchasedProduct,
                         accountId
                     )
@@ -316,7 +318,7 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
 
     private fun registerPushToken() {
         FirebaseAuthHelper.getInstance()
-            .requestToken(object : AuthCallback {
+            .signIn(object : AuthCallback {
                 override fun onSuccess(token: String?) {
                     if (token != null) {
                         registerServiceProvider(token);
@@ -340,7 +342,7 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
                     val application =
                         PackageTrackerApplication.instance!!
                     application.setPremium(true)
-                    prefStore.setPremium(true)
+                    prefStore.isPremium = true
                     registerPushToken()
                     view!!.showPremiumActive()
                 } else {
@@ -350,7 +352,7 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
                 val application =
                     PackageTrackerApplication.instance!!
                 application.setPremium(false)
-                prefStore.setPremium(false)
+                prefStore.isPremium = false
                 view!!.showRestoreFailed()
             }
         }

@@ -559,7 +559,7 @@ class AnalyticsLogger {
      * Sends an event with the given parameters to Firebase Analytics under its normalized name.
      */
     private fun logFirebaseEvent(eventName: String, bundle: Bundle) {
-        val application = PackageTrackerApplication.getInstance()!!
+        val application = PackageTrackerApplication.instance!!
         val analytics = application.getFirebaseAnalytics()!!
         analytics.logEvent(normalizeKey(eventName), bundle)
     }

@@ -11,7 +11,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity
-import listener.OnReadyListener
+import app.callback.OnReadyListener
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -64,9 +64,9 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
         if (paywallModel != null) {
             val products: List<ProductModel> = paywallModel.products
             if (products.size > 2) {
-                setFirstProduct(products[0])
-                setSecondProduct(products[1])
-                setThirdProduct(products[2])
+                plan1Product = products[0]
+                plan2Product = products[1]
+                extraProduct = products[2]
                 updateFirstPlanPrices()
                 updateSecondPlanPrices()
                 updateDiscountBadge()
@@ -74,31 +74,31 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
                 selectFirstPlan()
                 applyPayload()
             }
-            onProductsLoaded()
+            hideLoading()
         }
     }
 
     private fun updateDiscountBadge() {
         // Saving of the yearly plan against twelve monthly payments, rounded up to a multiple of 5
         val discountPercent =
-            ceil(abs((100f - 100f * firstProduct!!.price.toFloat() / (12 * thirdProduct!!.price.toFloat())).toDouble() / 5)).toInt() * 5
+            ceil(abs((100f - 100f * plan1Product!!.price.toFloat() / (12 * extraProduct!!.price.toFloat())).toDouble() / 5)).toInt() * 5
 
         tvBadge.text = "${activity.getString(R.string.discount_save, discountPercent.toString())}%"
     }
 
     private fun updateFirstPlanPrices() {
-        if (firstProduct != null) {
+        if (plan1Product != null) {
             tvTitle1.text = "1 ${activity.getString(R.string.year)}"
             val pricePerMonth: Double = roundDownTwoDecimals(
-                firstProduct!!.price.divide(
+                plan1Product!!.price.divide(
                     BigDecimal(12.0), RoundingMode.HALF_EVEN
                 ).toDouble()
             )
-            val currencySymbol: String = firstProduct!!.currencySymbol
+            val currencySymbol: String = plan1Product!!.currencySymbol
             val strPrice: String = String.format("%.2f", pricePerMonth)
             val month: String = activity.getString(R.string.month)
             tvDesc1.text = activity.getString(
-                R.string.ptracker_price, firstProduct!!.localizedPrice, "$strPrice $currencySymbol/${month}"
+                R.string.ptracker_price, plan1Product!!.localizedPrice, "$strPrice $currencySymbol/${month}"
             )
         } else {
             tvTitle1.text = ""
@@ -107,23 +107,23 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
     }
 
     private fun updateSecondPlanPrices() {
-        if (secondProduct != null) {
+        if (plan2Product != null) {
             tvTitle1Step2.text = activity.getString(
-                R.string.ptracker_price2, formatPrice(
-                    secondProduct!!
+                R.string.ptracker_price2, getPriceText(
+                    plan2Product!!
                 )
             )
             val pricePerMonth: Double = roundDownTwoDecimals(
-                secondProduct!!.price.divide(
+                plan2Product!!.price.divide(
                     BigDecimal(12.0), RoundingMode.HALF_EVEN
                 ).toDouble()
             )
-            val currencySymbol: String = secondProduct!!.currencySymbol
+            val currencySymbol: String = plan2Product!!.currencySymbol
             val strPrice: String = String.format("%.2f", pricePerMonth)
             val month: String = activity.getString(R.string.month)
             val year = activity.getString(R.string.year)
             tvDesc1Step2.text = activity.getString(
-                R.string.ptracker_price2_desc, "${secondProduct!!.localizedPrice}/$year", "$strPrice $currencySymbol/$month"
+                R.string.ptracker_price2_desc, "${plan2Product!!.localizedPrice}/$year", "$strPrice $currencySymbol/$month"
             )
         } else {
             tvTitle1.text = ""
@@ -132,9 +132,9 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
     }
 
     private fun updateThirdPlanPrices() {
-        if (thirdProduct != null) {
+        if (extraProduct != null) {
             tvTitle2.text = "1 ${activity.getString(R.string.month)}"
-            tvDesc2.text = thirdProduct!!.localizedPrice
+            tvDesc2.text = extraProduct!!.localizedPrice
         } else {
             tvTitle2.text = ""
             tvDesc2.text = ""
@@ -144,13 +144,13 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
     private fun applyPayload() {
         val payload = activity.payload
         if (payload != null) {
-            if (payload.notSureEnabled != null) sbNotSure.isChecked = payload.notSureEnabled!!
-            if (!payload.notSureEnabled!!) {
+            if (payload.switch != null) sbNotSure.isChecked = payload.switch!!
+            if (!payload.switch!!) {
                 showFirstPriceLayout()
-                showSelectedPrice(firstProduct)
+                selectedProduct = plan1Product
             } else {
                 showSecondPriceLayout()
-                showSelectedPrice(secondProduct)
+                selectedProduct = plan2Product
             }
         }
     }
@@ -199,8 +199,8 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
 
     private fun refreshSelectedPrice() {
         val product =
-            if (selectedPlan == 0) if (notSure) secondProduct else firstProduct else thirdProduct
-        showSelectedPrice(product)
+            if (selectedPlan == 0) if (notSure) plan2Product else plan1Product else extraProduct
+        selectedProduct = product
     }
 
     private fun showFirstPriceLayout() {
@@ -219,7 +219,7 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
         activity.subscribeButton.setText(activity.buttonTitle)
     }
 
-    override fun bindViews(id : String?) {
+    override fun initView(payload: String?) {
         rbItem1 = activity.findViewById<RadioButton>(R.id.rbItem1)
         rbItem2 = activity.findViewById<RadioButton>(R.id.rbItem2)
         sbNotSure = activity.findViewById<SwitchMaterial>(R.id.sbNotSure)
@@ -237,15 +237,15 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
 
         populateProducts()
 
-        if (firstProduct == null) {
-            PackageTrackerApplication.getInstance()!!
+        if (plan1Product == null) {
+            PackageTrackerApplication.instance!!
                 .setOnReadyListener(object : OnReadyListener {
                     override fun onReady() {
                         activity.applyPayloadButtons()
                         activity.loadPaywallModel()
                         populateProducts()
                         activity.hideLoading()
-                        PackageTrackerApplication.getInstance()!!.
+                        PackageTrackerApplication.instance!!.
                             setOnReadyListener(null)
                     }
                 })

@@ -20,14 +20,14 @@ class ConsentUpdateListener(
     override fun onConsentInfoUpdated(consent: Consent) {
         when {
             consentManager.shouldShowConsentDialog() == Consent.ShouldShow.TRUE -> {
-                activity.onConsentFormRequested()
+                activity.showConsentForm()
                 activity.hideLoading()
             }
             consent.status == Consent.Status.UNKNOWN -> {
-                activity.onConsentDismissed()
+                activity.goToMainScreen()
             }
             else -> {
-                activity.onConsentDismissed()
+                activity.goToMainScreen()
             }
         }
     }
@@ -36,6 +36,6 @@ class ConsentUpdateListener(
      * A failed update is handled like a dismissal, so the activity still moves on.
      */
     override fun onFailedToUpdateConsentInfo(e: ConsentManagerException?) {
-        activity.onConsentDismissed()
+        activity.goToMainScreen()
     }
 }

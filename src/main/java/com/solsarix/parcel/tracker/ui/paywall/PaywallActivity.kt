@@ -16,7 +16,6 @@ import com.adapty.models.PaywallModel
 import com.explorestack.consent.Consent
 import com.explorestack.consent.ConsentForm
 import com.explorestack.consent.ConsentFormListener
-import com.explorestack.consent.ConsentInfoUpdateListener
 import com.explorestack.consent.ConsentManager
 import com.explorestack.consent.exception.ConsentManagerException
 import com.google.android.material.button.MaterialButton
@@ -28,8 +27,8 @@ import com.solsarix.parcel.tracker.ui.invite.InviteActivity
 import com.solsarix.parcel.tracker.ui.main.MainActivity
 import com.solsarix.parcel.tracker.ui.settings.privacy_policy.PrivacyPolicyActivity
 import com.solsarix.parcel.tracker.util.remoteconfig.payload.Payload
-import connection.ConnectionEvent
-import connection.ConnectionListener
+import connectivity.ConnectionEvent
+import connectivity.ConnectionListener
 import javax.inject.Inject
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
@@ -39,11 +38,11 @@ import app.paywall.PaywallPricePresenter
 import app.paywall.SingleProductPaywallScreen
 import app.paywall.TrialPaywallScreen
 import app.paywall.YearlyPaywallScreen
-import paywall.ZedgePaywallScreen
-import prefs.PrefStore
+import app.paywall.PlanPresenter
+import v5.PrefStore
 import app.premium.PremiumPresenter
 import app.premium.PremiumView
-import styling.ThemeStyler
+import app.paywall.button.PaywallButtonAnimator
 
 class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 
@@ -85,15 +84,15 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		initDependencies()
-		presenter.pendingToken = intent.getStringExtra("EXTRA_FROM_ACTIVITY")
+		presenter.setPendingToken(intent.getStringExtra("EXTRA_FROM_ACTIVITY"))
 		returnFromInvite = intent.getBooleanExtra("EXTRA_RETURN_INVITE", false)
 		loadPaywallModel()
 		handleAdapty()
 		applyTheme()
 		onLoadAds()
 		setupViews()
-		Log.v("qazwsx", "onCreate isAdaptyLive ${presenter.hasCachedProducts()} isOnline ${presenter.isPaid}")
-		if (!presenter.hasCachedProducts() || !presenter.isPaid) {
+		Log.v("qazwsx", "onCreate isAdaptyLive ${presenter.hasCachedProducts()} isOnline ${presenter.paid}")
+		if (!presenter.hasCachedProducts() || !presenter.paid) {
 			subscribeButton.text = getString(R.string.subscribe_now)
 			restoreText.visibility = View.GONE
 			scheduleSubscribe()
@@ -103,20 +102,20 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 
 
 	private fun handleAdapty() {
-		if (presenter.hasCachedProducts() && paywallModel != null && presenter.isPaid) {
+		if (presenter.hasCachedProducts() && paywallModel != null && presenter.paid) {
 			Adapty.logShowPaywall(paywallModel!!)
 			payload = parseCustomPayload(paywallModel!!)
 			payload?.let {
 				theme = themeForPayload(it)
 			}
-		} else if (!presenter.hasCachedProducts() || !presenter.isPaid) {
-			presenter.isUseBillingManager = true
+		} else if (!presenter.hasCachedProducts() || !presenter.paid) {
+			presenter.useBillingManager = true
 			theme = "THEME_CALM"
 		}
 	}
 
 	fun loadPaywallModel() {
-		paywallModel = findModelForPlacement(presenter.pendingToken)
+		paywallModel = findModelForPlacement(presenter.getPendingToken())
 	}
 
 	private fun findModelForPlacement(placement: String?): PaywallModel? {
@@ -136,7 +135,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	}
 
 	private fun themeForPayload(payload: Payload): String {
-		return when (payload.themeId) {
+		return when (payload.design) {
 			"A.Paywall.c" -> "THEME_CALM"
 			"A.Paywall.c2" -> "THEME_CALM2"
 			"A.Paywall.z" -> "THEME_ZEDGE"
@@ -159,10 +158,10 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 
 	override fun onConnectivityChanged(event: ConnectionEvent) {
 		if (event is ConnectionEvent.Connected) {
-			if (presenter.isPaid != event.connected) {
-				presenter.isPaid = event.connected
-				Log.v("qazwsx", "Connected presenter.isOnline ${presenter.isPaid}")
-				if (presenter.isPaid) {
+			if (presenter.paid != event.isConnected()) {
+				presenter.paid = event.isConnected()
+				Log.v("qazwsx", "Connected presenter.isOnline ${presenter.paid}")
+				if (presenter.paid) {
 					hideLoading()
 					PackageTrackerApplication.instance!!.reconnect()
 					scheduleSubscribe()
@@ -213,7 +212,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	}
 
 	override fun showPremiumActive() {
-		prefStore.setPremiumActive(true)
+		prefStore.isPremium = true
 		showMessage("Restored Successful")
 	}
 
@@ -222,7 +221,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	}
 
 	override fun onRequestFinished() {
-		when (presenter.pendingToken) {
+		when (presenter.getPendingToken()) {
 			"ACTIVITY_APP_START" -> finish()
 			"ACTIVITY_SETTINGS_BANNER" -> {
 				setResult(Activity.RESULT_OK, Intent())
@@ -242,9 +241,9 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	}
 
 	private fun subscribeIfOnline() {
-		if (presenter.hasCachedProducts() && presenter.isPaid) {
+		if (presenter.hasCachedProducts() && presenter.paid) {
 			showPurchaseFailed()
-			if (presenter.isPaid) presenter.startBilling()
+			if (presenter.paid) presenter.startBilling()
 		} else {
 			presenter.startBilling()
 		}
@@ -267,7 +266,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 			}
 			"THEME_ZEDGE" -> {
 				setContentView(R.layout.activity_paywall_zedge)
-				helper = ZedgePaywallScreen(this)
+				helper = PlanPresenter(this)
 			}
 			"THEME_ITRANS" -> {
 				setContentView(R.layout.activity_paywall_itrans)
@@ -314,8 +313,8 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 
 	private fun setupViews() {
 		trackActivitySource()
-		if (presenter.pendingToken == "ACTIVITY_ONBOARDING") {
-			prefStore.setOnboardingShown(true)
+		if (presenter.getPendingToken() == "ACTIVITY_ONBOARDING") {
+			prefStore.isOnboardingShown = true
 		}
 		progressOverlay = findViewById(R.id.vProgressOverlay)
 		progressOverlayWhite = findViewById(R.id.vProgressOverlayWhite)
@@ -328,14 +327,14 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 
 		arrowImage?.visibility = View.GONE
 		highlightImage?.visibility = View.GONE
-		helper.bind()
+		helper.initView()
 
 		closeIcon.setOnClickListener { close() }
 		restoreText = findViewById(R.id.tvRestore)
 		restoreText.setOnClickListener { presenter.restorePurchases() }
 		subscribeButton.setOnClickListener {
-			presenter.applyProductWhenReady(helper.firstProduct())
-			presenter.purchase(this, helper.firstProduct())
+			presenter.applyProductWhenReady(helper.selectedProduct)
+			presenter.purchase(this, helper.selectedProduct)
 		}
 		privacyPolicyText = findViewById(R.id.tvPrivacyPolicy)
 		privacyPolicyText.setOnClickListener { openPrivacyPolicy() }
@@ -344,31 +343,31 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	}
 
 	fun trackScreenView() {
-		when (presenter.pendingToken) {
+		when (presenter.getPendingToken()) {
 			"ACTIVITY_ADD_DELIVERY",
 			"ACTIVITY_ADD_DELIVERY_BEFORE",
 			-> {
-				PackageTrackerApplication.instance!!.analytics.logPaywallView("Limits", helper.productIds())
+				PackageTrackerApplication.instance!!.analytics.logViewPaywall("Limits", helper.getVendorProductIds())
 			}
 
 			"ACTIVITY_SETTINGS_BANNER" -> {
-				PackageTrackerApplication.instance!!.analytics.logPaywallView("Settings banner", helper.productIds())
+				PackageTrackerApplication.instance!!.analytics.logViewPaywall("Settings banner", helper.getVendorProductIds())
 			}
 
 			"ACTIVITY_PUSH_BANNER" -> {
-				PackageTrackerApplication.instance!!.analytics.logPaywallView("Main screen banner", helper.productIds())
+				PackageTrackerApplication.instance!!.analytics.logViewPaywall("Main screen banner", helper.getVendorProductIds())
 			}
 
 			"ACTIVITY_ONBOARDING" -> {
-				PackageTrackerApplication.instance!!.analytics.logPaywallView("Onboarding", helper.productIds())
+				PackageTrackerApplication.instance!!.analytics.logViewPaywall("Onboarding", helper.getVendorProductIds())
 			}
 
 			"ACTIVITY_SETTINGS_ENABLE_NOTIFICATIONS" -> {
-				PackageTrackerApplication.instance!!.analytics.logPaywallView("Enable push", helper.productIds())
+				PackageTrackerApplication.instance!!.analytics.logViewPaywall("Enable push", helper.getVendorProductIds())
 			}
 
 			"ACTIVITY_APP_START" -> {
-				PackageTrackerApplication.instance!!.analytics.logPaywallView("App start", helper.productIds())
+				PackageTrackerApplication.instance!!.analytics.logViewPaywall("App start", helper.getVendorProductIds())
 			}
 		}
 	}
@@ -378,11 +377,11 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 		analytics.logClosePaywallTap()
 		if (returnFromInvite) {
 			val intent = Intent(this, InviteActivity::class.java)
-			intent.putExtra("EXTRA_FROM_ACTIVITY", presenter.pendingToken)
+			intent.putExtra("EXTRA_FROM_ACTIVITY", presenter.getPendingToken())
 			startActivity(intent)
 			finish()
 		} else {
-			when (presenter.pendingToken) {
+			when (presenter.getPendingToken()) {
 				"ACTIVITY_ADD_DELIVERY" -> finish()
 				"ACTIVITY_SETTINGS_BANNER" -> finish()
 				"ACTIVITY_SETTINGS_ENABLE_NOTIFICATIONS" -> finish()
@@ -405,19 +404,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 			consentRequested = true
 			val publisherId = PackageTrackerApplication.getPublisherId()
 			val consentManager = ConsentManager.getInstance(this)
-			consentManager.requestConsentInfoUpdate(publisherId, object : ConsentInfoUpdateListener {
-				override fun onConsentInfoUpdated(consent: Consent) {
-					if (consentManager.shouldShowConsentDialog() == Consent.ShouldShow.TRUE) {
-						showConsentForm()
-					} else {
-						goToMainScreen()
-					}
-				}
-
-				override fun onFailedToUpdateConsentInfo(exception: ConsentManagerException) {
-					goToMainScreen()
-				}
-			})
+			consentManager.requestConsentInfoUpdate(publisherId, ConsentUpdateListener(consentManager, this))
 		}
 	}
 
@@ -426,7 +413,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	}
 
 	private fun trackActivitySource() {
-		when (presenter.pendingToken) {
+		when (presenter.getPendingToken()) {
 			"ACTIVITY_SETTINGS_BANNER" -> {
 				presenter.accountId = "Settings banner"
 			}
@@ -455,7 +442,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 		}
 	}
 
-	private fun showConsentForm() {
+	fun showConsentForm() {
 		if (consentForm == null) {
 			consentForm = ConsentForm.Builder(this)
 				.withListener(object : ConsentFormListener {
@@ -487,15 +474,15 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 		}
 	}
 
-	private fun goToMainScreen() {
+	fun goToMainScreen() {
 		hideLoading()
 		startActivity(Intent(this@PaywallActivity, MainActivity::class.java))
 		finish()
 	}
 
 	fun trackRestoreEvent() {
-		presenter.applyProductWhenReady(helper.secondProduct())
-		presenter.purchase(this, helper.secondProduct())
+		presenter.applyProductWhenReady(helper.plan2Product)
+		presenter.purchase(this, helper.plan2Product)
 	}
 
 	private fun openPrivacyPolicy() {
@@ -520,8 +507,8 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	}
 
 	private fun initDependencies() {
-		appContainer!!.initAds()
-		appContainer!!.consentUpdates().addListener(this)
+		getAppContainer()!!.initialize()
+		getAppContainer()!!.settingsComponent().injectPaywall(this)
 	}
 
 	override fun showPrice(price: String) {
@@ -533,7 +520,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	override fun onReleaseResources() {
 		super.onReleaseResources()
 		presenter.detachView()
-		PackageTrackerApplication.instance!!.setPaymentListener(null)
+		PackageTrackerApplication.instance!!.setOnReadyListener(null)
 	}
 
 	override fun onDestroy() {
@@ -544,17 +531,17 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	fun applyPayloadButtons() {
 		val currentPayload = payload
 		if (currentPayload != null) {
-			currentPayload.buttons?.forEach { button ->
-				if (button.lang == getString(R.string.lang)) {
-					subscribeButton.text = button.title
-					buttonTitle = button.title
-					buttonSubtitle = button.subtitle
+			currentPayload.l10n?.forEach { button ->
+				if (button.locale == getString(R.string.lang)) {
+					subscribeButton.text = button.button_text
+					buttonTitle = button.button_text
+					buttonSubtitle = button.button_text_alt
 				}
 			}
-			headline = currentPayload.headline
+			headline = currentPayload.button_animation
 			headline?.let { content ->
-				currentPayload.themeId?.let { id ->
-					ThemeStyler(this@PaywallActivity, arrowImage, highlightImage, subscribeButton, content, id).start()
+				currentPayload.design?.let { id ->
+					PaywallButtonAnimator(this@PaywallActivity, arrowImage, highlightImage, subscribeButton, content, id).start()
 				}
 			}
 		} else {
