@@ -1,8 +1,8 @@
 package carrierlist
 
-import base.BasePresenter
+import app.base.BasePresenter
 import cache.CarrierCache
-import carrierusecases.GetCarrierListUseCase
+import carriers.GetCarrierListUseCase
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.data.api.objectbox.card.CachedCarrier
 import com.solsarix.parcel.tracker.domain.entity.Carrier
@@ -22,40 +22,40 @@ class CarrierListPresenter(mGetCarrierListUseCase: GetCarrierListUseCase, mGetTr
      */
     lateinit var carrierCache: CarrierCache
 
-    private var listDisposable: c7.b_2? = null
-    private val disposables = c7.a_2()
+    private var listDisposable: io.reactivex.disposables.Disposable? = null
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     companion object {
         private val TAG = CarrierListPresenter::class.java.name
     }
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.dispose()
     }
 
     fun loadCarriers(){
-        listDisposable?.let { disposables.a(it) }
+        listDisposable?.let { disposables.remove(it) }
 
         // Params must be set before execute, which checks them when the use case requires them.
-        getCarrierListUseCase.setParams(GetCarrierListUseCase.Params(PackageTrackerApplication.getInstance()!!.serviceProvider))
+        getCarrierListUseCase.setParams(GetCarrierListUseCase.Params(PackageTrackerApplication.instance!!.serviceProvider))
 
         listDisposable = getCarrierListUseCase.execute()
-            .subscribeOn(m8.a_2.b())
-            .observeOn(b7.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ carrierList :List<Carrier> ->
                 onCarriersLoaded(carrierList)
             },{ error: Throwable ->
                 onCarriersError(error)
             })
 
-        disposables.b(listDisposable as c7.b_2)
+        disposables.add(listDisposable as io.reactivex.disposables.Disposable)
     }
 
     private fun onCarriersLoaded(carriers: List<Carrier>) {
-        PackageTrackerApplication.getInstance()!!.setCarriers(carriers)
+        PackageTrackerApplication.instance!!.setCarriers(carriers)
         saveCarriers(carriers)
         // Requires an attached view; a null view throws here.
-        getView()!!.showCarriers()
+        view!!.showCarriers()
     }
 
     // Etag mismatches, status 1001 and non-API errors fall back to the cached carriers
@@ -63,14 +63,14 @@ class CarrierListPresenter(mGetCarrierListUseCase: GetCarrierListUseCase, mGetTr
         if (error is ApiException) {
             if (error is EtagMismatchException) {
                 showCachedCarriers()
-            } else if (error.getStatusCode() == 1001) {
+            } else if (error.statusCode == 1001) {
                 showCachedCarriers()
             } else {
                 // Other API statuses are logged, reported to the limit tracker and shown as an
                 // error; the cache is not used.
-                logError(error.getStatusCode().toString() + ":" + error.message)
-                PackageTrackerApplication.getInstance()!!.getLimitTracker().logServerError(error.getStatusCode(), error.getErrorCode(), error.getRequest())
-                getView()!!.showError("Carrier list not loaded")
+                showError(error.statusCode.toString() + ":" + error.message)
+                PackageTrackerApplication.instance!!.analytics.logServerError(error.statusCode, error.errorCode, error.request)
+                view!!.showError("Carrier list not loaded")
                 error.printStackTrace()
             }
         } else {
@@ -103,7 +103,7 @@ class CarrierListPresenter(mGetCarrierListUseCase: GetCarrierListUseCase, mGetTr
             // list.
             carriers.add(Carrier(cachedCarrier.title, cachedCarrier.slug, cachedCarrier.logo))
         }
-        PackageTrackerApplication.getInstance()!!.setCarriers(carriers)
-        getView()!!.showCarriers()
+        PackageTrackerApplication.instance!!.setCarriers(carriers)
+        view!!.showCarriers()
     }
 }

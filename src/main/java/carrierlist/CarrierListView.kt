@@ -1,6 +1,6 @@
 package carrierlist
 
-import base.BaseView
+import app.base.BaseView
 
 /**
  * Implemented by the screen that shows carriers or an error message.

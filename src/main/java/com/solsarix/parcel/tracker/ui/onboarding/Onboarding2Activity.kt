@@ -23,6 +23,6 @@ class Onboarding2Activity : BaseActivity() {
         val nextButton = findViewById<MaterialButton>(R.id.btnNext)
         nextButton.setOnClickListener { openOnboarding3(it) }
 
-        PackageTrackerApplication.getInstance()!!.analytics.trackOnboardingStep(2)
+        PackageTrackerApplication.instance!!.analytics.logViewOnboarding(2)
     }
 }

@@ -9,7 +9,7 @@ import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.ui.base.BaseActivity
 import com.solsarix.parcel.tracker.ui.main.MainActivity
 import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity
-import preferences.PrefStore
+import v5.PrefStore
 
 class Onboarding3Activity : BaseActivity() {
     lateinit var prefStore: PrefStore
@@ -21,7 +21,7 @@ class Onboarding3Activity : BaseActivity() {
 
     private fun observeBilling() {
         getAppContainer()!!.initialize()
-        getAppContainer()!!.getBilling().observe(this)
+        getAppContainer()!!.settingsComponent().injectOnboarding(this)
     }
 
     private fun onNextClicked(view: View) {
@@ -31,7 +31,7 @@ class Onboarding3Activity : BaseActivity() {
     private fun goToMainOrPaywall() {
         hideProgressOverlay()
 
-        val premium = PackageTrackerApplication.getInstance()!!.isPremium()
+        val premium = PackageTrackerApplication.instance!!.isPremium()
         if (!premium) {
             val intent = Intent(this, PaywallActivity::class.java)
             intent.putExtra("EXTRA_FROM_ACTIVITY", "ACTIVITY_ONBOARDING")
@@ -49,13 +49,13 @@ class Onboarding3Activity : BaseActivity() {
         setContentView(R.layout.activity_onboarding3)
 
         observeBilling()
-        prefStore.setOnboardingDone(true)
+        prefStore.isOnboardingShown = true
 
         vProgressOverlay = findViewById(R.id.vProgressOverlay)
 
         val nextButton = findViewById<MaterialButton>(R.id.btnNext)
         nextButton.setOnClickListener { onNextClicked(it) }
 
-        PackageTrackerApplication.getInstance()!!.analytics.trackOnboardingStep(3)
+        PackageTrackerApplication.instance!!.analytics.logViewOnboarding(3)
     }
 }

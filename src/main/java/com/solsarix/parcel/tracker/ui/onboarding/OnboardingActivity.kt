@@ -23,6 +23,6 @@ class OnboardingActivity : BaseActivity() {
         val nextButton = findViewById<MaterialButton>(R.id.btnNext)
         nextButton.setOnClickListener { openOnboarding2(it) }
 
-        PackageTrackerApplication.getInstance()!!.analytics.trackOnboardingStep(1)
+        PackageTrackerApplication.instance!!.analytics.logViewOnboarding(1)
     }
 }

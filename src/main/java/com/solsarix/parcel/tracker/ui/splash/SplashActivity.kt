@@ -15,9 +15,9 @@ import com.solsarix.parcel.tracker.ui.onboarding.OnboardingActivity
 import carrierlist.CarrierListPresenter
 import carrierlist.CarrierListView
 
-import prefs.PrefStore
+import v5.PrefStore
 
-import network.ConnectionManager
+import connectivity.ConnectionManager
 
 class SplashActivity : BaseActivity(), CarrierListView {
 
@@ -34,17 +34,17 @@ class SplashActivity : BaseActivity(), CarrierListView {
     }
 
     private fun setupPresenter() {
-        // initialize runs before the callback is set on the ads listener. The !! throws if
+        // initialize runs before this screen is injected. The !! throws if
         // appContainer is null.
-        appContainer!!.initialize()
-        appContainer!!.getAdsListener().setCallback(this@SplashActivity)
+        getAppContainer()!!.initialize()
+        getAppContainer()!!.mainComponent().injectSplash(this@SplashActivity)
     }
 
-    override fun showMessage(message: String) {
+    override fun showError(message: String) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    override fun navigateOnStart() {
+    override fun showCarriers() {
         val bundle = intent.extras
         var num: String? = null
         var slug: String? = null
@@ -60,7 +60,7 @@ class SplashActivity : BaseActivity(), CarrierListView {
                     // counts as false.
                     val isLocal = bundle.get(key).toString().toBoolean()
                     if (isLocal) {
-                        PackageTrackerApplication.instance()!!.asynTask.report("", "local")
+                        PackageTrackerApplication.instance!!.analytics.logAppOpenedByPush("", "local")
                     }
                 }
             }
@@ -69,15 +69,15 @@ class SplashActivity : BaseActivity(), CarrierListView {
         // A details screen opens only when both slug and tracking number arrived; otherwise normal
         // startup follows.
         if (slug != null && num != null) {
-            PackageTrackerApplication.instance()!!.asynTask.report(num, "remote")
+            PackageTrackerApplication.instance!!.analytics.logAppOpenedByPush(num, "remote")
             val intent = Intent(this, DetailsActivity::class.java)
             intent.putExtra("FCM_EXTRA_SLUG", slug)
             intent.putExtra("FCM_EXTRA_TRACKING_NUMBER", num)
             startActivity(intent)
             finish()
         } else {
-            if (prefStore.isOnboardingShown()) {
-                prefStore.setNeedUpdateAllDeliveries(true)
+            if (prefStore.isOnboardingShown) {
+                prefStore.isNeedUpdateAllDeliveries = true
                 startActivity(Intent(this, MainActivity::class.java))
                 finish()
             } else {
@@ -104,7 +104,7 @@ class SplashActivity : BaseActivity(), CarrierListView {
         // onLoadAds attaches this view to the presenter. That must happen before
         // updatePresenterView asks it to load.
         onLoadAds()
-        PackageTrackerApplication.instance()!!.resetPackageCount()
+        PackageTrackerApplication.instance!!.resetPackageCount()
         updatePresenterView()
     }
 
