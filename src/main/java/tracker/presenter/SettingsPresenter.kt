@@ -2,18 +2,18 @@ package tracker.presenter
 
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
-import app.prefs.PrefStore
-import background.IoScheduler
-import base.BasePresenter
+import v5.PrefStore
+import io.reactivex.schedulers.Schedulers
+import app.base.BasePresenter
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import mainthread.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import model.PaidStatusResponse
 import net.quavotia.ApiException
-import usecase.GetUserUseCase
-import usecase.SetPaidStatusUseCase
-import usecase.SetUserUseCase
+import user.GetUserUseCase
+import user.SetPaidStatusUseCase
+import user.SetUserUseCase
 
 class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val mSetUserUseCase: SetUserUseCase, private val mSetPaidStatusUseCase: SetPaidStatusUseCase) : BasePresenter<SettingsView?>() {
 
@@ -49,19 +49,19 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
 
     fun refreshView() {
         // Shows the cached flag first, so the screen has a state before sign-in completes.
-        view!!.showPaidStatus(prefStore.isNotificationChecked())
+        view!!.showPaidStatus(prefStore.isNotificationChecked)
         FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {
                 if (token != null) {
-                    val shouldShowPaywalls: Boolean = !PackageTrackerApplication.getInstance()!!.isPaywallsDisabled()
+                    val shouldShowPaywalls: Boolean = !PackageTrackerApplication.instance!!.isPaywallsDisabled
                     // Only non-premium users with paywalls enabled are shown as unpaid and
                     // rechecked against the server. Everyone else keeps the cached flag.
-                    if (!PackageTrackerApplication.getInstance()!!.isPremium() && shouldShowPaywalls) {
+                    if (!PackageTrackerApplication.instance!!.isPremium() && shouldShowPaywalls) {
                         view!!.showPaidStatus(false)
                         saveUser(token, false)
                         prefStore.setSettingsScreenFirstShow(false)
                     } else {
-                        view!!.showPaidStatus(prefStore.isNotificationChecked())
+                        view!!.showPaidStatus(prefStore.isNotificationChecked)
                     }
                 }
             }
@@ -76,10 +76,10 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
         if (disposable != null) {
             disposables.remove(disposable!!)
         }
-        mSetUserUseCase.execute(SetUserUseCase.Params(token, null, forceSync))
-        disposable = mSetUserUseCase.observe()
-            .subscribeOn(IoScheduler.get())
-            .observeOn(MainScheduler.get())
+        mSetUserUseCase.setParams(SetUserUseCase.Params(token, null, forceSync))
+        disposable = mSetUserUseCase.execute()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response -> onUserLoaded(response) },
                 { error -> onUserError(error) }) as Disposable
@@ -88,9 +88,9 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
 
     private fun onUserLoaded(user: PaidStatusResponse?) {
         if (user != null) {
-            view!!.showPaidStatus(user.isPaid())
+            view!!.showPaidStatus(user.paidStatus)
             // Caches the paid flag so the next refreshView can show it immediately.
-            prefStore.setSettingsNotificationChecked(user.isPaid())
+            prefStore.isNotificationChecked = user.paidStatus
         }
     }
 
@@ -98,7 +98,7 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
         // Only ApiException is shown to the user and logged; other errors are just printed.
         if (error is ApiException) {
             showError(error.statusCode.toString() + ":" + error.message)
-            PackageTrackerApplication.getInstance()!!.getLimitTracker().logServerError(
+            PackageTrackerApplication.instance!!.analytics.logServerError(
                 error.statusCode, error.errorCode, error.request
             )
         }

@@ -1,6 +1,6 @@
 package tracker.presenter
 
-import base.BaseView
+import app.base.BaseView
 
 interface SettingsView : BaseView {
     /**

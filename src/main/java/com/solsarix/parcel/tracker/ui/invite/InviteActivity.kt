@@ -30,7 +30,7 @@ class InviteActivity : BaseActivity(), ConnectionListener {
     private var connected: Boolean = ConnectionManager.Connectivity.isConnected()
 
     private fun launchPaywall(returnFromInvite: Boolean) {
-        val premium = PackageTrackerApplication.getInstance()!!.isPremium()
+        val premium = PackageTrackerApplication.instance!!.isPremium()
         if (!premium) {
             val intent = Intent(this, PaywallActivity::class.java)
             intent.putExtra("EXTRA_FROM_ACTIVITY", fromActivity)
@@ -46,7 +46,7 @@ class InviteActivity : BaseActivity(), ConnectionListener {
     }
 
     private fun exitToMain(v: View) {
-        PackageTrackerApplication.getInstance()!!.analytics.trackBackFromInvite()
+        PackageTrackerApplication.instance!!.analytics.logCloseInviteFriendTap()
 
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
@@ -54,7 +54,7 @@ class InviteActivity : BaseActivity(), ConnectionListener {
     }
 
     private fun onInviteClicked(v: View) {
-        PackageTrackerApplication.getInstance()!!.analytics.trackInviteTap()
+        PackageTrackerApplication.instance!!.analytics.logInviteFriendTap()
 
         if (connected) {
             generateInviteLink()
@@ -99,7 +99,7 @@ class InviteActivity : BaseActivity(), ConnectionListener {
         linkGenerator.generateLink(this, object : CreateOneLinkHttpTask.ResponseListener {
             override fun onResponse(generatedLink: String) {
                 shareInviteLink(generatedLink)
-                PackageTrackerApplication.getInstance()!!.analytics.trackInviteShare("Invite")
+                PackageTrackerApplication.instance!!.analytics.logShareAppTap("Invite")
                 ShareInviteHelper.logInvite(this@InviteActivity, "share-link", null)
                 Log.d("Invite Link", generatedLink)
                 postHideProgressOverlay()
@@ -119,7 +119,7 @@ class InviteActivity : BaseActivity(), ConnectionListener {
     }
 
     override fun onBackPressed() {
-        PackageTrackerApplication.getInstance()!!.analytics.trackBackFromInvite()
+        PackageTrackerApplication.instance!!.analytics.logCloseInviteFriendTap()
 
         val intent = Intent(this, MainActivity::class.java)
         startActivity(intent)
@@ -129,12 +129,12 @@ class InviteActivity : BaseActivity(), ConnectionListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         fromActivity = intent.getStringExtra("EXTRA_FROM_ACTIVITY")
-        val app = PackageTrackerApplication.getInstance()!!
-        if (!app.isSetUp()) {
+        val app = PackageTrackerApplication.instance!!
+        if (!app.isInviteEnabled()) {
             launchPaywall(false)
             return
         }
-        PackageTrackerApplication.getInstance()!!.analytics.trackInviteOpened()
+        PackageTrackerApplication.instance!!.analytics.logViewInviteFriend()
         setContentView(R.layout.activity_invite)
 
         closeIcon = findViewById(R.id.ivClose)

@@ -16,7 +16,7 @@ import com.google.firebase.ktx.Firebase
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.ui.base.BaseActivity
-import app.prefs.PrefStore
+import v5.PrefStore
 import java.util.Locale
 
 class RateAppActivity : BaseActivity() {
@@ -125,7 +125,7 @@ class RateAppActivity : BaseActivity() {
         trackRatingAction()
 
         prefStore.ratingStars = rating
-        prefStore.setRateAppPending(false)
+        prefStore.isClickedCloseRateTheApp = false
 
         val uri = Uri.parse("market://details?id=$packageName")
         val goToMarket = Intent(Intent.ACTION_VIEW, uri)
@@ -137,17 +137,17 @@ class RateAppActivity : BaseActivity() {
     }
 
     private fun initAds() {
-        appContainer!!.initialize()
-        appContainer!!.banner.show(this)
+        getAppContainer()!!.initialize()
+        getAppContainer()!!.mainComponent().injectRateApp(this)
     }
 
     private fun sendFeedbackEmail() {
         trackRatingAction()
 
         prefStore.ratingStars = rating
-        prefStore.setRateAppPending(false)
-        // Only the email path clears isFirstLaunch; the Play Store path leaves it unchanged.
-        PackageTrackerApplication.instance!!.isFirstLaunch = false
+        prefStore.isClickedCloseRateTheApp = false
+        // Only the email path clears the app-visible flag; the Play Store path leaves it unchanged.
+        PackageTrackerApplication.instance!!.setAppVisible(false)
 
         val emailIntent = Intent(Intent.ACTION_SENDTO)
 
@@ -164,14 +164,14 @@ class RateAppActivity : BaseActivity() {
     }
 
     private fun trackRatingAction() {
-        val analytics = PackageTrackerApplication.instance!!.limitTracker
+        val analytics = PackageTrackerApplication.instance!!.analytics
         // A null source is logged as "", and "action" separates a submitted rating from the close
         // button's "cross".
         analytics.logCustomRateClosed(source ?: "", "action", rating)
     }
 
     private fun trackCrossAction() {
-        val analytics = PackageTrackerApplication.instance!!.limitTracker
+        val analytics = PackageTrackerApplication.instance!!.analytics
         analytics.logCustomRateClosed(source ?: "", "cross", rating)
     }
 
@@ -297,7 +297,7 @@ class RateAppActivity : BaseActivity() {
         source = intent.getStringExtra("EXTRA_SOURCE")
 
         // Track rate app view (before user action)
-        val analytics = PackageTrackerApplication.instance!!.limitTracker
+        val analytics = PackageTrackerApplication.instance!!.analytics
         // Both view events are logged on every creation, before any user action.
         analytics.logSystemRatingPrompt(source ?: "")
         analytics.logCustomRateView(source ?: "")
@@ -329,9 +329,9 @@ class RateAppActivity : BaseActivity() {
             showFiveStars()
         }
         ivClose.setOnClickListener {
-            prefStore.setClickedCloseRateTheApp(true)
+            prefStore.isClickedCloseRateTheApp = true
             // The close time is stored as a string of epoch milliseconds.
-            prefStore.setTimeClickedCloseRateTheApp(System.currentTimeMillis().toString())
+            prefStore.timeClickedCloseRateTheApp = System.currentTimeMillis().toString()
             trackCrossAction()
             finish()
         }

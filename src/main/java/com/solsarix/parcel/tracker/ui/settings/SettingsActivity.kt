@@ -25,12 +25,12 @@ import com.solsarix.parcel.tracker.ui.main.MainActivity
 import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity
 import com.solsarix.parcel.tracker.ui.rateapp.RateAppActivity
 import com.solsarix.parcel.tracker.ui.settings.privacy_policy.PrivacyPolicyActivity
-import presentation.SettingsPresenter
-import presentation.SettingsView
+import tracker.presenter.SettingsPresenter
+import tracker.presenter.SettingsView
 import connectivity.ConnectionEvent
 import connectivity.ConnectionListener
 import connectivity.ConnectionManager
-import preferences.PrefStore
+import v5.PrefStore
 import java.util.Locale
 
 class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
@@ -77,7 +77,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         bindViews()
         loadData()
 
-        PackageTrackerApplication.instance!!.analytics.trackScreenView()
+        PackageTrackerApplication.instance!!.analytics.logSettingsTap()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -106,17 +106,17 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
 
     override fun onLoadAds() {
         super.onLoadAds()
-        presenter.attach(this)
+        presenter.attachView(this)
     }
 
     override fun onReleaseResources() {
         super.onReleaseResources()
-        presenter.detach()
+        presenter.detachView()
     }
 
     private fun initDependencies() {
-        appContainer!!.init()
-        appContainer!!.banner.attach(this)
+        getAppContainer()!!.initialize()
+        getAppContainer()!!.settingsComponent().injectSettings(this)
     }
 
     private fun bindViews() {
@@ -153,7 +153,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
     }
 
     private fun loadData() {
-        presenter.load()
+        presenter.refreshView()
     }
 
     private fun setActionBarTitle(title: String) = supportActionBar!!.apply {
@@ -168,9 +168,9 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
     }
 
     private fun setRateDone(it: View) {
-        prefStore.rateCount = 0
-        prefStore.ratingDone = false
-        prefStore.referralCode = ""
+        prefStore.ratingShownCount = 0
+        prefStore.isClickedCloseRateTheApp = false
+        prefStore.referrerId = ""
         Toast.makeText(this, "Reset applied", Toast.LENGTH_SHORT).show()
     }
 
@@ -178,10 +178,10 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         val isPremium = PackageTrackerApplication.instance!!.isPremium()
 
         if (!PackageTrackerApplication.instance!!.isNotificationsAllowed() && isPremium.not()) {
-            setNotificationsEnabled(false)
+            showPaidStatus(false)
             openPaywallForNotifications()
         } else {
-            presenter.updateNotifications(sbNotifications.isChecked)
+            presenter.syncUser(sbNotifications.isChecked)
         }
     }
 
@@ -199,7 +199,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
     }
 
     private fun openReferralLink(view: View) {
-        PackageTrackerApplication.instance!!.analytics.trackShareSource("Settings")
+        PackageTrackerApplication.instance!!.analytics.logShareAppTap("Settings")
         shareApp("https://app-link.example/share")
     }
 
@@ -314,9 +314,9 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_the_app)))
     }
 
-    override fun setNotificationsEnabled(enabled: Boolean) {
+    override fun showPaidStatus(enabled: Boolean) {
         sbNotifications.isChecked = enabled
-        PackageTrackerApplication.instance!!.trackSetting("Push notifications", if (enabled) "Enabled" else "Disabled")
+        PackageTrackerApplication.instance!!.setUserProperty("Push notifications", if (enabled) "Enabled" else "Disabled")
     }
 
     override fun onConnectivityChanged(connection: ConnectionEvent) {
@@ -325,6 +325,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
                 connected = connection.isConnected()
                 Log.v("x2x", "Connected $connected")
             }
+            else -> {}
         }
     }
 
@@ -352,9 +353,9 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
 
         if (requestCode == this.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                setNotificationsEnabled(true)
+                showPaidStatus(true)
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                setNotificationsEnabled(false)
+                showPaidStatus(false)
             }
         }
     }
@@ -363,7 +364,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         val isRegularUser = !this.isPremium()
         if (!this.isNotificationsAllowed() && isRegularUser) {
             vBanner.visibility = View.VISIBLE
-            setNotificationsEnabled(false)
+            showPaidStatus(false)
         } else {
             vBanner.visibility = View.GONE
         }

@@ -31,7 +31,7 @@ class PrivacyPolicyActivity : BaseActivity() {
 
     private fun showTitle(title: String) {
         with(supportActionBar!!) {
-            p(title)
+            setTitle(title)
         }
     }
 
@@ -42,8 +42,8 @@ class PrivacyPolicyActivity : BaseActivity() {
 
         setSupportActionBar(toolbar)
         with(supportActionBar!!) {
-            n(R.drawable.ic_close_screen)
-            m(true)
+            setHomeAsUpIndicator(R.drawable.ic_close_screen)
+            setDisplayHomeAsUpEnabled(true)
         }
         // A missing extra or any value other than the privacy policy shows the terms of use title.
         when (intent.getStringExtra(EXTRA_PAGE)) {
