@@ -12,7 +12,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -24,9 +23,6 @@ class CacheStoreTest {
         title, "owner", number, "UPS", "id-$number", "2026-11-16T09:00:00Z", "trackingmore", "ups", null,
         null, "delivered", "2026-11-19T15:00:00Z", "2026-11-19T14:31:00Z", checkpoint, listOf(checkpoint)
     )
-
-    @Before
-    fun open() = BoxStoreHolder.init(RuntimeEnvironment.getApplication())
 
     @After
     fun close() = BoxStoreHolder.store.close()

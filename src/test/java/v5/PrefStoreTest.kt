@@ -6,9 +6,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ObjectBoxTestRunner::class)
 class PrefStoreTest {
     @Test
     fun premiumFlagIsStoredEncryptedAndReadsBack() {

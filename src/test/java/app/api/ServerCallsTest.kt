@@ -37,7 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import trackingserver.TrackingServer
@@ -50,7 +50,7 @@ import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 /** Each server call through the app's use cases, against the tracking server stand-in on R.string.endpoint's port. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ObjectBoxTestRunner::class)
 class ServerCallsTest {
     private lateinit var server: TrackingServer
     private val context: Context = RuntimeEnvironment.getApplication()

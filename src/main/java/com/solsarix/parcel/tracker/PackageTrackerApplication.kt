@@ -61,6 +61,7 @@ class PackageTrackerApplication : Application() {
     private var startPaywallShown = false
     private var clipboardCheckEnabled = true
     private var openActivities = 0
+    private var startedActivities = 0
 
     override fun onCreate() {
         super.onCreate()
@@ -217,8 +218,11 @@ class PackageTrackerApplication : Application() {
         appVisible = b
     }
 
+    /**
+     * A parcel is tracked now, so the in-app push that asks for one is no longer due.
+     */
     fun onTrackAdded() {
-        prefStore.isFirstPackageAdded = true
+        prefStore.isInappPushShown = true
     }
 
     fun refreshTrackList() {
@@ -240,7 +244,8 @@ class PackageTrackerApplication : Application() {
     }
 
     /**
-     * Tracks which screens are open, and hands connectivity changes to the screen in front.
+     * Tracks which screens are open and whether the app is in front, and hands connectivity changes
+     * to the screen in front.
      */
     private inner class ScreenCallbacks : ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
@@ -256,8 +261,16 @@ class PackageTrackerApplication : Application() {
             if (activity is ConnectionListener) ConnectionManager.removeListener(activity)
         }
 
-        override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivityStarted(activity: Activity) {
+            startedActivities++
+            appVisible = true
+        }
+
+        override fun onActivityStopped(activity: Activity) {
+            startedActivities--
+            if (startedActivities <= 0) appVisible = false
+        }
+
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         override fun onActivityDestroyed(activity: Activity) {}
     }

@@ -1,0 +1,65 @@
+package com.solsarix.parcel.tracker
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import trackingserver.TrackingServer
+import java.time.Duration
+
+/**
+ * The start command: with the tracking server's replacement running, the launcher intent starts
+ * through the real Application, and the screen the app reaches is printed.
+ */
+@RunWith(ObjectBoxTestRunner::class)
+class StartApp {
+
+    @Test
+    fun start() {
+        val server = TrackingServer.start(8089)
+        try {
+            val screen = follow(launcherIntent())
+            println("Reached ${screen.javaClass.simpleName}")
+            texts(screen.window.decorView).forEach { println("  $it") }
+        } finally {
+            server.stop()
+        }
+    }
+
+    companion object {
+        fun launcherIntent(): Intent {
+            val app = PackageTrackerApplication.instance!!
+            return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        }
+
+        /**
+         * Starts the intent's activity, then each activity it starts in turn, until one stays.
+         */
+        fun follow(intent: Intent): Activity {
+            var controller: ActivityController<out Activity> = launch(intent)
+            while (true) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+                val next = shadowOf(controller.get()).nextStartedActivity ?: return controller.get()
+                controller = launch(next)
+            }
+        }
+
+        private fun launch(intent: Intent): ActivityController<out Activity> {
+            val type = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            return Robolectric.buildActivity(type, intent).setup()
+        }
+
+        fun texts(view: View): List<String> = when {
+            view.visibility != View.VISIBLE -> emptyList()
+            view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
