@@ -38,6 +38,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
+import com.solsarix.parcel.tracker.StartApp
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import trackingserver.TrackingServer
@@ -56,7 +57,7 @@ class ServerCallsTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val tracks = PrivateNetRepositoryImpl().apply { privateNetDataStore = TrackerApiClient(context); mMapper = ResponseMapper() }
 
-    @Before fun start() { server = TrackingServer.start(8089) }
+    @Before fun start() { server = StartApp.startServer() }
 
     @After fun stop() { server.stop() }
 

@@ -8,9 +8,11 @@ import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import trackingserver.TrackingServer
+import java.net.URI
 import java.time.Duration
 
 /**
@@ -22,7 +24,7 @@ class StartApp {
 
     @Test
     fun start() {
-        val server = TrackingServer.start(8089)
+        val server = startServer()
         try {
             val screen = follow(launcherIntent())
             println("Reached ${screen.javaClass.simpleName}")
@@ -33,6 +35,14 @@ class StartApp {
     }
 
     companion object {
+        /**
+         * The tracking server's replacement, on the port of the app's endpoint setting.
+         */
+        fun startServer(): TrackingServer {
+            val app = RuntimeEnvironment.getApplication()
+            return TrackingServer.start(URI(app.getString(R.string.endpoint)).port)
+        }
+
         fun launcherIntent(): Intent {
             val app = PackageTrackerApplication.instance!!
             return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
