@@ -15,9 +15,9 @@ class PasteTextInputEditText @JvmOverloads constructor(
 
     var pasteListener: PasteListener? = null
 
+    // Told before the text changes: the host's TextWatcher reads the paste flag on that change.
     override fun onTextContextMenuItem(id: Int): Boolean {
-        val handled = super.onTextContextMenuItem(id)
         if (id == android.R.id.paste || id == android.R.id.pasteAsPlainText) pasteListener?.onPaste()
-        return handled
+        return super.onTextContextMenuItem(id)
     }
 }
