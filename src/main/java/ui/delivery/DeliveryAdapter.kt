@@ -113,7 +113,7 @@ class DeliveryAdapter(
             estimate += "+00:00"
         }
         Log.v("xxx", "time $estimate")
-        val sdf = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+        val sdf = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
 
         var createDate: Date? = null
         try {
