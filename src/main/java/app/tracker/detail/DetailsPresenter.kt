@@ -93,6 +93,7 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
         }
         cache.clear()
         cache.addAll(list)
+        selectedCard = card
         view!!.showCard(card,true)
     }
 
@@ -237,7 +238,6 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
         val list = cache.find(slug,trackingNumber)
         if (list.isNotEmpty()) {
             selectedCard = list[0]
-            view!!.showCard(list[0],true)
         }
         view!!.hideLoading()
     }

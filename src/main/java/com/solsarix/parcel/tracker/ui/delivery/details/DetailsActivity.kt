@@ -34,6 +34,7 @@ import model.DeliveryStatus
 
 import ads.BannerListener
 import ads.BannerListener2
+import com.appodeal.ads.Appodeal
 
 import app.tracker.detail.DetailsPresenter
 import app.tracker.detail.DetailsView
@@ -233,6 +234,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
 
     private fun resetProgress() {
         showProgressOverlay()
+        if (!Appodeal.isLoaded(3)) onLoadFailed()
         showInterstitial()
     }
 
