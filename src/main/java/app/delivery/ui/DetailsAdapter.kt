@@ -140,7 +140,7 @@ class DetailsAdapter(
         Log.v("xxx", "time $time")
 
         var estimated: Date? = null
-        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
+        val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
         try {
             estimated = format.parse(time)
         } catch (e: ParseException) {

@@ -2,6 +2,7 @@ package com.solsarix.parcel.tracker
 
 import android.app.Activity
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,6 +27,8 @@ class StartApp {
     @Test
     fun start() {
         val server = startServer()
+        // A device has an id; Robolectric's host leaves it unset.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         try {
             val screen = follow(launcherIntent())
             println("Reached ${screen.javaClass.simpleName}")
@@ -50,17 +53,26 @@ class StartApp {
         }
 
         /**
-         * Starts the intent's activity, then each activity it starts in turn, until one stays.
+         * Starts the intent's activity, then each activity it starts in turn, until one stays: none
+         * started within 3 s, in real time as well, since server answers arrive on other threads.
          */
         fun follow(intent: Intent): Activity {
             // Frames don't move the clock on their own, so endless animations can't keep idle() busy.
             ShadowChoreographer.setPaused(true)
             var controller: ActivityController<out Activity> = launch(intent)
             while (true) {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-                val next = shadowOf(controller.get()).nextStartedActivity ?: return controller.get()
+                val next = nextStarted(controller.get()) ?: return controller.get()
                 controller = launch(next)
             }
+        }
+
+        private fun nextStarted(activity: Activity): Intent? {
+            repeat(30) {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                shadowOf(activity).nextStartedActivity?.let { return it }
+                Thread.sleep(100)
+            }
+            return null
         }
 
         private fun launch(intent: Intent): ActivityController<out Activity> {
