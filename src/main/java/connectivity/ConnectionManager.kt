@@ -34,8 +34,8 @@ class ConnectionManager {
          */
         fun startMonitoring() {
             manager().registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
-                override fun onAvailable(network: Network) = dispatch(ConnectionEvent.Connected)
-                override fun onLost(network: Network) = dispatch(ConnectionEvent.Disconnected)
+                override fun onAvailable(network: Network) = dispatch(ConnectionEvent.Connected(true))
+                override fun onLost(network: Network) = dispatch(ConnectionEvent.Connected(false))
             })
         }
 

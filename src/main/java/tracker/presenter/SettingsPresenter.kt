@@ -88,9 +88,9 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
 
     private fun onUserLoaded(user: PaidStatusResponse?) {
         if (user != null) {
-            view!!.showPaidStatus(user.paidStatus)
-            // Caches the paid flag so the next refreshView can show it immediately.
-            prefStore.isNotificationChecked = user.paidStatus
+            view!!.showPaidStatus(user.notificationEnabled)
+            // Caches the notifications flag so the next refreshView can show it immediately.
+            prefStore.isNotificationChecked = user.notificationEnabled
         }
     }
 

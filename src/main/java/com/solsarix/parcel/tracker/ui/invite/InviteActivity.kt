@@ -132,6 +132,7 @@ class InviteActivity : BaseActivity(), ConnectionListener {
         val app = PackageTrackerApplication.instance!!
         if (!app.isInviteEnabled()) {
             launchPaywall(false)
+            finish()
             return
         }
         PackageTrackerApplication.instance!!.analytics.logViewInviteFriend()
