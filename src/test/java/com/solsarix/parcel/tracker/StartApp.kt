@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import trackingserver.TrackingServer
 import java.net.URI
 import java.time.Duration
@@ -52,6 +53,8 @@ class StartApp {
          * Starts the intent's activity, then each activity it starts in turn, until one stays.
          */
         fun follow(intent: Intent): Activity {
+            // Frames don't move the clock on their own, so endless animations can't keep idle() busy.
+            ShadowChoreographer.setPaused(true)
             var controller: ActivityController<out Activity> = launch(intent)
             while (true) {
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
