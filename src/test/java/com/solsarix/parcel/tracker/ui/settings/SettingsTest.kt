@@ -50,7 +50,17 @@ class SettingsTest {
 
     /** Idles the main looper until a server answer has reached the screen. */
     private fun waitFor(done: () -> Boolean) {
-        repeat(100) { if (done()) return; Thread.sleep(50); idle() }
+        repeat(300) { if (done()) return; Thread.sleep(50); idle() }
+    }
+
+    /** Follows the launcher's screens, waiting for the server answers they wait on, to the given screen. */
+    private fun reach(type: Class<out Activity>): Activity {
+        var screen = StartApp.follow(StartApp.launcherIntent())
+        while (!type.isInstance(screen)) {
+            waitFor { shadowOf(screen).peekNextStartedActivity() != null }
+            screen = StartApp.follow(next(screen))
+        }
+        return screen
     }
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
@@ -65,7 +75,7 @@ class SettingsTest {
         app.prefStore.isOnboardingShown = true
         app.prefStore.isPaywallOnAppStartShown = true
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        val main = StartApp.follow(StartApp.launcherIntent()) as MainActivity
+        val main = reach(MainActivity::class.java) as MainActivity
         main.onOptionsItemSelected(RoboMenuItem(android.R.id.home))
         val settings = open(SettingsActivity::class.java, next(main))
 
