@@ -141,6 +141,7 @@ class PlanPresenter(activity: PaywallActivity) : PaywallBase(activity) {
 						activity.applyPayloadButtons()
 						activity.loadPaywallModel()
 						loadPlans()
+						selectPlan2()
 						// The callback unregisters itself, so it runs only once.
 						PackageTrackerApplication.instance!!.setOnReadyListener(null)
 						activity.hideLoading()

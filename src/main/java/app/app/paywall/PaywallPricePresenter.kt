@@ -126,7 +126,7 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
                 R.string.ptracker_price2_desc, "${plan2Product!!.localizedPrice}/$year", "$strPrice $currencySymbol/$month"
             )
         } else {
-            tvTitle1.text = ""
+            tvTitle1Step2.text = ""
             tvDesc1Step2.text = ""
         }
     }
