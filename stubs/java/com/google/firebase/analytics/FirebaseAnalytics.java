@@ -20,7 +20,8 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        events.add(new Event(name, params));
+        // Copied as the SDK takes it: a caller may reuse its bundle for the next event.
+        events.add(new Event(name, params == null ? null : new Bundle(params)));
     }
 
     public void setUserProperty(String name, String value) {

@@ -27,8 +27,6 @@ class StartApp {
     @Test
     fun start() {
         val server = startServer()
-        // A device has an id; Robolectric's host leaves it unset.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         try {
             val screen = follow(launcherIntent())
             println("Reached ${screen.javaClass.simpleName}")
@@ -49,6 +47,8 @@ class StartApp {
 
         fun launcherIntent(): Intent {
             val app = PackageTrackerApplication.instance!!
+            // The device's id, which Robolectric leaves unset (Main sends it with the push token).
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
             return app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         }
 
@@ -66,7 +66,7 @@ class StartApp {
             }
         }
 
-        private fun nextStarted(activity: Activity): Intent? {
+        fun nextStarted(activity: Activity): Intent? {
             repeat(30) {
                 shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 shadowOf(activity).nextStartedActivity?.let { return it }
