@@ -120,6 +120,7 @@ class PushAndAnalyticsTest {
         assertEquals(props.getString("product id"), bundle.getString("product_id"))
         assertTrue(props.getString("product id").isNotEmpty())
         assertFalse(app.isPremium())
+        assertEquals("Limits", firebase.events.last { it.name == "view_paywall" }.params.getString("source"))
     }
 
     @Test
@@ -127,7 +128,9 @@ class PushAndAnalyticsTest {
         tracker.userProperties["[IAP] Trial duration"] = "7 days"
         Adapty.purchasesSucceedForTests = true
         subscribe()
+        // The Limits paywall's first product has no trial: the earlier trial duration is cleared.
         val props = tracker.userProperties
-        assertEquals("true", props["[IAP] Premium"])
+        assertEquals(listOf("true", "pta.1year.19.99", "1 year"), listOf("[IAP] Premium", "[IAP] ProductId", "[IAP] Duration").map { props[it] })
+        assertFalse(props.containsKey("[IAP] Trial duration"))
     }
 }

@@ -17,6 +17,7 @@ import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.repository.PrivateNetRepositoryImpl
 import com.google.android.gms.vision.text.TextRecognizer
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
@@ -148,6 +149,8 @@ class AddDeliveryTest {
         assertEquals(listOf(Triple("ups", "Shoes", "trackhive")), serverTracks().map { Triple(it.slug, it.title, it.provider) })
         val event = EventTracker.getInstance().events.last { it[0] == "event New Package Added" }[1]
         assertEquals(listOf("ups", "UPS", "pasted"), JSONObject(event).run { listOf(get("courier"), get("courier auto"), get("number filling")) })
+        val sent = FirebaseAnalytics.getInstance(app).events.last { it.name == "event_new_package_added" }.params
+        assertEquals(listOf("ups", "UPS", "pasted"), listOf("courier", "courier_auto", "number_filling").map { sent.getString(it) })
     }
 
     @Test fun validationMessagesWarningAndLocalLimit() {
