@@ -16,6 +16,7 @@ import app.repository.PrivateNetRepositoryImpl
 import com.adapty.Adapty
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
+import com.solsarix.parcel.tracker.PaidStore
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.StartApp
 import com.solsarix.parcel.tracker.ui.main.MainActivity
@@ -48,7 +49,7 @@ class PaywallTest {
         EventTracker.getInstance().apply { events.clear(); userProperties.clear() }
     }
 
-    @After fun stop() { Adapty.purchasesSucceedForTests = false; server.stop() }
+    @After fun stop() { Adapty.store = Adapty.Store(); server.stop() }
 
     /** Runs the main looper (and the app's server calls) until the condition holds, for up to 10 s. */
     private fun waitFor(condition: () -> Boolean) {
@@ -115,7 +116,7 @@ class PaywallTest {
         assertEquals("\$19.99 per year", text(paywall, R.id.tvTitle1Step2))
         assertEquals("Try it free", paywall.subscribeButton.text.toString())
 
-        Adapty.purchasesSucceedForTests = true
+        Adapty.store = PaidStore
         paywall.subscribeButton.performClick()
         waitFor { paywall.isFinishing }
         assertTrue(paywall.isFinishing)

@@ -9,6 +9,7 @@ import com.adapty.Adapty
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
+import com.solsarix.parcel.tracker.PaidStore
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.StartApp.Companion.startServer
 import com.solsarix.parcel.tracker.ui.delivery.details.DetailsActivity
@@ -47,7 +48,7 @@ class PushAndAnalyticsTest {
 
     @After
     fun stop() {
-        Adapty.purchasesSucceedForTests = false
+        Adapty.store = Adapty.Store()
         server?.stop()
         BoxStoreHolder.store.close()
     }
@@ -126,7 +127,7 @@ class PushAndAnalyticsTest {
     @Test
     fun purchaseSetsThePurchaserPropertiesAndUnsetsTheMissingOnes() {
         tracker.userProperties["[IAP] Trial duration"] = "7 days"
-        Adapty.purchasesSucceedForTests = true
+        Adapty.store = PaidStore
         subscribe()
         // The Limits paywall's first product has no trial: the earlier trial duration is cleared.
         val props = tracker.userProperties
