@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's client: hands out one push token per process, as a
-// completed Task. No messages are received.
+// completed Task. It fetches no messages; a test hands a push to the app's FirebaseMessagingService.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;

@@ -1,8 +1,10 @@
 package com.solsarix.parcel.tracker.ui.delivery.details
 
 import android.app.Activity
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -15,6 +17,7 @@ import app.auth.FirebaseAuthHelper
 import app.repository.PrivateNetRepositoryImpl
 import cache.BoxStoreHolder
 import cache.CacheStore
+import com.google.firebase.messaging.RemoteMessage
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
@@ -22,6 +25,7 @@ import com.solsarix.parcel.tracker.StartApp
 import com.solsarix.parcel.tracker.ui.delivery.add.AddDeliveryActivity
 import com.solsarix.parcel.tracker.ui.main.MainActivity
 import com.solsarix.parcel.tracker.ui.splash.SplashActivity
+import com.solsarix.parcel.tracker.util.push.PushMessagingService
 import elvifen.AddTrackUseCase
 import elvifen.GetTracksUseCase
 import elvifen.SlugLookupUseCase
@@ -163,6 +167,19 @@ class DetailsTest {
         assertEquals(MainActivity::class.java.name, shadowOf(details).nextStartedActivity.component!!.className)
         assertEquals(listOf(ups), serverNumbers().map { it.first })
         assertEquals(listOf(ups), CacheStore().getAll().map { it.trackingNumber })
+    }
+
+    /** A parcel push that arrives with Main open goes to the app's messaging service; its notification's tap opens Details. */
+    @Test fun pushWhileTheAppIsOpenPostsANotificationWhoseTapOpensDetails() {
+        val main = openMain(usps)
+        val push = Bundle().apply { putString("trackNumber", usps); putString("slug", "usps")
+            putString("gcm.notification.title", "Letter"); putString("gcm.notification.body", "Delivered") }
+        Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(push))
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Letter" to "Delivered", shadowOf(notification).contentTitle to shadowOf(notification).contentText)
+
+        notification.contentIntent.send()
+        assertEquals(listOf("Letter", "In transit", "USPS", usps), rows(details(main))[0].take(4))
     }
 
     @Test fun removeRejectedByTheServerKeepsTheParcel() {
