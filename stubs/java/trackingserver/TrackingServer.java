@@ -1,7 +1,8 @@
 // Stand-in for the app's tracking server (every TrackingApi and CourierApi call), used by the tests
 // and by the start command. Everything lives in memory: users (keyed by the caller's auth token),
 // their tracks, invite credits and fcm devices. Couriers, the free track limit and the parcel
-// histories come from /trackingserver/data.json on the class path (status strings are listed there).
+// histories come from /trackingserver/data.json on the class path (status strings are listed there);
+// a user may hold one track more than the free limit for each invite credit spent (invites/use/{n}).
 //
 // Requests:  header X-Api-Key (any non-empty value, else 401) on every call;
 //            header Authorization: "Bearer <token>" (or a bare token) on all but couriers/*.
@@ -65,7 +66,7 @@ public final class TrackingServer {
     private static final class User {
         String id, nickname, trackProvider, createdAt, updatedAt, invitedBy;
         boolean notificationEnabled = true, paidStatus;
-        int invitesAll, invitesAvailable;
+        int invitesAll, invitesAvailable, invitesSpent;
         final Map<String, Track> tracks = new LinkedHashMap<>();
         final Map<String, JsonObject> devices = new LinkedHashMap<>();
     }
@@ -278,7 +279,7 @@ public final class TrackingServer {
         String slug = str(body, "slug"), number = str(body, "trackNumber");
         if (blank(slug) || blank(number)) throw new Fail(400, 1, "BadRequest");
         if (u.tracks.containsKey(key(slug, number))) throw new Fail(409, 1, "TrackAlreadyExists");
-        if (!u.paidStatus && u.tracks.size() >= data.freeLimit) throw new Fail(403, 1, "TrackLimitReached");
+        if (!u.paidStatus && u.tracks.size() >= data.freeLimit + u.invitesSpent) throw new Fail(403, 1, "TrackLimitReached");
         Track t = new Track();
         t.id = newId();
         t.slug = slug;
@@ -383,6 +384,7 @@ public final class TrackingServer {
             int n = Integer.parseInt(p.get(2));
             if (n < 0 || n > u.invitesAvailable) throw new Fail(400, 2, "NotEnoughInvites");
             u.invitesAvailable -= n;
+            u.invitesSpent += n;
         } else if (at(p, "invites", "add", "*", "*")) {
             String referrerId = p.get(2), inviteToken = p.get(3);
             if (blank(referrerId) || referrerId.equals(u.id)) throw new Fail(400, 3, "SelfInvite");

@@ -12,6 +12,8 @@ import app.callback.OnReadyListener
 import com.adapty.Adapty
 import com.adapty.models.PaywallModel
 import com.adapty.models.ProductModel
+import com.appsflyer.AppsFlyerConversionListener
+import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
@@ -78,6 +80,7 @@ class PackageTrackerApplication : Application() {
         remoteConfig.fetchAndActivate()
         Adapty.activate(this, ADAPTY_KEY)
         loadPaywalls()
+        AppsFlyerLib.getInstance().init(APPSFLYER_KEY, InviteAttribution(), this).start(this)
         ConnectionManager.startMonitoring()
         registerActivityLifecycleCallbacks(ScreenCallbacks())
         InAppPushJobService.schedule(this, prefStore)
@@ -275,6 +278,22 @@ class PackageTrackerApplication : Application() {
         override fun onActivityDestroyed(activity: Activity) {}
     }
 
+    /**
+     * Keeps the referrer and the invite token that the attribution data of an invite link carries;
+     * Main registers the invite with them.
+     */
+    private inner class InviteAttribution : AppsFlyerConversionListener {
+        override fun onConversionDataSuccess(conversionData: MutableMap<String, Any>) {
+            val referrerId = conversionData["af_referrer_customer_id"] as? String ?: return
+            prefStore.referrerId = referrerId
+            prefStore.referrerToken = conversionData["invite_id"] as? String ?: ""
+        }
+
+        override fun onConversionDataFail(error: String) {}
+        override fun onAppOpenAttribution(attributionData: MutableMap<String, String>) {}
+        override fun onAttributionFailure(error: String) {}
+    }
+
     companion object {
         var instance: PackageTrackerApplication? = null
             private set
@@ -282,6 +301,7 @@ class PackageTrackerApplication : Application() {
         private const val APPODEAL_KEY = "parcel-tracker-appodeal"
         private const val CONSENT_PUBLISHER_ID = "parcel-tracker-publisher"
         private const val ADAPTY_KEY = "parcel-tracker-adapty"
+        private const val APPSFLYER_KEY = "parcel-tracker-appsflyer"
 
         private const val KEY_PAYWALLS_DISABLED = "paywalls_disabled"
         private const val KEY_PACKAGE_LIMIT = "package_limit"
@@ -308,7 +328,7 @@ class PackageTrackerApplication : Application() {
                 KEY_RATING_LIMIT to 5L,
                 KEY_BANNER_TEXT to """[{"locale":"en","title":"Get notified about every parcel","subtitle":"Unlock push notifications and unlimited parcels"}]""",
                 KEY_SHOW_BANNER to true,
-                KEY_INVITE_ENABLED to false,
+                KEY_INVITE_ENABLED to true,
                 KEY_NOTIFICATIONS_ALLOWED to false
         )
 

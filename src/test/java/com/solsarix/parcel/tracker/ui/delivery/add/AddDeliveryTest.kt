@@ -3,8 +3,11 @@ package com.solsarix.parcel.tracker.ui.delivery.add
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.ComponentName
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -18,6 +21,7 @@ import app.auth.FirebaseAuthHelper
 import app.repository.PrivateNetRepositoryImpl
 import com.google.android.gms.vision.text.TextRecognizer
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.auth.FirebaseAuth
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
@@ -28,12 +32,13 @@ import com.solsarix.parcel.tracker.ui.delivery.select_carrier.SelectCarrierActiv
 import com.solsarix.parcel.tracker.ui.detect.DetectTrackingNumberActivity
 import com.solsarix.parcel.tracker.ui.invite.InviteActivity
 import com.solsarix.parcel.tracker.ui.main.MainActivity
-import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity
 import com.squareup.picasso.PicassoProvider
 import elvifen.AddTrackUseCase
 import elvifen.GetTracksUseCase
+import invites.CountInvitesUseCase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -185,7 +190,6 @@ class AddDeliveryTest {
         add.btnAdd.performClick()
         val limit = next(add, InviteActivity::class.java)
         assertEquals("ACTIVITY_ADD_DELIVERY", limit.intent.getStringExtra("EXTRA_FROM_ACTIVITY"))
-        assertEquals(PaywallActivity::class.java.name, shadowOf(limit).nextStartedActivity.component!!.className)
         assertEquals(0, serverTracks().size)
         // Premium lifts it.
         app.setPremium(true)
@@ -212,6 +216,56 @@ class AddDeliveryTest {
         add.btnAdd.performClick()
         val limit = next(add, InviteActivity::class.java)
         assertEquals("ACTIVITY_ADD_DELIVERY", limit.intent.getStringExtra("EXTRA_FROM_ACTIVITY"))
+    }
+
+    /** Runs the block as another install of the app: its own stored state and a new anonymous sign-in. */
+    private fun asAnotherInstall(block: () -> Unit) {
+        val store = app.getSharedPreferences("com.solsarix.parcel.tracker.util.preferences", Context.MODE_PRIVATE)
+        val user = FirebaseAuth::class.java.getDeclaredField("currentUser").apply { isAccessible = true }
+        val (prefs, signedIn) = store.all to user.get(FirebaseAuth.getInstance())
+        store.edit().clear().commit()
+        user.set(FirebaseAuth.getInstance(), null)
+        app.prefStore.isOnboardingShown = true
+        app.prefStore.isPaywallOnAppStartShown = true
+        block()
+        user.set(FirebaseAuth.getInstance(), signedIn)
+        store.edit().clear().apply {
+            prefs.forEach { (k, v) -> when (v) { is Boolean -> putBoolean(k, v); is Int -> putInt(k, v); is Long -> putLong(k, v); else -> putString(k, v as String?) } }
+        }.commit()
+    }
+
+    @Test fun friendStartedThroughTheSharedInviteLinkLetsTheSenderAddAFourthParcel() {
+        serverAdd("ups", "1Z999AA10123456784", "Shoes")
+        serverAdd("dhl", "1234567890", "Book")
+        serverAdd("china-post", "RR123456785CN", "Lamp")
+        val main = openMain()
+        until { app.prefStore.packagesAdded == 3 }
+        main.fab.performClick()
+        // Past the free limit, Add opens Invite at once.
+        val invite = next(next(main, AddDeliveryActivity::class.java), InviteActivity::class.java)
+        invite.inviteButton.performClick()
+        val share = shadowOf(invite).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val link = Uri.parse(Regex("https://\\S+").find(share.getStringExtra(Intent.EXTRA_TEXT)!!)!!.value)
+
+        asAnotherInstall {
+            val open = Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE)
+            open.component = app.packageManager.resolveActivity(open, 0)!!.activityInfo.let { ComponentName(it.packageName, it.name) }
+            next(launch<Activity>(open), MainActivity::class.java)
+            until { app.prefStore.isLogInstallInviteSent }
+            assertEquals(listOf("af_referrer_customer_id", "invite_id").map { link.getQueryParameter(it) },
+                listOf(app.prefStore.referrerId, app.prefStore.referrerToken))
+        }
+
+        val again = openMain()
+        until { app.prefStore.freePackageSlots == 1 }
+        assertTrue(ShadowToast.showedToast("Congratulations! You've received extra package. Total extra packaged 1"))
+        until { CountInvitesUseCase(tracks).call(CountInvitesUseCase.Params(token())).available == 0 }
+        again.fab.performClick()
+        val add = next(again, AddDeliveryActivity::class.java)
+        add.type("9400111899223344556677", "USPS")
+        add.btnAdd.performClick()
+        next(add, MainActivity::class.java)
+        assertEquals(4, serverTracks().size)
     }
 
     @Test fun editFromDetailsWithACarrierFoundBySearch() {
