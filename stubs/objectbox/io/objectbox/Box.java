@@ -41,7 +41,7 @@ public class Box<T> {
     private long putOne(T entity) {
         long handle = BoxStore.beginPut(this);
         try {
-            return info.getCursorFactory().createCursor(new Transaction(store), handle, store).put(entity);
+            return info.getCursorFactory().createCursor(new Transaction(), handle, store).put(entity);
         } finally {
             BoxStore.endPut(handle);
         }

@@ -5,16 +5,11 @@
 package io.objectbox;
 
 public abstract class Cursor<T> {
-    protected final Transaction tx;
+    /** The handle the collect calls carry. */
     protected final long cursor;
-    protected final EntityInfo<T> entityInfo;
-    protected final BoxStore boxStore;
 
     protected Cursor(Transaction tx, long cursor, EntityInfo<T> entityInfo, BoxStore boxStore) {
-        this.tx = tx;
         this.cursor = cursor;
-        this.entityInfo = entityInfo;
-        this.boxStore = boxStore;
     }
 
     protected abstract long getId(T entity);

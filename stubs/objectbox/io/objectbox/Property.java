@@ -1,29 +1,23 @@
 // Stand-in for ObjectBox on machines its native library isn't served for (Linux on Arm; the pom's
 // objectbox-stand-in profile builds it there, in place of objectbox-java). A property of an entity:
-// its place in EntityInfo's list, its id in the model, its Java type and its names.
+// its place in EntityInfo's list, its id in the model and its Java type.
 package io.objectbox;
 
 public class Property<T> {
-    public final EntityInfo<T> entity;
     public final int ordinal;
     public final int id;
     public final Class<?> type;
-    public final String name;
     public final boolean isId;
-    public final String dbName;
 
     public Property(EntityInfo<T> entity, int ordinal, int id, Class<?> type, String name) {
         this(entity, ordinal, id, type, name, false, name);
     }
 
     public Property(EntityInfo<T> entity, int ordinal, int id, Class<?> type, String name, boolean isId, String dbName) {
-        this.entity = entity;
         this.ordinal = ordinal;
         this.id = id;
         this.type = type;
-        this.name = name;
         this.isId = isId;
-        this.dbName = dbName;
     }
 
     /** Objects whose value of this property is the string, case included. */

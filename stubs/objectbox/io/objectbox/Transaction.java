@@ -1,12 +1,7 @@
 // Stand-in for ObjectBox on machines its native library isn't served for (Linux on Arm; the pom's
 // objectbox-stand-in profile builds it there, in place of objectbox-java). Puts run one at a time
-// under the store's lock, so a transaction only names its store.
+// under the store's lock, so a transaction holds nothing.
 package io.objectbox;
 
 public class Transaction {
-    private final BoxStore store;
-
-    Transaction(BoxStore store) {
-        this.store = store;
-    }
 }

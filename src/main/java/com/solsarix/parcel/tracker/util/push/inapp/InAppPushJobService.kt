@@ -1,7 +1,5 @@
 package com.solsarix.parcel.tracker.util.push.inapp
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.job.JobInfo
 import android.app.job.JobParameters
@@ -10,11 +8,10 @@ import android.app.job.JobService
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.os.Build
-import androidx.core.app.NotificationCompat
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.ui.splash.SplashActivity
+import com.solsarix.parcel.tracker.util.push.postNotification
 import v5.PrefStore
 
 /**
@@ -36,21 +33,9 @@ class InAppPushJobService : JobService() {
     override fun onStopJob(params: JobParameters?): Boolean = false
 
     private fun showNotification() {
-        val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(NotificationChannel(CHANNEL_ID,
-                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT))
-        }
         val open = Intent(this, SplashActivity::class.java).putExtra("EXTRA_IS_LOCAL", "true")
-        val notification = NotificationCompat.Builder(this, CHANNEL_ID)
-                .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(getString(R.string.inapp_push_title))
-                .setContentText(getString(R.string.inapp_push_text))
-                .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(this, 0, open,
-                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
-                .build()
-        manager.notify(NOTIFICATION_ID, notification)
+        postNotification(CHANNEL_ID, NOTIFICATION_ID, getString(R.string.inapp_push_title), getString(R.string.inapp_push_text),
+                PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
     }
 
     companion object {
