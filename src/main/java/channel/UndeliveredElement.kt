@@ -12,11 +12,11 @@ class UndeliveredElement<E>(
             }
 
         /**
-         * The undelivered handler runs only after the base resumeSend succeeds; otherwise false is
-         * returned without calling it.
+         * The undelivered handler runs only after the base remove succeeds, that is for a send that
+         * was queued and never received; otherwise false is returned without calling it.
          */
-        override fun resumeSend(): Boolean {
-                if (!super.resumeSend()) return false
+        override fun remove(): Boolean {
+                if (!super.remove()) return false
                 callUndeliveredHandler()
                 return true
             }

@@ -24,7 +24,7 @@ class Settings2 {
     val headerTableSize: Int
         get() = if ((flags and 2) != 0) values[1] else -1
 
-    fun maxFrameSize(): Int {
+    fun initialWindowSize(): Int {
         return if ((flags and 0x80) != 0) values[7] else 65535
     }
 
@@ -32,7 +32,7 @@ class Settings2 {
         return if ((flags and 0x10) != 0) values[4] else Int.MAX_VALUE
     }
 
-    fun initialWindowSize(defaultValue: Int): Int {
+    fun maxFrameSize(defaultValue: Int): Int {
         return if ((flags and 0x20) != 0) values[5] else defaultValue
     }
 

@@ -34,10 +34,10 @@ class FirebaseAuthHelper private constructor() {
                 Log.v("FirebaseLogin", "signInAnonymously:success")
                 val user:FirebaseUser? = mAuth.currentUser
                 // Passing true forces a fresh token. With no current user, or if the token fetch
-                // fails, listener is never called.
+                // fails, listener gets onFailure.
                 user?.getIdToken(true)?.addOnSuccessListener { result ->
                     notifyToken(listener = listener, result = result)
-                }
+                }?.addOnFailureListener { listener.onFailure() } ?: listener.onFailure()
             } else {
                 Log.v("FirebaseLogin", "signInAnonymously:failure")
                 listener.onFailure()

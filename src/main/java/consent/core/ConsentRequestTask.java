@@ -7,6 +7,7 @@ import android.util.Log;
 import com.explorestack.consent.exception.ConsentManagerException;
 import com.explorestack.consent.exception.ConsentManagerNetworkException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -62,7 +63,7 @@ public final class ConsentRequestTask extends AsyncTask {
       connection.setDoOutput(true);
       try {
         outputStream = new DataOutputStream(new GZIPOutputStream(connection.getOutputStream()));
-        outputStream.writeBytes(this.body);
+        outputStream.write(this.body.getBytes("UTF-8"));
       } finally {
         // Closing the gzip stream writes the gzip trailer. This must happen before getResponseCode
         // sends the request, or the server gets a truncated body.
@@ -76,17 +77,17 @@ public final class ConsentRequestTask extends AsyncTask {
       if (responseCode == 200) {
         try {
           byte[] buffer = new byte[1024];
-          StringBuilder responseBuilder = new StringBuilder();
+          ByteArrayOutputStream responseBuilder = new ByteArrayOutputStream();
           // The response is always decoded as gzip. A plain body fails here, is caught below and
           // reported as an internal error.
           responseInputStream = new GZIPInputStream(connection.getInputStream());
 
           int readCount;
           while ((readCount = responseInputStream.read(buffer)) != -1) {
-            responseBuilder.append(new String(buffer, 0, readCount));
+            responseBuilder.write(buffer, 0, readCount);
           }
 
-          String response = responseBuilder.toString();
+          String response = responseBuilder.toString("UTF-8");
           // A 200 reply with an empty body is still reported as a network error.
           return TextUtils.isEmpty(response) ? new ConsentResult(new ConsentManagerNetworkException("Response is empty")) : new ConsentResult(response);
         } finally {

@@ -100,12 +100,11 @@ class NetworkErrorInterceptor(private val etagListener: EtagListener?) : Interce
         val url = response.request.url.encodedPath
         val slug = method.uppercase(Locale.getDefault()) + " " + url
 
-        if (baseResponse != null) {
-            // A parsed body without meta, code, subcode or name throws NullPointerException out of
-            // intercept.
+        if (baseResponse?.meta?.code != null) {
+            // A parsed body without meta or its code is treated as one that is not JSON.
             val code = baseResponse.meta?.code!!
-            val subcode = baseResponse.meta?.subcode!!
-            val name = baseResponse.meta?.name!!
+            val subcode = baseResponse.meta?.subcode ?: 0
+            val name = baseResponse.meta?.name ?: ""
 
             // The exception type follows the body's meta.code, not the HTTP status.
             when (code) {

@@ -126,14 +126,15 @@ class DeliveryAdapter(
         var createdAt: Date? = card.createdAt
 
 
-        // The first history entry, when present, replaces card.createdAt as the start. Its offset
-        // is stripped and it is parsed in the device time zone. A parse failure keeps
+        // The first history entry, when present, replaces card.createdAt as the start. Its UTC
+        // suffix is stripped and it is parsed as UTC. A parse failure keeps
         // card.createdAt.
         if (card.historyJSON != null) {
             val timesPoints = Json.decodeFromString<List<Checkpoint>>(card.historyJSON!!)
             if(timesPoints.isNotEmpty()) {
                 val createAt0 = timesPoints[0].time.replace("+00:00", "").replace("Z", "").replace("z", "")
                 val sdf0 = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                sdf0.timeZone = java.util.TimeZone.getTimeZone("UTC")
                 try {
                     createdAt = sdf0.parse(createAt0)
                 } catch (e: ParseException) {
@@ -141,7 +142,7 @@ class DeliveryAdapter(
             }
         }
 
-        // Progress, date and label are set only when both dates parsed.
+        // Progress, date and label are set only when both dates parsed, and cleared otherwise.
         if (createDate != null && createdAt != null) {
             val now = Date()
 
@@ -191,6 +192,10 @@ class DeliveryAdapter(
 
                 }
             }
+        } else {
+            holder.progressBar.progress = 0
+            holder.estimatedDate.text = ""
+            holder.estimatedText.text = ""
         }
     }
 

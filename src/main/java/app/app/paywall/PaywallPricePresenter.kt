@@ -15,6 +15,8 @@ import app.callback.OnReadyListener
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.ceil
 
@@ -145,7 +147,7 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
         val payload = activity.payload
         if (payload != null) {
             if (payload.switch != null) sbNotSure.isChecked = payload.switch!!
-            if (!payload.switch!!) {
+            if (payload.switch != true) {
                 showFirstPriceLayout()
                 selectedProduct = plan1Product
             } else {
@@ -188,7 +190,7 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
     }
 
     private fun roundDownTwoDecimals(value: Double): Double {
-        val format = DecimalFormat("#.##")
+        val format = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         try {
             format.roundingMode = RoundingMode.FLOOR
             return format.format(value).toDouble()

@@ -216,7 +216,7 @@ class DeliveriesPresenter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
-                if (response?.available != null) pendingInviteCount = response.available!!
+                pendingInviteCount = response?.available ?: 0
                 if (pendingInviteCount != 0) {
                     prefStore.freePackageSlots = prefStore.freePackageSlots + pendingInviteCount
                     view!!.showReferrerDialog(referrerId)

@@ -23,6 +23,7 @@ import kotlinx.serialization.json.Json
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 class DetailsAdapter(
@@ -30,7 +31,7 @@ class DetailsAdapter(
     private val card: UIDeliveryCard
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var latestCheckpoint: Checkpoint? = null
-    private lateinit var history: ArrayList<Checkpoint>
+    private var history = ArrayList<Checkpoint>()
 
     companion object
 
@@ -90,14 +91,15 @@ class DetailsAdapter(
     }
 
     private fun formatDateTime(timeStr: String): String {
-        // The UTC suffixes are dropped so the zone-less pattern can read the value. The result is
-        // then parsed in the device's default time zone.
+        // The UTC suffixes are dropped so the zone-less pattern can read the value, which is then
+        // parsed as UTC.
         val time = timeStr
             .replace("+00:00", "")
             .replace("Z", "")
             .replace("z", "")
 
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+        format.timeZone = TimeZone.getTimeZone("UTC")
         var date: Date? = null
         try {
             date = format.parse(time)
@@ -160,6 +162,7 @@ class DetailsAdapter(
                     .replace("Z", "")
                     .replace("z", "")
                 val formatCreated = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                formatCreated.timeZone = TimeZone.getTimeZone("UTC")
                 try {
                     created = formatCreated.parse(createdTime)
                 } catch (ignored: ParseException) {

@@ -256,7 +256,7 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
         })
     }
 
-    private fun onDeliveredSuccess(delivery : Delivery?) { if (delivery != null) { onTrackUpdated(delivery) } }
+    private fun onDeliveredSuccess(delivery : Delivery?) { if (delivery != null) { onTrackUpdated(delivery) } else view!!.hideLoading() }
 
     private fun onDeliveredError(error: Throwable) {
         view!!.hideLoading()

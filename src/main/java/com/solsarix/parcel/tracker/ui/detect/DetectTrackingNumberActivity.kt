@@ -185,6 +185,11 @@ class DetectTrackingNumberActivity : AppCompatActivity(), SurfaceHolder.Callback
   override fun release() {
   }
 
+  override fun onDestroy() {
+    super.onDestroy()
+    cameraSource?.release()
+  }
+
   private fun showTrackingNumber(trackingNumber: String, carrierName: String) {
     flDialog.visibility = View.VISIBLE
     tvTrackingNumber.text = trackingNumber

@@ -259,7 +259,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         var osVersion = 1f
 
         try {
-            osVersion = ("" + Build.VERSION.RELEASE.substring(0, 2)).toFloat()
+            osVersion = ("" + Build.VERSION.RELEASE.take(2)).toFloat()
         } catch (e: NumberFormatException) {
         } catch (e: StringIndexOutOfBoundsException) {
         }

@@ -14,6 +14,7 @@ import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.repository.PrivateNetRepositoryImpl
 import com.adapty.Adapty
+import com.adapty.models.PaywallModel
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.PaidStore
@@ -131,6 +132,17 @@ class PaywallTest {
         waitFor { token != null }
         val users = PrivateNetRepositoryImpl().apply { privateNetDataStore = TrackerApiClient(app); mMapper = ResponseMapper() }
         assertTrue(GetUserUseCase(users).apply { setParams(GetUserUseCase.Params(token!!)) }.execute().blockingFirst().paidStatus)
+    }
+
+    @Test fun payloadWithANullSwitchOpensThePlansWithTheSwitchOff() {
+        app.prefStore.isOnboardingShown = true
+        shadowOf(Looper.getMainLooper()).idle()
+        val model = app.paywallModels.first { it.developerId == "a.prod.int" }
+        PaywallModel::class.java.getDeclaredField("customPayloadString").apply { isAccessible = true }
+            .set(model, model.customPayloadString.replace("\"switch\": false", "\"switch\": null"))
+        val paywall = reach(StartApp.launcherIntent()) as PaywallActivity
+        assertFalse(paywall.findViewById<CompoundButton>(R.id.sbNotSure).isChecked)
+        assertEquals(View.VISIBLE to "Continue", paywall.findViewById<View>(R.id.tvTitle1).visibility to paywall.subscribeButton.text.toString())
     }
 
     @Test fun offlineFromSettingsBannerUsesBillingManagerAndCloseFinishes() {

@@ -47,7 +47,6 @@ import paste.PasteListener
 import v5.PrefStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.serialization.decodeFromString
@@ -215,7 +214,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
                     Log.v("q1q", "textChangeEvents ")
 
@@ -607,6 +606,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
     }
 
     private fun startDetectTimeout() {
+        handler.removeCallbacksAndMessages(null)
         handler.postDelayed({ clearRecommendations() }, 10000)
     }
 
@@ -646,7 +646,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
     override fun onStart() {
         super.onStart()
         PackageTrackerApplication.instance!!.setClipboardCheckEnabled(false)
-        checkClipboard()
+        if (!presenter.editMode) checkClipboard()
     }
 
     override fun onStop() {

@@ -198,6 +198,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
     }
 
     private fun scheduleRateApp() {
+        if (rateAppScheduled) return
         rateAppScheduled = true
         handler.postDelayed({ openRateApp() }, 3000L)
     }
@@ -296,6 +297,8 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
             } else if (details.status == DeliveryStatus.NotFound.value) {
                 tvStatus.text = "Not found"
             }
+        } else {
+            vPending.visibility = View.GONE
         }
 
         if (details.status == DeliveryStatus.Completed.value) {

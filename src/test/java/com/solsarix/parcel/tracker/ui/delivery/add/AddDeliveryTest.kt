@@ -274,6 +274,8 @@ class AddDeliveryTest {
         until { "Shoes" in texts(main.window.decorView) }
         click(main.window.decorView, "Shoes")
         val details = next(main, DetailsActivity::class.java)
+        // Another recognized number on the clipboard leaves the edited one in place.
+        copy("9400111899223344556677")
         shadowOf(details).clickMenuItem(R.id.edit)
         val edit = next(details, AddDeliveryActivity::class.java)
         assertEquals(listOf("1Z999AA10123456784", "UPS", "Shoes", "Save"),

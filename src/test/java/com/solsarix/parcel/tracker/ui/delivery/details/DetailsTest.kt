@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import tracking.EventTracker
 import trackingserver.TrackingServer
 import v5.PrefStore
+import java.util.TimeZone
 
 /** Details as its user reaches it: from a card in Main, and from a push through Splash; against the tracking server stand-in. */
 @RunWith(ObjectBoxTestRunner::class)
@@ -75,6 +76,7 @@ class DetailsTest {
     }
 
     @After fun stop() {
+        TimeZone.setDefault(null)
         server.stop()
         BoxStoreHolder.store.close()
     }
@@ -153,6 +155,7 @@ class DetailsTest {
     }
 
     @Test fun pushRefreshesToTheServersNewerStatusThenRemoveClearsServerAndList() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
         openMain(usps)
         server.addCheckpoint(usps, DeliveryStatus.Delivered.value, "Delivered to mailbox", "Brooklyn, NY, US", "2026-12-16T11:00:00Z")
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java)
@@ -160,6 +163,8 @@ class DetailsTest {
         val details = details(splash)
         waitFor("the refreshed status") { rows(details)[0].contains("Delivered") }
         assertEquals("Delivered to mailbox", rows(details)[1].last())
+        // The checkpoint's UTC time shows in the device's zone.
+        assertTrue(rows(details)[1].toString(), rows(details)[1].any { "6:00" in it })
         assertFalse(details.swipeRefreshLayout.isRefreshing)
 
         confirm(details, R.id.remove)
@@ -199,10 +204,16 @@ class DetailsTest {
         assertEquals(View.GONE, details.vProgressOverlay.visibility)
     }
 
-    @Test fun pendingParcelShowsThePendingPanel() {
+    @Test fun pendingParcelShowsThePendingPanelUntilARefreshMovesItOn() {
         AddTrackUseCase(tracks).apply { setParams(AddTrackUseCase.Params(token, "Gift", "dhl", "1234567890")) }.execute().blockingFirst()
         val details = openFromMain("1234567890")
         assertEquals(listOf("1234567890", "DHL Express", "Pending"), StartApp.texts(details.vPending))
+
+        server.addCheckpoint("1234567890", DeliveryStatus.InTransit.value, "Picked up by the carrier", "", null)
+        val pushed = details(Robolectric.buildActivity(SplashActivity::class.java, Intent(app, SplashActivity::class.java)
+            .putExtra("trackNumber", "1234567890").putExtra("slug", "dhl")).setup().get())
+        waitFor("the refreshed status") { rows(pushed)[0].contains("In transit") }
+        assertEquals(View.GONE, pushed.vPending.visibility)
     }
 
     @Test fun openingAChangedCardMarksItRead() {
