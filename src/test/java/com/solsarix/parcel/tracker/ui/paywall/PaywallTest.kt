@@ -136,7 +136,6 @@ class PaywallTest {
 
     @Test fun payloadWithANullSwitchOpensThePlansWithTheSwitchOff() {
         app.prefStore.isOnboardingShown = true
-        shadowOf(Looper.getMainLooper()).idle()
         val model = app.paywallModels.first { it.developerId == "a.prod.int" }
         PaywallModel::class.java.getDeclaredField("customPayloadString").apply { isAccessible = true }
             .set(model, model.customPayloadString.replace("\"switch\": false", "\"switch\": null"))
