@@ -3,7 +3,7 @@ package adddelivery;
 import app.adddelivery.AddDeliveryPresenter;
 import com.solsarix.parcel.tracker.ui.delivery.add.AddDeliveryActivity;
 import icons.CarrierIconRegistry;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class AddDeliveryMembersInjector {
   private AddDeliveryMembersInjector() {

@@ -2,9 +2,9 @@ package adddelivery;
 
 import app.adddelivery.AddDeliveryPresenter;
 import carriers.DetectCarriersUseCase;
-import elvifen.AddTrackUseCase;
-import elvifen.GetTracksUseCase;
-import elvifen.UpdateTrackUseCase;
+import usecase.AddTrackUseCase;
+import usecase.GetTracksUseCase;
+import usecase.UpdateTrackUseCase;
 import user.SetServiceProviderUseCase;
 
 public final class AddDeliveryPresenterFactory {

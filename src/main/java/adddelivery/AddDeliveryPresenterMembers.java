@@ -2,7 +2,7 @@ package adddelivery;
 
 import app.adddelivery.AddDeliveryPresenter;
 import cache.CacheStore;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class AddDeliveryPresenterMembers {
   private AddDeliveryPresenterMembers() {

@@ -1,7 +1,7 @@
 package application;
 
 import com.solsarix.parcel.tracker.PackageTrackerApplication;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class ApplicationMembersInjector {
   private ApplicationMembersInjector() {

@@ -6,10 +6,10 @@ import carriers.GetCarrierListUseCase
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.data.api.objectbox.card.CachedCarrier
 import com.solsarix.parcel.tracker.domain.entity.Carrier
-import net.quavotia.ApiException
-import net.quavotia.EtagMismatchException
+import net.ApiException
+import net.EtagMismatchException
 import mappers.CarrierCacheMapper
-import elvifen.GetTracksUseCase
+import usecase.GetTracksUseCase
 
 class CarrierListPresenter(mGetCarrierListUseCase: GetCarrierListUseCase, mGetTracksUseCase: GetTracksUseCase):BasePresenter<CarrierListView>(){
 

@@ -2,7 +2,7 @@ package carrierlist;
 
 import carrierlist.CarrierListPresenter;
 import carriers.GetCarrierListUseCase;
-import elvifen.GetTracksUseCase;
+import usecase.GetTracksUseCase;
 
 public final class CarrierListPresenterFactory {
   private CarrierListPresenterFactory() {

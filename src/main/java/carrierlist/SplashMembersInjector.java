@@ -2,7 +2,7 @@ package carrierlist;
 
 import carrierlist.CarrierListPresenter;
 import com.solsarix.parcel.tracker.ui.splash.SplashActivity;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class SplashMembersInjector {
   private SplashMembersInjector() {

@@ -1,7 +1,7 @@
 package deliveries;
 
 import app.deliveries.presenter.DeliveriesPresenter;
-import elvifen.GetTracksUseCase;
+import usecase.GetTracksUseCase;
 import fcm.SetFcmTokenUseCase;
 import invites.CountInvitesUseCase;
 import invites.RegisterInviteUseCase;

@@ -3,7 +3,7 @@ package deliveries;
 import app.analytics.AnalyticsLogger;
 import app.deliveries.presenter.DeliveriesPresenter;
 import cache.CacheStore;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class DeliveriesPresenterMembers {
   private DeliveriesPresenterMembers() {

@@ -2,7 +2,7 @@ package deliveries;
 
 import app.deliveries.presenter.DeliveriesPresenter;
 import com.solsarix.parcel.tracker.ui.main.MainActivity;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class MainMembersInjector {
   private MainMembersInjector() {

@@ -1,9 +1,9 @@
 package detail;
 
 import app.tracker.detail.DetailsPresenter;
-import elvifen.SlugLookupUseCase;
-import elvifen.TrackInfoUseCase;
-import elvifen.TrackNumberLookupUseCase;
+import usecase.SlugLookupUseCase;
+import usecase.TrackInfoUseCase;
+import usecase.TrackNumberLookupUseCase;
 
 public final class DetailsPresenterFactory {
   private DetailsPresenterFactory() {

@@ -2,7 +2,7 @@ package detail;
 
 import app.tracker.detail.DetailsPresenter;
 import cache.CacheStore;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class DetailsPresenterMembers {
   private DetailsPresenterMembers() {

@@ -1,7 +1,7 @@
 package modules;
 
 import app.repository.PrivateNetRepositoryImpl;
-import elvifen.AddTrackUseCase;
+import usecase.AddTrackUseCase;
 import javax.inject.Provider;
 
 public final class AddTrackFactory {

@@ -1,7 +1,7 @@
 package modules;
 
 import app.repository.PrivateNetRepositoryImpl;
-import elvifen.GetTracksUseCase;
+import usecase.GetTracksUseCase;
 import javax.inject.Provider;
 
 public final class GetTracksFactory {

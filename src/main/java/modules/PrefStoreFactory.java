@@ -2,7 +2,7 @@ package modules;
 
 import android.content.Context;
 import javax.inject.Provider;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class PrefStoreFactory {
   private PrefStoreFactory() {

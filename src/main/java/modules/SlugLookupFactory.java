@@ -1,7 +1,7 @@
 package modules;
 
 import app.repository.PrivateNetRepositoryImpl;
-import elvifen.SlugLookupUseCase;
+import usecase.SlugLookupUseCase;
 import javax.inject.Provider;
 
 public final class SlugLookupFactory {

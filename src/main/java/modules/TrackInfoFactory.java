@@ -1,7 +1,7 @@
 package modules;
 
 import app.repository.PrivateNetRepositoryImpl;
-import elvifen.TrackInfoUseCase;
+import usecase.TrackInfoUseCase;
 import javax.inject.Provider;
 
 public final class TrackInfoFactory {

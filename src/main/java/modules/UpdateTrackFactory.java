@@ -1,7 +1,7 @@
 package modules;
 
 import app.repository.PrivateNetRepositoryImpl;
-import elvifen.UpdateTrackUseCase;
+import usecase.UpdateTrackUseCase;
 import javax.inject.Provider;
 
 public final class UpdateTrackFactory {

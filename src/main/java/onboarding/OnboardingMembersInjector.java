@@ -1,7 +1,7 @@
 package onboarding;
 
 import com.solsarix.parcel.tracker.ui.onboarding.Onboarding3Activity;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class OnboardingMembersInjector {
   private OnboardingMembersInjector() {

@@ -2,7 +2,7 @@ package premium;
 
 import app.premium.PremiumPresenter;
 import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class PaywallMembersInjector {
   private PaywallMembersInjector() {

@@ -2,7 +2,7 @@ package premium;
 
 import app.billing.BillingManager;
 import app.premium.PremiumPresenter;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class PremiumMembersInjector {
   private PremiumMembersInjector() {

@@ -1,7 +1,7 @@
 package rateapp;
 
 import com.solsarix.parcel.tracker.ui.rateapp.RateAppActivity;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class RateAppMembersInjector {
   private RateAppMembersInjector() {

@@ -1,7 +1,7 @@
 package remote;
 
 import android.content.Context;
-import app.api2.PackageTrackerRepository;
+import app.api.PackageTrackerRepository;
 import javax.inject.Provider;
 
 public final class RepositoryFactory {

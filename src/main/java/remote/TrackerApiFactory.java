@@ -1,7 +1,7 @@
 package remote;
 
 import android.content.Context;
-import app.api2.TrackerApiClient;
+import app.api.TrackerApiClient;
 import javax.inject.Provider;
 
 public final class TrackerApiFactory {

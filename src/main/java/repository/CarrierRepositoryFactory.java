@@ -1,7 +1,7 @@
 package repository;
 
 import app.api.ResponseMapper;
-import app.api2.PackageTrackerRepository;
+import app.api.PackageTrackerRepository;
 import app.repository.CarrierRepositoryImpl;
 import javax.inject.Provider;
 

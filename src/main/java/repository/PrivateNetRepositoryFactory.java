@@ -1,7 +1,7 @@
 package repository;
 
 import app.api.ResponseMapper;
-import app.api2.TrackerApiClient;
+import app.api.TrackerApiClient;
 import app.repository.PrivateNetRepositoryImpl;
 import javax.inject.Provider;
 

@@ -2,7 +2,7 @@ package settings;
 
 import com.solsarix.parcel.tracker.ui.settings.SettingsActivity;
 import tracker.presenter.SettingsPresenter;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class SettingsMembersInjector {
   private SettingsMembersInjector() {

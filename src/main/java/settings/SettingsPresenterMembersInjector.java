@@ -1,7 +1,7 @@
 package settings;
 
 import tracker.presenter.SettingsPresenter;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class SettingsPresenterMembersInjector {
   private SettingsPresenterMembersInjector() {

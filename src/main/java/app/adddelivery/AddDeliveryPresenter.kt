@@ -1,9 +1,9 @@
 package app.adddelivery
 
 import android.util.Log
-import net.quavotia.ApiException
-import net.quavotia.DuplicateException
-import net.quavotia.LimitException
+import net.ApiException
+import net.DuplicateException
+import net.LimitException
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.base.BasePresenter
@@ -12,11 +12,11 @@ import carriers.DetectCarriersUseCase
 import app.mapper.DeliveryMapper
 import model.Delivery
 import model.ProviderType
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import user.SetServiceProviderUseCase
-import elvifen.AddTrackUseCase
-import elvifen.GetTracksUseCase
-import elvifen.UpdateTrackUseCase
+import usecase.AddTrackUseCase
+import usecase.GetTracksUseCase
+import usecase.UpdateTrackUseCase
 import app.tracking.util.NumberNormalizer
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.domain.entity.Carrier

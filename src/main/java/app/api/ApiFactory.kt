@@ -3,7 +3,7 @@ package app.api
 import app.repository.CourierApi
 import app.repository.TrackingApi
 import net.etag.EtagListener
-import net.landevex.NetworkErrorInterceptor
+import net.NetworkErrorInterceptor
 import okhttp3.OkHttpClient
 
 /**

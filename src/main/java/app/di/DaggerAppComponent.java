@@ -3,7 +3,7 @@ package app.di;
 import android.content.Context;
 
 import dagger.internal.Preconditions;
-import g2.a_2;
+import dagger.internal.DoubleCheck;
 import javax.inject.Provider;
 
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
@@ -88,7 +88,7 @@ import modules.UseInvitesFactory;
 
 import onboarding.OnboardingMembersInjector;
 
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 import premium.PaywallMembersInjector;
 import premium.PremiumMembersInjector;
@@ -97,9 +97,9 @@ import premium.PremiumPresenterFactory;
 
 import rateapp.RateAppMembersInjector;
 
-import app.api2.PackageTrackerRepository;
+import app.api.PackageTrackerRepository;
 import remote.RepositoryFactory;
-import app.api2.TrackerApiClient;
+import app.api.TrackerApiClient;
 import remote.TrackerApiFactory;
 
 import repository.CarrierRepositoryFactory;
@@ -117,12 +117,12 @@ import tracker.presenter.SettingsPresenter;
 import settings.SettingsPresenterFactory;
 import settings.SettingsPresenterMembersInjector;
 
-import elvifen.AddTrackUseCase;
-import elvifen.GetTracksUseCase;
-import elvifen.SlugLookupUseCase;
-import elvifen.TrackInfoUseCase;
-import elvifen.TrackNumberLookupUseCase;
-import elvifen.UpdateTrackUseCase;
+import usecase.AddTrackUseCase;
+import usecase.GetTracksUseCase;
+import usecase.SlugLookupUseCase;
+import usecase.TrackInfoUseCase;
+import usecase.TrackNumberLookupUseCase;
+import usecase.UpdateTrackUseCase;
 
 import user.GetUserUseCase;
 import user.SetPaidStatusUseCase;
@@ -203,17 +203,17 @@ public final class DaggerAppComponent {
     private void initialize(final AppModule appModule, final NetworkModule networkModule) {
       // context comes first because prefStore, both repositories, the icon registry and
       // remoteConfig are built from it.
-      this.context = a_2.a(ContextFactory.create(appModule));
-      this.prefStore = a_2.a(PrefStoreFactory.create(appModule, context));
-      this.packageTrackerRepository = a_2.a(RepositoryFactory.create(context));
-      this.trackerApiClient = a_2.a(TrackerApiFactory.create(context));
-      this.carrierIconRegistry = a_2.a(IconRegistryFactory.create(appModule, context));
+      this.context = DoubleCheck.provider(ContextFactory.create(appModule));
+      this.prefStore = DoubleCheck.provider(PrefStoreFactory.create(appModule, context));
+      this.packageTrackerRepository = DoubleCheck.provider(RepositoryFactory.create(context));
+      this.trackerApiClient = DoubleCheck.provider(TrackerApiFactory.create(context));
+      this.carrierIconRegistry = DoubleCheck.provider(IconRegistryFactory.create(appModule, context));
       // Not scoped: every injection gets a new repository instance.
       this.privateNetRepository = PrivateNetRepositoryFactory.create(trackerApiClient, ConverterFactory.create());
       // Must follow privateNetRepository, whose provider it receives.
-      this.parcelTrackerService = a_2.a(ParcelServiceFactory.create(networkModule, privateNetRepository));
+      this.parcelTrackerService = DoubleCheck.provider(ParcelServiceFactory.create(networkModule, privateNetRepository));
       // Only PremiumPresenter receives remoteConfig in this component.
-      this.remoteConfig = a_2.a(RemoteConfigFactory.create(appModule, context));
+      this.remoteConfig = DoubleCheck.provider(RemoteConfigFactory.create(appModule, context));
     }
 
     @Override
@@ -280,9 +280,9 @@ public final class DaggerAppComponent {
 
     private void initialize(final SettingsModule settingsModuleParam) {
       // Uses the app-level privateNetRepository, unlike MainInjectorImpl, which builds its own.
-      this.setPaidStatusUseCase = a_2.a(SetPaidStatusUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
-      this.setUserUseCase = a_2.a(SetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
-      this.getUserUseCase = a_2.a(GetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.setPaidStatusUseCase = DoubleCheck.provider(SetPaidStatusUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.setUserUseCase = DoubleCheck.provider(SetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.getUserUseCase = DoubleCheck.provider(GetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
     }
 
     /**
@@ -431,26 +431,26 @@ public final class DaggerAppComponent {
 
     private void initialize(final MainModule mainModuleParam) {
       // Both repositories stay unwrapped; only the detector and use cases built on them go through
-      // v6.a_2.a.
+      // DoubleCheck.provider.
       this.carrierRepository = CarrierRepositoryFactory.create(appComponent.packageTrackerRepository, ConverterFactory.create());
       // carrierRepository must be assigned first, because both the detector and
       // detectCarriersUseCase receive it.
-      this.carrierDetector = a_2.a(CarrierDetectorFactory.create(mainModuleParam, carrierRepository));
+      this.carrierDetector = DoubleCheck.provider(CarrierDetectorFactory.create(mainModuleParam, carrierRepository));
       // Separate from the app component's privateNetRepository, though built on the same
       // trackerApiClient provider.
       this.privateNetRepository = PrivateNetRepositoryFactory.create(appComponent.trackerApiClient, ConverterFactory.create());
-      this.getTracksUseCase = a_2.a(GetTracksFactory.create(mainModuleParam, privateNetRepository));
-      this.setFcmTokenUseCase = a_2.a(FcmTokenFactory.create(mainModuleParam, privateNetRepository));
-      this.setPaidStatusUseCase = a_2.a(PaidStatusFactory.create(mainModuleParam, privateNetRepository));
-      this.countInvitesUseCase = a_2.a(CountInvitesFactory.create(mainModuleParam, privateNetRepository));
-      this.useInvitesUseCase = a_2.a(UseInvitesFactory.create(mainModuleParam, privateNetRepository));
-      this.registerInviteUseCase = a_2.a(RegisterInviteFactory.create(mainModuleParam, privateNetRepository));
-      this.setServiceProviderUseCase = a_2.a(ServiceProviderFactory.create(mainModuleParam, privateNetRepository));
-      this.addTrackUseCase = a_2.a(AddTrackFactory.create(mainModuleParam, privateNetRepository));
-      this.updateTrackUseCase = a_2.a(UpdateTrackFactory.create(mainModuleParam, privateNetRepository));
-      this.detectCarriersUseCase = a_2.a(DetectCarriersFactory.create(mainModuleParam, carrierRepository));
-      this.slugLookupUseCase = a_2.a(SlugLookupFactory.create(mainModuleParam, privateNetRepository));
-      this.trackInfoUseCase = a_2.a(TrackInfoFactory.create(mainModuleParam, privateNetRepository));
+      this.getTracksUseCase = DoubleCheck.provider(GetTracksFactory.create(mainModuleParam, privateNetRepository));
+      this.setFcmTokenUseCase = DoubleCheck.provider(FcmTokenFactory.create(mainModuleParam, privateNetRepository));
+      this.setPaidStatusUseCase = DoubleCheck.provider(PaidStatusFactory.create(mainModuleParam, privateNetRepository));
+      this.countInvitesUseCase = DoubleCheck.provider(CountInvitesFactory.create(mainModuleParam, privateNetRepository));
+      this.useInvitesUseCase = DoubleCheck.provider(UseInvitesFactory.create(mainModuleParam, privateNetRepository));
+      this.registerInviteUseCase = DoubleCheck.provider(RegisterInviteFactory.create(mainModuleParam, privateNetRepository));
+      this.setServiceProviderUseCase = DoubleCheck.provider(ServiceProviderFactory.create(mainModuleParam, privateNetRepository));
+      this.addTrackUseCase = DoubleCheck.provider(AddTrackFactory.create(mainModuleParam, privateNetRepository));
+      this.updateTrackUseCase = DoubleCheck.provider(UpdateTrackFactory.create(mainModuleParam, privateNetRepository));
+      this.detectCarriersUseCase = DoubleCheck.provider(DetectCarriersFactory.create(mainModuleParam, carrierRepository));
+      this.slugLookupUseCase = DoubleCheck.provider(SlugLookupFactory.create(mainModuleParam, privateNetRepository));
+      this.trackInfoUseCase = DoubleCheck.provider(TrackInfoFactory.create(mainModuleParam, privateNetRepository));
     }
 
     @CanIgnoreReturnValue

@@ -1,7 +1,7 @@
 package app.premium
 
 import android.app.Activity
-import net.quavotia.ApiException
+import net.ApiException
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.base.BasePresenter
@@ -9,7 +9,7 @@ import app.billing.BillingListener
 import app.billing.BillingManager
 import model.PaidStatusResponse
 import connectivity.ConnectionManager
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import user.SetPaidStatusUseCase
 import user.SetServiceProviderUseCase
 import user.SetUserUseCase

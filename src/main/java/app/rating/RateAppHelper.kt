@@ -1,7 +1,7 @@
 package app.rating
 
 import com.solsarix.parcel.tracker.PackageTrackerApplication
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 
 object RateAppHelper {
     /**

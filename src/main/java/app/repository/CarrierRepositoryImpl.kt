@@ -2,7 +2,7 @@ package app.repository
 
 import android.util.Log
 import app.api.ResponseMapper
-import app.api2.PackageTrackerRepository
+import app.api.PackageTrackerRepository
 import tracker.api.CarrierService
 import com.solsarix.parcel.tracker.domain.entity.Carrier
 import model.ProviderType

@@ -1,7 +1,7 @@
 package app.repository
 
 import app.api.ResponseMapper
-import app.api2.TrackerApiClient
+import app.api.TrackerApiClient
 import model.Delivery
 import model.FcmResponse
 import model.InviteResponse

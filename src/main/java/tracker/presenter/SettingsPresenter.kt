@@ -2,7 +2,7 @@ package tracker.presenter
 
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import io.reactivex.schedulers.Schedulers
 import app.base.BasePresenter
 import com.solsarix.parcel.tracker.PackageTrackerApplication
@@ -10,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import model.PaidStatusResponse
-import net.quavotia.ApiException
+import net.ApiException
 import user.GetUserUseCase
 import user.SetPaidStatusUseCase
 import user.SetUserUseCase

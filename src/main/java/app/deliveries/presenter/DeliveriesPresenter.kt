@@ -13,17 +13,17 @@ import fcm.SetFcmTokenUseCase
 import invites.CountInvitesUseCase
 import invites.RegisterInviteUseCase
 import invites.UseInvitesUseCase
-import elvifen.GetTracksUseCase
+import usecase.GetTracksUseCase
 import user.SetPaidStatusUseCase
 import user.SetServiceProviderUseCase
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.base.BasePresenter
 import connectivity.ConnectionManager
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import cache.CacheStore
 import app.analytics.AnalyticsLogger
-import net.quavotia.ApiException
+import net.ApiException
 
 class DeliveriesPresenter(
     private val getTracksUseCase: GetTracksUseCase,

@@ -7,17 +7,17 @@ import cache.CacheStore
 import app.mapper.DeliveryMapper
 import model.Delivery
 import connectivity.ConnectionManager
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.data.api.objectbox.card.UIDeliveryCard
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import net.quavotia.ApiException
-import elvifen.SlugLookupUseCase
-import elvifen.TrackInfoUseCase
-import elvifen.TrackNumberLookupUseCase
+import net.ApiException
+import usecase.SlugLookupUseCase
+import usecase.TrackInfoUseCase
+import usecase.TrackNumberLookupUseCase
 
 class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
                         mDeleteTrackUseCase: SlugLookupUseCase,

@@ -28,7 +28,7 @@ import connectivity.ConnectionListener
 import connectivity.ConnectionManager
 import kotlinx.serialization.json.Json
 import model.ProviderType
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import java.util.Locale
 
 /**

@@ -41,7 +41,7 @@ import app.deliveries.presenter.DeliveryFilter
 import ui.delivery.DeliveryAdapter
 import ui.delivery.DeliveryCardListener
 import model.DeliveryStatus
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import app.rating.RateAppHelper
 import trackingdialog.TrackingConfirmDialog
 

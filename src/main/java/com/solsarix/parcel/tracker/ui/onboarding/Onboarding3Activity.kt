@@ -9,7 +9,7 @@ import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.ui.base.BaseActivity
 import com.solsarix.parcel.tracker.ui.main.MainActivity
 import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 
 class Onboarding3Activity : BaseActivity() {
     lateinit var prefStore: PrefStore

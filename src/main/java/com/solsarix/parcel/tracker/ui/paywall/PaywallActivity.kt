@@ -39,7 +39,7 @@ import app.paywall.SingleProductPaywallScreen
 import app.paywall.TrialPaywallScreen
 import app.paywall.YearlyPaywallScreen
 import app.paywall.PlanPresenter
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import app.premium.PremiumPresenter
 import app.premium.PremiumView
 import app.paywall.button.PaywallButtonAnimator

@@ -16,7 +16,7 @@ import com.google.firebase.ktx.Firebase
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.ui.base.BaseActivity
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import java.util.Locale
 
 class RateAppActivity : BaseActivity() {

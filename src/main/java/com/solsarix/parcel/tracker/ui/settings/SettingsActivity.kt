@@ -30,7 +30,7 @@ import tracker.presenter.SettingsView
 import connectivity.ConnectionEvent
 import connectivity.ConnectionListener
 import connectivity.ConnectionManager
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import java.util.Locale
 
 class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {

@@ -15,7 +15,7 @@ import com.solsarix.parcel.tracker.ui.onboarding.OnboardingActivity
 import carrierlist.CarrierListPresenter
 import carrierlist.CarrierListView
 
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 
 import connectivity.ConnectionManager
 

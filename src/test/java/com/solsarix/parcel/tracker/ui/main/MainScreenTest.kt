@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.api.ResponseMapper
-import app.api2.TrackerApiClient
+import app.api.TrackerApiClient
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.repository.PrivateNetRepositoryImpl
@@ -25,8 +25,8 @@ import com.solsarix.parcel.tracker.ui.paywall.PaywallActivity
 import com.solsarix.parcel.tracker.ui.rateapp.RateAppActivity
 import com.solsarix.parcel.tracker.ui.settings.SettingsActivity
 import com.solsarix.parcel.tracker.ui.splash.SplashActivity
-import elvifen.AddTrackUseCase
-import elvifen.TrackInfoUseCase
+import usecase.AddTrackUseCase
+import usecase.TrackInfoUseCase
 import invites.CountInvitesUseCase
 import invites.RegisterInviteUseCase
 import model.ProviderType
@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import trackingserver.TrackingServer
 import user.SetServiceProviderUseCase
 import usecase.UseCase
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import java.time.Duration
 import java.time.Instant
 import java.util.Date

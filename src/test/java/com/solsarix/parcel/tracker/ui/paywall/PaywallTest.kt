@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import app.api.ResponseMapper
-import app.api2.TrackerApiClient
+import app.api.TrackerApiClient
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.repository.PrivateNetRepositoryImpl

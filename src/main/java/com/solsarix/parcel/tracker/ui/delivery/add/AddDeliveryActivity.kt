@@ -44,7 +44,7 @@ import model.Delivery
 import icons.CarrierIconRegistry
 import icons.CarrierLogoTransform
 import paste.PasteListener
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit

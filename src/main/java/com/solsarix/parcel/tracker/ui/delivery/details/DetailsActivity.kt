@@ -41,7 +41,7 @@ import app.tracker.detail.DetailsView
 
 import app.delivery.ui.DetailsAdapter
 
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 
 import app.rating.RateAppHelper
 

@@ -26,9 +26,9 @@ import kotlinx.serialization.json.Json
 import app.base.BaseView
 import icons.CarrierIconRegistry
 import app.carrier.viewmodel.CarrierViewModel
-import carrierlist2.CarrierAdapter
-import carrierlist2.CarrierSelectionListener
-import y5.DividerDecoration
+import carrierlist.CarrierAdapter
+import carrierlist.CarrierSelectionListener
+import com.solsarix.parcel.tracker.util.DividerDecoration
 
 class SelectCarrierActivity : BaseActivity(), BaseView {
 

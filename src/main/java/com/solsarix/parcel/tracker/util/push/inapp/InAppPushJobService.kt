@@ -12,7 +12,7 @@ import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
 import com.solsarix.parcel.tracker.ui.splash.SplashActivity
 import com.solsarix.parcel.tracker.util.push.postNotification
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 
 /**
  * Shows the in-app push once: a local notification that opens the app marked EXTRA_IS_LOCAL.

@@ -1,7 +1,7 @@
 package com.solsarix.parcel.tracker.util.push.inapp;
 
 import com.solsarix.parcel.tracker.util.push.inapp.InAppPushJobService;
-import v5.PrefStore;
+import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class PushServiceMembersInjector {
   private PushServiceMembersInjector() {

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.api.ResponseMapper
-import app.api2.TrackerApiClient
+import app.api.TrackerApiClient
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.repository.PrivateNetRepositoryImpl
@@ -33,8 +33,8 @@ import com.solsarix.parcel.tracker.ui.detect.DetectTrackingNumberActivity
 import com.solsarix.parcel.tracker.ui.invite.InviteActivity
 import com.solsarix.parcel.tracker.ui.main.MainActivity
 import com.squareup.picasso.PicassoProvider
-import elvifen.AddTrackUseCase
-import elvifen.GetTracksUseCase
+import usecase.AddTrackUseCase
+import usecase.GetTracksUseCase
 import invites.CountInvitesUseCase
 import org.junit.After
 import org.junit.Assert.assertEquals

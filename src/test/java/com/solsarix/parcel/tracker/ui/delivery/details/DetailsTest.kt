@@ -11,7 +11,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.api.ResponseMapper
-import app.api2.TrackerApiClient
+import app.api.TrackerApiClient
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.repository.PrivateNetRepositoryImpl
@@ -26,9 +26,9 @@ import com.solsarix.parcel.tracker.ui.delivery.add.AddDeliveryActivity
 import com.solsarix.parcel.tracker.ui.main.MainActivity
 import com.solsarix.parcel.tracker.ui.splash.SplashActivity
 import com.solsarix.parcel.tracker.util.push.PushMessagingService
-import elvifen.AddTrackUseCase
-import elvifen.GetTracksUseCase
-import elvifen.SlugLookupUseCase
+import usecase.AddTrackUseCase
+import usecase.GetTracksUseCase
+import usecase.SlugLookupUseCase
 import model.DeliveryStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tracking.EventTracker
 import trackingserver.TrackingServer
-import v5.PrefStore
+import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import java.util.TimeZone
 
 /** Details as its user reaches it: from a card in Main, and from a push through Splash; against the tracking server stand-in. */

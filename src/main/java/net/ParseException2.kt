@@ -1,4 +1,4 @@
-package net.quavotia
+package net
 
 /**
  * Carries the same status code, error code and request as its base.

@@ -1,4 +1,4 @@
-package net.quavotia
+package net
 
 import java.io.IOException
 

@@ -1,4 +1,4 @@
-package elvifen
+package usecase
 
 import app.util.Optional
 import model.Delivery

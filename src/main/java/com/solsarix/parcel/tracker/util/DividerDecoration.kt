@@ -1,4 +1,4 @@
-package y5
+package com.solsarix.parcel.tracker.util
 
 import android.content.Context
 import androidx.annotation.DrawableRes

@@ -1,4 +1,4 @@
-package v5
+package com.solsarix.parcel.tracker.util.preferences
 
 import android.content.Context
 import android.content.SharedPreferences

@@ -1,4 +1,4 @@
-package app.di2
+package app.errors
 
 import app.errors.ThrowableSuppressor
 import app.suppress.DefaultSuppressor

@@ -1,4 +1,4 @@
-package carrierlist2
+package carrierlist
 
 import android.content.Context
 import android.view.LayoutInflater

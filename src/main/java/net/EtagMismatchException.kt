@@ -1,4 +1,4 @@
-package net.quavotia
+package net
 
 /**
  * Only request is required; codes default to 0 and the message to fixed text.

@@ -1,4 +1,4 @@
-package carrierlist2
+package carrierlist
 
 import com.solsarix.parcel.tracker.domain.entity.Carrier
 

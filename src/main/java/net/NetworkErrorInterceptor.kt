@@ -1,15 +1,15 @@
-package net.landevex
+package net
 
 import android.util.Log
 import net.etag.EtagListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.solsarix.parcel.tracker.data.api.response.BaseResponse
-import net.quavotia.ApiException
-import net.quavotia.DuplicateException
-import net.quavotia.EtagMismatchException
-import net.quavotia.LimitException
-import net.quavotia.ParseException2
+import net.ApiException
+import net.DuplicateException
+import net.EtagMismatchException
+import net.LimitException
+import net.ParseException2
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
