@@ -1,12 +1,12 @@
 package callbacks
 
 import android.app.Activity
-import ads.BannerListener2
+import ads.InterstitialListener
 
 /**
  * Forwards the ads SDK's interstitial events to the screen's listener.
  */
-class InterstitialCallbacks(private val activity: Activity, private val listener: BannerListener2) :
+class InterstitialCallbacks(private val activity: Activity, private val listener: InterstitialListener) :
         com.appodeal.ads.InterstitialCallbacks {
 
     override fun onInterstitialFailedToLoad() = listener.onInterstitialFailedToLoad()

@@ -42,23 +42,22 @@ class CarrierAdapter
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is CarrierViewHolder) {
-            val carrierViewHolder = holder
             // With recommendedCount 3: position 0 shows the recommended header, 1 and 2 show none,
             // 3 shows the all-couriers header, and 4 onward show none.
             if (recommendedCount == 0) {
                 // Every branch sets visibility because recycled holders may still show a header
                 // from an earlier row.
-                carrierViewHolder.headerView.visibility = View.GONE
+                holder.headerView.visibility = View.GONE
             } else if (position == 0) {
-                carrierViewHolder.headerView.visibility = View.VISIBLE
-                carrierViewHolder.headerView.text = carrierViewHolder.headerView.context.getString(R.string.recommended_couriers)
+                holder.headerView.visibility = View.VISIBLE
+                holder.headerView.text = holder.headerView.context.getString(R.string.recommended_couriers)
             } else if (position in 0..recommendedCount - 1) {
-                carrierViewHolder.headerView.visibility = View.GONE
+                holder.headerView.visibility = View.GONE
             } else if (position == recommendedCount) {
-                carrierViewHolder.headerView.visibility = View.VISIBLE
-                carrierViewHolder.headerView.text = carrierViewHolder.headerView.context.getString(R.string.all_couriers)
+                holder.headerView.visibility = View.VISIBLE
+                holder.headerView.text = holder.headerView.context.getString(R.string.all_couriers)
             } else {
-                carrierViewHolder.headerView.visibility = View.GONE
+                holder.headerView.visibility = View.GONE
             }
             val carrier = carriers[position]
             
@@ -70,17 +69,17 @@ class CarrierAdapter
                 Picasso.get()
                     .load("file:///android_asset/carriers/" + carrierIcon.logo)
                     .transform(CarrierLogoTransform())
-                    .into(carrierViewHolder.iconView)
+                    .into(holder.iconView)
             } else {
                 // Fallback to default icon
                 Picasso.get()
                     .load(R.drawable.ic_carrier_default_pic)
-                    .into(carrierViewHolder.iconView)
+                    .into(holder.iconView)
             }
-            carrierViewHolder.titleView.text = carrier.title
+            holder.titleView.text = carrier.title
             // The listener captures this row's carrier, so a recycled holder reports its current
             // binding.
-            carrierViewHolder.rootView.setOnClickListener { listener.onCarrierSelected(carrier) }
+            holder.rootView.setOnClickListener { listener.onCarrierSelected(carrier) }
         }
     }
 

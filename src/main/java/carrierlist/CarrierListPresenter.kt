@@ -48,7 +48,7 @@ class CarrierListPresenter(mGetCarrierListUseCase: GetCarrierListUseCase, mGetTr
                 onCarriersError(error)
             })
 
-        disposables.add(listDisposable as io.reactivex.disposables.Disposable)
+        disposables.add(listDisposable!!)
     }
 
     private fun onCarriersLoaded(carriers: List<Carrier>) {
@@ -66,7 +66,7 @@ class CarrierListPresenter(mGetCarrierListUseCase: GetCarrierListUseCase, mGetTr
             } else if (error.statusCode == 1001) {
                 showCachedCarriers()
             } else {
-                // Other API statuses are logged, reported to the limit tracker and shown as an
+                // Other API statuses are logged to analytics and shown as an
                 // error; the cache is not used.
                 showError(error.statusCode.toString() + ":" + error.message)
                 PackageTrackerApplication.instance!!.analytics.logServerError(error.statusCode, error.errorCode, error.request)

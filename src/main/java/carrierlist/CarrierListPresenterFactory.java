@@ -1,6 +1,5 @@
 package carrierlist;
 
-import carrierlist.CarrierListPresenter;
 import carriers.GetCarrierListUseCase;
 import usecase.GetTracksUseCase;
 

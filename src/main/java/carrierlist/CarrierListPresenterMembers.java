@@ -1,7 +1,6 @@
 package carrierlist;
 
 import cache.CarrierCache;
-import carrierlist.CarrierListPresenter;
 
 public final class CarrierListPresenterMembers {
   private CarrierListPresenterMembers() {

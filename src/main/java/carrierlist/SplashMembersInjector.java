@@ -1,6 +1,5 @@
 package carrierlist;
 
-import carrierlist.CarrierListPresenter;
 import com.solsarix.parcel.tracker.ui.splash.SplashActivity;
 import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 

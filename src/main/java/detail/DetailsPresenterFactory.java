@@ -1,15 +1,15 @@
 package detail;
 
 import app.tracker.detail.DetailsPresenter;
-import usecase.SlugLookupUseCase;
-import usecase.TrackInfoUseCase;
-import usecase.TrackNumberLookupUseCase;
+import usecase.DeleteTrackUseCase;
+import usecase.MarkDeliveredUseCase;
+import usecase.GetTrackUseCase;
 
 public final class DetailsPresenterFactory {
   private DetailsPresenterFactory() {
   }
 
-  public static DetailsPresenter create(TrackNumberLookupUseCase trackNumberLookupUseCase, SlugLookupUseCase slugLookupUseCase, TrackInfoUseCase trackInfoUseCase) {
-    return new DetailsPresenter(trackNumberLookupUseCase, slugLookupUseCase, trackInfoUseCase);
+  public static DetailsPresenter create(GetTrackUseCase getTrackUseCase, DeleteTrackUseCase deleteTrackUseCase, MarkDeliveredUseCase markDeliveredUseCase) {
+    return new DetailsPresenter(getTrackUseCase, deleteTrackUseCase, markDeliveredUseCase);
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.PrivateNetRepositoryImpl;
+import app.repository.ParcelTrackerRepositoryImpl;
 import invites.CountInvitesUseCase;
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ public final class CountInvitesFactory {
   private CountInvitesFactory() {
   }
 
-  public static Provider<CountInvitesUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
+  public static Provider<CountInvitesUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
     return () -> new CountInvitesUseCase(repository.get());
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.PrivateNetRepositoryImpl;
+import app.repository.ParcelTrackerRepositoryImpl;
 import fcm.SetFcmTokenUseCase;
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ public final class FcmTokenFactory {
   private FcmTokenFactory() {
   }
 
-  public static Provider<SetFcmTokenUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
+  public static Provider<SetFcmTokenUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
     return () -> new SetFcmTokenUseCase(repository.get());
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.PrivateNetRepositoryImpl;
+import app.repository.ParcelTrackerRepositoryImpl;
 import javax.inject.Provider;
 import tracker.api.ParcelTrackerService;
 
@@ -8,7 +8,7 @@ public final class ParcelServiceFactory {
   private ParcelServiceFactory() {
   }
 
-  public static Provider<ParcelTrackerService> create(NetworkModule module, Provider<PrivateNetRepositoryImpl> repository) {
+  public static Provider<ParcelTrackerService> create(NetworkModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
     return () -> repository.get();
   }
 }

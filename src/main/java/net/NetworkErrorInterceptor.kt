@@ -5,11 +5,6 @@ import net.etag.EtagListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.solsarix.parcel.tracker.data.api.response.BaseResponse
-import net.ApiException
-import net.DuplicateException
-import net.EtagMismatchException
-import net.LimitException
-import net.ParseException2
 import okhttp3.Interceptor
 import okhttp3.Response
 import okhttp3.ResponseBody
@@ -17,7 +12,6 @@ import java.net.SocketTimeoutException
 import java.nio.charset.Charset
 import java.util.Locale
 
-// throw represented error
 @Suppress("SpellCheckingInspection")
 class NetworkErrorInterceptor(private val etagListener: EtagListener?) : Interceptor {
     companion object {
@@ -115,7 +109,7 @@ class NetworkErrorInterceptor(private val etagListener: EtagListener?) : Interce
                     throw LimitException(code, subcode, slug, name)
                 }
                 else -> {
-                    throw ParseException2(code, subcode, slug, name)
+                    throw ServerException(code, subcode, slug, name)
                 }
             }
         } else {

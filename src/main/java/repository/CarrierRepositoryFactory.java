@@ -1,7 +1,7 @@
 package repository;
 
 import app.api.ResponseMapper;
-import app.api.PackageTrackerRepository;
+import app.api.CourierApiClient;
 import app.repository.CarrierRepositoryImpl;
 import javax.inject.Provider;
 
@@ -9,12 +9,12 @@ public final class CarrierRepositoryFactory {
   private CarrierRepositoryFactory() {
   }
 
-  public static Provider<CarrierRepositoryImpl> create(Provider<PackageTrackerRepository> dataStore,
+  public static Provider<CarrierRepositoryImpl> create(Provider<CourierApiClient> courierClient,
       Provider<ResponseMapper> mapper) {
     return () -> {
       CarrierRepositoryImpl repository = new CarrierRepositoryImpl();
-      repository.carrierNetDataStore = dataStore.get();
-      repository.mMapper = mapper.get();
+      repository.courierClient = courierClient.get();
+      repository.mapper = mapper.get();
       return repository;
     };
   }

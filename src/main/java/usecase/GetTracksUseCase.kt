@@ -4,7 +4,6 @@ import app.util.Optional
 import model.Delivery
 import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
-import usecase.UseCase
 
 /**
  * UseCase to retrieve the tracks for a token

@@ -16,15 +16,15 @@ class PurchaseInfoReporter {
 
         if (premiumAccess != null) {
             premiumAccess.isActive?.let {
-                sendProperty("[IAP] Premium", it.toString())
-            } ?: sendEvent("[IAP] Premium")
+                setProperty("[IAP] Premium", it.toString())
+            } ?: unsetProperty("[IAP] Premium")
 
             premiumAccess.willRenew?.let {
-                sendProperty("[IAP] Will Renew", it.toString())
-            } ?: sendEvent("[IAP] Will Renew")
+                setProperty("[IAP] Will Renew", it.toString())
+            } ?: unsetProperty("[IAP] Will Renew")
 
             premiumAccess.vendorProductId?.let { productId ->
-                sendProperty("[IAP] ProductId", productId)
+                setProperty("[IAP] ProductId", productId)
 
                 var hasTrial = false
                 var trialDurationStr = ""
@@ -32,36 +32,36 @@ class PurchaseInfoReporter {
 
                 findProductByVendorId(products, productId)?.let { product ->
                     hasTrial = hasFreeTrial(product)
-                    sendProperty("[IAP] Has trial", hasTrial.toString())
+                    setProperty("[IAP] Has trial", hasTrial.toString())
                     if (hasTrial) {
                         val freeTrialDuration = formatPeriod(product.freeTrialPeriod)
                         if (freeTrialDuration != "") {
                             trialDurationStr = freeTrialDuration
-                            sendProperty("[IAP] Trial duration", trialDurationStr)
+                            setProperty("[IAP] Trial duration", trialDurationStr)
                         } else {
-                            sendEvent("[IAP] Trial duration")
+                            unsetProperty("[IAP] Trial duration")
                         }
                     } else {
-                        sendEvent("[IAP] Trial duration")
+                        unsetProperty("[IAP] Trial duration")
                     }
 
                     val duration = formatPeriod(product.subscriptionPeriod)
                     if (duration != "") {
                         durationStr = duration
-                        sendProperty("[IAP] Duration", durationStr)
+                        setProperty("[IAP] Duration", durationStr)
                     } else {
-                        sendEvent("[IAP] Duration")
+                        unsetProperty("[IAP] Duration")
                     }
                 } ?: run {
-                    sendEvent("[IAP] Has trial")
-                    sendEvent("[IAP] Trial duration")
-                    sendEvent("[IAP] Duration")
+                    unsetProperty("[IAP] Has trial")
+                    unsetProperty("[IAP] Trial duration")
+                    unsetProperty("[IAP] Duration")
                 }
             } ?: run {
-                sendEvent("[IAP] ProductId")
-                sendEvent("[IAP] Has trial")
-                sendEvent("[IAP] Trial duration")
-                sendEvent("[IAP] Duration")
+                unsetProperty("[IAP] ProductId")
+                unsetProperty("[IAP] Has trial")
+                unsetProperty("[IAP] Trial duration")
+                unsetProperty("[IAP] Duration")
             }
 
             val activatedAt = firstSegment(premiumAccess.activatedAt)
@@ -69,21 +69,21 @@ class PurchaseInfoReporter {
             val expiresAt = firstSegment(premiumAccess.expiresAt)
 
             activatedAt?.let {
-                sendProperty("[IAP] Activated at", it)
-            } ?: sendEvent("[IAP] Activated at")
+                setProperty("[IAP] Activated at", it)
+            } ?: unsetProperty("[IAP] Activated at")
 
             renewedAt?.let {
-                sendProperty("[IAP] Renewed at", it)
-            } ?: sendEvent("[IAP] Renewed at")
+                setProperty("[IAP] Renewed at", it)
+            } ?: unsetProperty("[IAP] Renewed at")
 
             expiresAt?.let {
-                sendProperty("[IAP] Expires at", it)
-            } ?: sendEvent("[IAP] Expires at")
+                setProperty("[IAP] Expires at", it)
+            } ?: unsetProperty("[IAP] Expires at")
 
         } else {
             // Only the premium flag is set here. Product, trial, duration and date properties keep
             // whatever values were sent before.
-            sendProperty("[IAP] Premium", "false")
+            setProperty("[IAP] Premium", "false")
         }
     }
 
@@ -157,7 +157,7 @@ class PurchaseInfoReporter {
         return productModel.freeTrialPeriod?.numberOfUnits != null
     }
 
-    fun sendProperty(prop: String, value: String) {
+    fun setProperty(prop: String, value: String) {
         EventTracker.getInstance().identify(EventBuilder().set(prop, value))
     }
 
@@ -165,7 +165,7 @@ class PurchaseInfoReporter {
      * Clears the property through an unset rather than sending an event, so a missing value
      * removes any earlier value instead of leaving it in place.
      */
-    private fun sendEvent(event: String) {
+    private fun unsetProperty(event: String) {
         EventTracker.getInstance().identify(EventBuilder().unset(event))
     }
 

@@ -8,7 +8,6 @@ import com.solsarix.parcel.tracker.data.api.request.PaidRequest
 import com.solsarix.parcel.tracker.data.api.request.SetDeliveredRequest
 import com.solsarix.parcel.tracker.data.api.request.SetProfileRequest
 import com.solsarix.parcel.tracker.data.api.request.UpdateTrackRequest
-import app.api.ApiFactory
 import app.response.FcmResponse
 import app.response.InvitesResponse
 import app.response.TrackListResponse
@@ -83,7 +82,7 @@ class TrackerApiClient(context: Context) {
         return api!!.addInvite(referrerId, inviteToken)
     }
 
-    fun setDeviceForTrack(slug: String, trackNumber: String): Observable<TrackResponse> {
+    fun markDelivered(slug: String, trackNumber: String): Observable<TrackResponse> {
         var setDeliveredRequest = SetDeliveredRequest()
         // The request body is sent with no fields set here.
         return api!!.markDelivered(slug, trackNumber, setDeliveredRequest)

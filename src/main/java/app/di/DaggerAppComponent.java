@@ -25,7 +25,7 @@ import app.adddelivery.AddDeliveryPresenter;
 import adddelivery.AddDeliveryPresenterFactory;
 import adddelivery.AddDeliveryPresenterMembers;
 import app.analytics.AnalyticsLogger;
-import api.ConverterFactory;
+import api.ResponseMapperFactory;
 import application.ApplicationMembersInjector;
 
 import cache.CacheStore;
@@ -61,7 +61,7 @@ import invites.UseInvitesUseCase;
 
 import modules.AddTrackFactory;
 import modules.AppModule;
-import modules.CarrierDetectorFactory;
+import modules.GetCarrierListFactory;
 import modules.ContextFactory;
 import modules.CountInvitesFactory;
 import modules.DetectCarriersFactory;
@@ -80,9 +80,9 @@ import modules.ServiceProviderFactory;
 import modules.SetPaidStatusUseCaseFactory;
 import modules.SetUserUseCaseFactory;
 import modules.SettingsModule;
-import modules.SlugLookupFactory;
+import modules.DeleteTrackFactory;
 import modules.SubcomponentModule;
-import modules.TrackInfoFactory;
+import modules.MarkDeliveredFactory;
 import modules.UpdateTrackFactory;
 import modules.UseInvitesFactory;
 
@@ -97,15 +97,15 @@ import premium.PremiumPresenterFactory;
 
 import rateapp.RateAppMembersInjector;
 
-import app.api.PackageTrackerRepository;
-import remote.RepositoryFactory;
+import app.api.CourierApiClient;
+import remote.CourierApiClientFactory;
 import app.api.TrackerApiClient;
 import remote.TrackerApiFactory;
 
 import repository.CarrierRepositoryFactory;
 import app.repository.CarrierRepositoryImpl;
-import repository.PrivateNetRepositoryFactory;
-import app.repository.PrivateNetRepositoryImpl;
+import repository.ParcelTrackerRepositoryFactory;
+import app.repository.ParcelTrackerRepositoryImpl;
 
 import app.carrier.viewmodel.CarrierViewModel;
 import selectcarrier.SelectCarrierMembersInjector;
@@ -119,9 +119,9 @@ import settings.SettingsPresenterMembersInjector;
 
 import usecase.AddTrackUseCase;
 import usecase.GetTracksUseCase;
-import usecase.SlugLookupUseCase;
-import usecase.TrackInfoUseCase;
-import usecase.TrackNumberLookupUseCase;
+import usecase.DeleteTrackUseCase;
+import usecase.MarkDeliveredUseCase;
+import usecase.GetTrackUseCase;
 import usecase.UpdateTrackUseCase;
 
 import user.GetUserUseCase;
@@ -178,13 +178,13 @@ public final class DaggerAppComponent {
 
     private Provider<PrefStore> prefStore;
 
-    private Provider<PackageTrackerRepository> packageTrackerRepository;
+    private Provider<CourierApiClient> courierApiClient;
 
     private Provider<TrackerApiClient> trackerApiClient;
 
     private Provider<CarrierIconRegistry> carrierIconRegistry;
 
-    private Provider<PrivateNetRepositoryImpl> privateNetRepository;
+    private Provider<ParcelTrackerRepositoryImpl> parcelTrackerRepository;
 
     private Provider<ParcelTrackerService> parcelTrackerService;
 
@@ -205,13 +205,13 @@ public final class DaggerAppComponent {
       // remoteConfig are built from it.
       this.context = DoubleCheck.provider(ContextFactory.create(appModule));
       this.prefStore = DoubleCheck.provider(PrefStoreFactory.create(appModule, context));
-      this.packageTrackerRepository = DoubleCheck.provider(RepositoryFactory.create(context));
+      this.courierApiClient = DoubleCheck.provider(CourierApiClientFactory.create(context));
       this.trackerApiClient = DoubleCheck.provider(TrackerApiFactory.create(context));
       this.carrierIconRegistry = DoubleCheck.provider(IconRegistryFactory.create(appModule, context));
       // Not scoped: every injection gets a new repository instance.
-      this.privateNetRepository = PrivateNetRepositoryFactory.create(trackerApiClient, ConverterFactory.create());
-      // Must follow privateNetRepository, whose provider it receives.
-      this.parcelTrackerService = DoubleCheck.provider(ParcelServiceFactory.create(networkModule, privateNetRepository));
+      this.parcelTrackerRepository = ParcelTrackerRepositoryFactory.create(trackerApiClient, ResponseMapperFactory.create());
+      // Must follow parcelTrackerRepository, whose provider it receives.
+      this.parcelTrackerService = DoubleCheck.provider(ParcelServiceFactory.create(networkModule, parcelTrackerRepository));
       // Only PremiumPresenter receives remoteConfig in this component.
       this.remoteConfig = DoubleCheck.provider(RemoteConfigFactory.create(appModule, context));
     }
@@ -251,7 +251,7 @@ public final class DaggerAppComponent {
 
   /**
    * Settings scope: three use cases are set up once per injector, all over the app component's
-   * privateNetRepository.
+   * parcelTrackerRepository.
    */
   private static final class SettingsInjectorImpl implements SettingsInjector {
     private final AppComponentImpl appComponent;
@@ -279,10 +279,10 @@ public final class DaggerAppComponent {
     }
 
     private void initialize(final SettingsModule settingsModuleParam) {
-      // Uses the app-level privateNetRepository, unlike MainInjectorImpl, which builds its own.
-      this.setPaidStatusUseCase = DoubleCheck.provider(SetPaidStatusUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
-      this.setUserUseCase = DoubleCheck.provider(SetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
-      this.getUserUseCase = DoubleCheck.provider(GetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      // Uses the app-level parcelTrackerRepository, unlike MainInjectorImpl, which builds its own.
+      this.setPaidStatusUseCase = DoubleCheck.provider(SetPaidStatusUseCaseFactory.create(settingsModuleParam, appComponent.parcelTrackerRepository));
+      this.setUserUseCase = DoubleCheck.provider(SetUserUseCaseFactory.create(settingsModuleParam, appComponent.parcelTrackerRepository));
+      this.getUserUseCase = DoubleCheck.provider(GetUserUseCaseFactory.create(settingsModuleParam, appComponent.parcelTrackerRepository));
     }
 
     /**
@@ -358,7 +358,7 @@ public final class DaggerAppComponent {
   }
 
   /**
-   * Main scope: builds its own carrier and private-net repositories, plus a detector and twelve
+   * Main scope: builds its own carrier and parcel-tracker repositories, plus the carrier-list use case and twelve
    * use cases on top of them.
    */
   private static final class MainInjectorImpl implements MainInjector {
@@ -370,9 +370,9 @@ public final class DaggerAppComponent {
 
     private Provider<CarrierRepositoryImpl> carrierRepository;
 
-    private Provider<GetCarrierListUseCase> carrierDetector;
+    private Provider<GetCarrierListUseCase> getCarrierListUseCase;
 
-    private Provider<PrivateNetRepositoryImpl> privateNetRepository;
+    private Provider<ParcelTrackerRepositoryImpl> parcelTrackerRepository;
 
     private Provider<GetTracksUseCase> getTracksUseCase;
 
@@ -394,9 +394,9 @@ public final class DaggerAppComponent {
 
     private Provider<DetectCarriersUseCase> detectCarriersUseCase;
 
-    private Provider<SlugLookupUseCase> slugLookupUseCase;
+    private Provider<DeleteTrackUseCase> deleteTrackUseCase;
 
-    private Provider<TrackInfoUseCase> trackInfoUseCase;
+    private Provider<MarkDeliveredUseCase> markDeliveredUseCase;
 
     /**
      * mainModuleParam is likewise used only by initialize.
@@ -419,38 +419,38 @@ public final class DaggerAppComponent {
     }
 
     private DetailsPresenter createDetailsPresenter() {
-      // TrackNumberLookupUseCase is created for each presenter; the other two come from providers.
-      return injectDetailsPresenter(DetailsPresenterFactory.create(createTrackNumberLookup(), slugLookupUseCase.get(), trackInfoUseCase.get()));
+      // GetTrackUseCase is created for each presenter; the other two come from providers.
+      return injectDetailsPresenter(DetailsPresenterFactory.create(createGetTrackUseCase(), deleteTrackUseCase.get(), markDeliveredUseCase.get()));
     }
 
-    private TrackNumberLookupUseCase createTrackNumberLookup() {
+    private GetTrackUseCase createGetTrackUseCase() {
       // Takes the app-level parcelTrackerService, which wraps the app component's
-      // privateNetRepository and not this injector's own.
-      return new TrackNumberLookupUseCase(appComponent.parcelTrackerService.get());
+      // parcelTrackerRepository and not this injector's own.
+      return new GetTrackUseCase(appComponent.parcelTrackerService.get());
     }
 
     private void initialize(final MainModule mainModuleParam) {
-      // Both repositories stay unwrapped; only the detector and use cases built on them go through
+      // Both repositories stay unwrapped; only the use cases built on them go through
       // DoubleCheck.provider.
-      this.carrierRepository = CarrierRepositoryFactory.create(appComponent.packageTrackerRepository, ConverterFactory.create());
-      // carrierRepository must be assigned first, because both the detector and
+      this.carrierRepository = CarrierRepositoryFactory.create(appComponent.courierApiClient, ResponseMapperFactory.create());
+      // carrierRepository must be assigned first, because both getCarrierListUseCase and
       // detectCarriersUseCase receive it.
-      this.carrierDetector = DoubleCheck.provider(CarrierDetectorFactory.create(mainModuleParam, carrierRepository));
-      // Separate from the app component's privateNetRepository, though built on the same
+      this.getCarrierListUseCase = DoubleCheck.provider(GetCarrierListFactory.create(mainModuleParam, carrierRepository));
+      // Separate from the app component's parcelTrackerRepository, though built on the same
       // trackerApiClient provider.
-      this.privateNetRepository = PrivateNetRepositoryFactory.create(appComponent.trackerApiClient, ConverterFactory.create());
-      this.getTracksUseCase = DoubleCheck.provider(GetTracksFactory.create(mainModuleParam, privateNetRepository));
-      this.setFcmTokenUseCase = DoubleCheck.provider(FcmTokenFactory.create(mainModuleParam, privateNetRepository));
-      this.setPaidStatusUseCase = DoubleCheck.provider(PaidStatusFactory.create(mainModuleParam, privateNetRepository));
-      this.countInvitesUseCase = DoubleCheck.provider(CountInvitesFactory.create(mainModuleParam, privateNetRepository));
-      this.useInvitesUseCase = DoubleCheck.provider(UseInvitesFactory.create(mainModuleParam, privateNetRepository));
-      this.registerInviteUseCase = DoubleCheck.provider(RegisterInviteFactory.create(mainModuleParam, privateNetRepository));
-      this.setServiceProviderUseCase = DoubleCheck.provider(ServiceProviderFactory.create(mainModuleParam, privateNetRepository));
-      this.addTrackUseCase = DoubleCheck.provider(AddTrackFactory.create(mainModuleParam, privateNetRepository));
-      this.updateTrackUseCase = DoubleCheck.provider(UpdateTrackFactory.create(mainModuleParam, privateNetRepository));
+      this.parcelTrackerRepository = ParcelTrackerRepositoryFactory.create(appComponent.trackerApiClient, ResponseMapperFactory.create());
+      this.getTracksUseCase = DoubleCheck.provider(GetTracksFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.setFcmTokenUseCase = DoubleCheck.provider(FcmTokenFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.setPaidStatusUseCase = DoubleCheck.provider(PaidStatusFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.countInvitesUseCase = DoubleCheck.provider(CountInvitesFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.useInvitesUseCase = DoubleCheck.provider(UseInvitesFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.registerInviteUseCase = DoubleCheck.provider(RegisterInviteFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.setServiceProviderUseCase = DoubleCheck.provider(ServiceProviderFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.addTrackUseCase = DoubleCheck.provider(AddTrackFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.updateTrackUseCase = DoubleCheck.provider(UpdateTrackFactory.create(mainModuleParam, parcelTrackerRepository));
       this.detectCarriersUseCase = DoubleCheck.provider(DetectCarriersFactory.create(mainModuleParam, carrierRepository));
-      this.slugLookupUseCase = DoubleCheck.provider(SlugLookupFactory.create(mainModuleParam, privateNetRepository));
-      this.trackInfoUseCase = DoubleCheck.provider(TrackInfoFactory.create(mainModuleParam, privateNetRepository));
+      this.deleteTrackUseCase = DoubleCheck.provider(DeleteTrackFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.markDeliveredUseCase = DoubleCheck.provider(MarkDeliveredFactory.create(mainModuleParam, parcelTrackerRepository));
     }
 
     @CanIgnoreReturnValue
@@ -549,7 +549,7 @@ public final class DaggerAppComponent {
 
     private CarrierListPresenter createCarrierListPresenter() {
       // Uses the same getTracksUseCase provider as the deliveries and add-delivery presenters.
-      return injectCarrierListPresenter(CarrierListPresenterFactory.create(carrierDetector.get(), getTracksUseCase.get()));
+      return injectCarrierListPresenter(CarrierListPresenterFactory.create(getCarrierListUseCase.get(), getTracksUseCase.get()));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package app.errors
 
-import app.errors.ThrowableSuppressor
 import app.suppress.DefaultSuppressor
 import app.suppress.Suppressor
 

@@ -235,7 +235,7 @@ class PremiumPresenter constructor(mSetPaidStatusUseCase : SetPaidStatusUseCase,
         info?.let {
             val application2 =
                 PackageTrackerApplication.instance!!
-            val logger = application2.attributionLogger
+            val logger = application2.purchaseInfoReporter
             val application3 =
                 PackageTrackerApplication.instance!!
             logger.reportPurchaserInfo(

@@ -2,7 +2,7 @@ package app.repository
 
 import android.util.Log
 import app.api.ResponseMapper
-import app.api.PackageTrackerRepository
+import app.api.CourierApiClient
 import tracker.api.CarrierService
 import com.solsarix.parcel.tracker.domain.entity.Carrier
 import model.ProviderType
@@ -10,15 +10,15 @@ import io.reactivex.Observable
 
 class CarrierRepositoryImpl : CarrierService {
 
-    lateinit var carrierNetDataStore: PackageTrackerRepository
+    lateinit var courierClient: CourierApiClient
 
-    lateinit var mMapper: ResponseMapper
+    lateinit var mapper: ResponseMapper
 
     override fun detectCarriers(
         trackingNumber: String,
         provider: ProviderType
     ): Observable<List<Carrier>> {
-        return carrierNetDataStore.trackPackage(trackingNumber, provider).map { mMapper.mapCarriers(it) }
+        return courierClient.trackPackage(trackingNumber, provider).map { mapper.mapCarriers(it) }
     }
 
     override fun getCarriers(
@@ -26,10 +26,10 @@ class CarrierRepositoryImpl : CarrierService {
     ): Observable<List<Carrier>> {
         return if (provider == ProviderType.TRACKINGMORE) {
             Log.v("xxx", "getCarrierList $provider")
-            carrierNetDataStore.fetchActiveDeliveries().map { mMapper.mapCarriers(it) }
+            courierClient.fetchActiveDeliveries().map { mapper.mapCarriers(it) }
         } else {
             Log.v("xxx", "getCarrierList $provider")
-            carrierNetDataStore.fetchDeliveries().map { mMapper.mapCarriers(it) }
+            courierClient.fetchDeliveries().map { mapper.mapCarriers(it) }
         }
     }
 }

@@ -25,10 +25,10 @@ interface ParcelTrackerService {
 
     fun deleteTrack(token: String, slug: String, trackNumber: String): Observable<Delivery>
 
-    fun setTrackDevice(token: String, slug: String, trackNumber: String): Observable<Delivery>
+    fun markDelivered(token: String, slug: String, trackNumber: String): Observable<Delivery>
 
     /**
-     * Unlike setTrackDevice, title may be null here.
+     * Unlike markDelivered, title may be null here.
      */
     fun addTrack(token: String, title: String?, slug: String, trackNumber: String): Observable<Delivery>
 

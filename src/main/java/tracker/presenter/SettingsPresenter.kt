@@ -49,7 +49,7 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
 
     fun refreshView() {
         // Shows the cached flag first, so the screen has a state before sign-in completes.
-        view!!.showPaidStatus(prefStore.isNotificationChecked)
+        view!!.showNotificationsEnabled(prefStore.isNotificationChecked)
         FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {
                 if (token != null) {
@@ -57,11 +57,11 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
                     // Only non-premium users with paywalls enabled are shown as unpaid and
                     // rechecked against the server. Everyone else keeps the cached flag.
                     if (!PackageTrackerApplication.instance!!.isPremium() && shouldShowPaywalls) {
-                        view!!.showPaidStatus(false)
+                        view!!.showNotificationsEnabled(false)
                         saveUser(token, false)
                         prefStore.setSettingsScreenFirstShow(false)
                     } else {
-                        view!!.showPaidStatus(prefStore.isNotificationChecked)
+                        view!!.showNotificationsEnabled(prefStore.isNotificationChecked)
                     }
                 }
             }
@@ -82,13 +82,13 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response -> onUserLoaded(response) },
-                { error -> onUserError(error) }) as Disposable
+                { error -> onUserError(error) })
         disposables.add(disposable!!)
     }
 
     private fun onUserLoaded(user: PaidStatusResponse?) {
         if (user != null) {
-            view!!.showPaidStatus(user.notificationEnabled)
+            view!!.showNotificationsEnabled(user.notificationEnabled)
             // Caches the notifications flag so the next refreshView can show it immediately.
             prefStore.isNotificationChecked = user.notificationEnabled
         }

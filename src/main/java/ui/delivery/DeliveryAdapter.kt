@@ -122,7 +122,6 @@ class DeliveryAdapter(
             e.printStackTrace()
         }
 
-        // если has history, тогда от этой даты считать, если no history, то от создания
         var createdAt: Date? = card.createdAt
 
 

@@ -5,7 +5,7 @@ import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
-import ads.AdsController
+import app.di.AppContainer
 import app.analytics.AnalyticsLogger
 import app.analytics.PurchaseInfoReporter
 import app.callback.OnReadyListener
@@ -39,12 +39,12 @@ class PackageTrackerApplication : Application() {
 
     lateinit var prefStore: PrefStore
 
-    private var appContainer: AdsController? = null
+    private var appContainer: AppContainer? = null
     private var firebaseAnalytics: FirebaseAnalytics? = null
     private val remoteConfig: FirebaseRemoteConfig get() = FirebaseRemoteConfig.getInstance()
 
     val analytics = AnalyticsLogger()
-    val attributionLogger = PurchaseInfoReporter()
+    val purchaseInfoReporter = PurchaseInfoReporter()
 
     private var carrierList: List<Carrier>? = null
     val carriers: List<Carrier>? get() = carrierList
@@ -69,7 +69,7 @@ class PackageTrackerApplication : Application() {
         super.onCreate()
         instance = this
         cache.BoxStoreHolder.init(this)
-        appContainer = AdsController(this).apply {
+        appContainer = AppContainer(this).apply {
             initialize()
             mainComponent().injectApplication(this@PackageTrackerApplication)
         }
@@ -88,7 +88,7 @@ class PackageTrackerApplication : Application() {
         prefStore.isAppFirstLaunch = false
     }
 
-    fun getAppContainer(): AdsController? = appContainer
+    fun getAppContainer(): AppContainer? = appContainer
 
     fun getFirebaseAnalytics(): FirebaseAnalytics? = firebaseAnalytics
 
@@ -162,7 +162,7 @@ class PackageTrackerApplication : Application() {
     }
 
     fun setUserProperty(name: String, value: String) {
-        attributionLogger.sendProperty(name, value)
+        purchaseInfoReporter.setProperty(name, value)
         firebaseAnalytics?.setUserProperty(name, value)
     }
 
@@ -170,7 +170,7 @@ class PackageTrackerApplication : Application() {
      * Custom keys kept beside crash reports: the analytics client's user properties carry them.
      */
     fun setReportingKey(name: String, value: String) {
-        attributionLogger.sendProperty("report $name", value)
+        purchaseInfoReporter.setProperty("report $name", value)
     }
 
     fun getCustomRateLimit(): Int = remoteConfig.getLong(KEY_CUSTOM_RATE_LIMIT).toInt()

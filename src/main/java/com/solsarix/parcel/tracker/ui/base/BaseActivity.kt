@@ -7,12 +7,12 @@ import com.appodeal.ads.Appodeal
 import com.appodeal.ads.BannerView
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
-import ads.AdsController
+import app.di.AppContainer
 import callbacks.BannerCallbacks
 import callbacks.InterstitialCallbacks
 import ads.BannerListener
-import ads.BannerListener2
-import badge.AdHelper
+import ads.InterstitialListener
+import badge.BadgeHelper
 
 abstract class BaseActivity : AppCompatActivity() {
     lateinit var appodealBannerView: BannerView
@@ -20,7 +20,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var appodealInitialized: Boolean = false
     private var interstitialEnabled: Boolean = false
 
-    open fun onLoadAds() {}
+    open fun attachPresenterView() {}
 
 
 
@@ -41,7 +41,7 @@ abstract class BaseActivity : AppCompatActivity() {
         appodealBannerView.visibility = View.GONE
     }
 
-    fun initBannerAndInterstitial(bannerListener: BannerListener, interstitialListener: BannerListener2) {
+    fun initBannerAndInterstitial(bannerListener: BannerListener, interstitialListener: InterstitialListener) {
         appodealInitialized = true
         interstitialEnabled = true
 
@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        AdHelper.showNotificationCount(this, 0)
+        BadgeHelper.showNotificationCount(this, 0)
     }
 
     fun showBanner() {
@@ -98,7 +98,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 .show()
     }
 
-    fun getAppContainer(): AdsController? {
+    fun getAppContainer(): AppContainer? {
         return PackageTrackerApplication.instance!!.getAppContainer()
     }
 

@@ -77,9 +77,9 @@ class MainActivity : BaseActivity(), DeliveriesView,
         supportActionBar!!.setHomeAsUpIndicator(R.drawable.ic_cog)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        attachPresenter()
+        initDependencies()
 
-        onLoadAds()
+        attachPresenterView()
         initViews()
         setupTabsAndLoad()
 
@@ -239,7 +239,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
         presenter.setFilter(presenter.savedFilter(), false)
     }
 
-    private fun attachPresenter() {
+    private fun initDependencies() {
         getAppContainer()!!.initialize()
         getAppContainer()!!.mainComponent().injectMain(this)
     }
@@ -289,7 +289,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
     private fun openAddDeliveryWithTracking(trackingNumber: String) {
         val intent = Intent(this, AddDeliveryActivity::class.java)
         intent.putExtra(
-            "EXTRA_CLIPBOARD_TRACKING_NUMBER",
+            AddDeliveryActivity.EXTRA_CLIPBOARD_TRACKING_NUMBER,
             trackingNumber
         )
         startActivity(intent)
@@ -298,8 +298,8 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
     private fun openDetails(slug: String, trackingNumber: String) {
         val intent = Intent(this, DetailsActivity::class.java)
-        intent.putExtra("EXTRA_SLUG", slug)
-        intent.putExtra("EXTRA_TRACKING_NUMBER", trackingNumber)
+        intent.putExtra(AddDeliveryActivity.EXTRA_SLUG, slug)
+        intent.putExtra(AddDeliveryActivity.EXTRA_TRACKING_NUMBER, trackingNumber)
         startActivity(intent)
         finish()
     }
@@ -395,7 +395,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
 
         recyclerView.adapter = adapter
 
-        (recyclerView.layoutManager as LinearLayoutManager)
+        recyclerView.layoutManager!!
             .scrollToPosition(prefStore.recyclerPosition)
     }
 
@@ -495,8 +495,8 @@ class MainActivity : BaseActivity(), DeliveriesView,
         presenter.detachView()
     }
 
-    override fun onLoadAds() {
-        super.onLoadAds()
+    override fun attachPresenterView() {
+        super.attachPresenterView()
         presenter.attachView(this)
     }
 

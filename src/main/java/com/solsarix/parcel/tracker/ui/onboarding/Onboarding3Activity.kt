@@ -19,7 +19,7 @@ class Onboarding3Activity : BaseActivity() {
         vProgressOverlay.visibility = View.GONE
     }
 
-    private fun observeBilling() {
+    private fun initDependencies() {
         getAppContainer()!!.initialize()
         getAppContainer()!!.settingsComponent().injectOnboarding(this)
     }
@@ -48,7 +48,7 @@ class Onboarding3Activity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_onboarding3)
 
-        observeBilling()
+        initDependencies()
         prefStore.isOnboardingShown = true
 
         vProgressOverlay = findViewById(R.id.vProgressOverlay)

@@ -15,7 +15,7 @@ class ConsentUpdateListener(
 
     /**
      * Only an explicit TRUE from shouldShowConsentDialog opens the form. Every other outcome,
-     * including UNKNOWN status, goes to onConsentDismissed.
+     * including UNKNOWN status, goes on to the main screen.
      */
     override fun onConsentInfoUpdated(consent: Consent) {
         when {

@@ -89,7 +89,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 		loadPaywallModel()
 		handleAdapty()
 		applyTheme()
-		onLoadAds()
+		attachPresenterView()
 		setupViews()
 		Log.v("qazwsx", "onCreate isAdaptyLive ${presenter.hasCachedProducts()} isOnline ${presenter.paid}")
 		if (!presenter.hasCachedProducts() || !presenter.paid) {
@@ -136,12 +136,12 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 
 	private fun themeForPayload(payload: Payload): String {
 		return when (payload.design) {
-			"A.Paywall.c" -> "THEME_CALM"
-			"A.Paywall.c2" -> "THEME_CALM2"
+			PaywallButtonAnimator.A_PAYWALL_VARIANTS_ID -> "THEME_CALM"
+			PaywallButtonAnimator.A_PAYWALL_ID -> "THEME_CALM2"
 			"A.Paywall.z" -> "THEME_ZEDGE"
 			"A.Paywall.i" -> "THEME_ITRANS"
 			"A.Paywall.i2" -> "THEME_ITRANS2"
-			"A.Paywall.i3" -> "THEME_ITRANS3"
+			PaywallButtonAnimator.A_PAYWALL_DOWNSELL_ID -> "THEME_ITRANS3"
 			"A.Paywall.i4" -> "THEME_ITRANS4"
 			"A.Paywall.p" -> "THEME_PTRACK"
 			"A.Paywall.p2" -> "THEME_PTRACK2"
@@ -306,8 +306,8 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 		}
 	}
 
-	override fun onLoadAds() {
-		super.onLoadAds()
+	override fun attachPresenterView() {
+		super.attachPresenterView()
 		presenter.attachView(this)
 	}
 

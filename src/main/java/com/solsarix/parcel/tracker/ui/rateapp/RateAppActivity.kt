@@ -136,7 +136,7 @@ class RateAppActivity : BaseActivity() {
         }
     }
 
-    private fun initAds() {
+    private fun initDependencies() {
         getAppContainer()!!.initialize()
         getAppContainer()!!.mainComponent().injectRateApp(this)
     }
@@ -290,7 +290,7 @@ class RateAppActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rate_app)
 
-        initAds()
+        initDependencies()
         prefStore.ratingShownCount = prefStore.ratingShownCount + 1
 
         // Get source from intent for analytics

@@ -73,7 +73,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         setActionBarTitle(getString(R.string.settings))
 
         initDependencies()
-        onLoadAds()
+        attachPresenterView()
         bindViews()
         loadData()
 
@@ -104,8 +104,8 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         app.setAppVisible(true)
     }
 
-    override fun onLoadAds() {
-        super.onLoadAds()
+    override fun attachPresenterView() {
+        super.attachPresenterView()
         presenter.attachView(this)
     }
 
@@ -144,12 +144,12 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         sbNotifications.setOnClickListener { onNotificationsToggle(it) }
 
         vBanner.setOnClickListener { openPaywall(it) }
-        tvShare.setOnClickListener { openReferralLink(it) }
+        tvShare.setOnClickListener { shareAppLink(it) }
         tvPrivacyPolicy.setOnClickListener { openPrivacyPolicy(it) }
         tvTerms.setOnClickListener { openTerms(it) }
         tvSupport.setOnClickListener { sendSupportEmail(it) }
         tvRateTheApp.setOnClickListener { openRateApp(it) }
-        tvRate.setOnClickListener { setRateDone(it) }
+        tvRate.setOnClickListener { resetRatingState(it) }
     }
 
     private fun loadData() {
@@ -167,7 +167,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         startActivity(intent)
     }
 
-    private fun setRateDone(it: View) {
+    private fun resetRatingState(it: View) {
         prefStore.ratingShownCount = 0
         prefStore.isClickedCloseRateTheApp = false
         prefStore.referrerId = ""
@@ -178,7 +178,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         val isPremium = PackageTrackerApplication.instance!!.isPremium()
 
         if (!PackageTrackerApplication.instance!!.isNotificationsAllowed() && isPremium.not()) {
-            showPaidStatus(false)
+            showNotificationsEnabled(false)
             openPaywallForNotifications()
         } else {
             presenter.syncUser(sbNotifications.isChecked)
@@ -198,7 +198,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         openPaywallFromBanner()
     }
 
-    private fun openReferralLink(view: View) {
+    private fun shareAppLink(view: View) {
         PackageTrackerApplication.instance!!.analytics.logShareAppTap("Settings")
         shareApp("https://app-link.example/share")
     }
@@ -259,7 +259,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         var osVersion = 1f
 
         try {
-            osVersion = ("" + Build.VERSION.RELEASE.take(2)).toFloat()
+            osVersion = Build.VERSION.RELEASE.take(2).toFloat()
         } catch (e: NumberFormatException) {
         } catch (e: StringIndexOutOfBoundsException) {
         }
@@ -314,7 +314,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_the_app)))
     }
 
-    override fun showPaidStatus(enabled: Boolean) {
+    override fun showNotificationsEnabled(enabled: Boolean) {
         sbNotifications.isChecked = enabled
         PackageTrackerApplication.instance!!.setUserProperty("Push notifications", if (enabled) "Enabled" else "Disabled")
     }
@@ -353,9 +353,9 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
 
         if (requestCode == this.requestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                showPaidStatus(true)
+                showNotificationsEnabled(true)
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                showPaidStatus(false)
+                showNotificationsEnabled(false)
             }
         }
     }
@@ -364,7 +364,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         val isRegularUser = !this.isPremium()
         if (!this.isNotificationsAllowed() && isRegularUser) {
             vBanner.visibility = View.VISIBLE
-            showPaidStatus(false)
+            showNotificationsEnabled(false)
         } else {
             vBanner.visibility = View.GONE
         }

@@ -11,6 +11,7 @@ import com.solsarix.parcel.tracker.ui.base.BaseActivity
 import com.solsarix.parcel.tracker.ui.delivery.details.DetailsActivity
 import com.solsarix.parcel.tracker.ui.main.MainActivity
 import com.solsarix.parcel.tracker.ui.onboarding.OnboardingActivity
+import com.solsarix.parcel.tracker.util.push.NotificationReceiver
 
 import carrierlist.CarrierListPresenter
 import carrierlist.CarrierListView
@@ -71,8 +72,8 @@ class SplashActivity : BaseActivity(), CarrierListView {
         if (slug != null && num != null) {
             PackageTrackerApplication.instance!!.analytics.logAppOpenedByPush(num, "remote")
             val intent = Intent(this, DetailsActivity::class.java)
-            intent.putExtra("FCM_EXTRA_SLUG", slug)
-            intent.putExtra("FCM_EXTRA_TRACKING_NUMBER", num)
+            intent.putExtra(NotificationReceiver.FCMRemoteReceiverKey.COMPANY_SLUG, slug)
+            intent.putExtra(NotificationReceiver.FCMRemoteReceiverKey.TRACKING_NUMBER, num)
             startActivity(intent)
             finish()
         } else {
@@ -87,8 +88,8 @@ class SplashActivity : BaseActivity(), CarrierListView {
         }
     }
 
-    override fun onLoadAds() {
-        super.onLoadAds()
+    override fun attachPresenterView() {
+        super.attachPresenterView()
         presenter.attachView(this)
     }
 
@@ -101,9 +102,9 @@ class SplashActivity : BaseActivity(), CarrierListView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         setupPresenter()
-        // onLoadAds attaches this view to the presenter. That must happen before
+        // attachPresenterView attaches this view to the presenter. That must happen before
         // updatePresenterView asks it to load.
-        onLoadAds()
+        attachPresenterView()
         PackageTrackerApplication.instance!!.resetPackageCount()
         updatePresenterView()
     }

@@ -303,7 +303,7 @@ class PrefStore(context: Context) {
                     // Each entry must hold a ':' between provider and tracking number. Only the
                     // first two pieces are kept.
                     val packageParts = it.split(":")
-                    resultSet.add(Pair(packageParts[0].toString(), packageParts[1].toString()))
+                    resultSet.add(Pair(packageParts[0], packageParts[1]))
                 }
             }
         }

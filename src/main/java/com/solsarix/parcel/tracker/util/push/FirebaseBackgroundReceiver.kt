@@ -3,7 +3,7 @@ package com.solsarix.parcel.tracker.util.push
 import android.content.Context
 import android.content.Intent
 import androidx.legacy.content.WakefulBroadcastReceiver
-import badge.AdHelper
+import badge.BadgeHelper
 
 class FirebaseBackgroundReceiver : WakefulBroadcastReceiver() {
 
@@ -29,7 +29,7 @@ class FirebaseBackgroundReceiver : WakefulBroadcastReceiver() {
 
             // Zero or a missing key leaves the count unshown.
             if(notificationCount != 0) {
-                AdHelper.showNotificationCount(context, notificationCount)
+                BadgeHelper.showNotificationCount(context, notificationCount)
             }
         }
     }

@@ -111,13 +111,13 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         setToolbarTitle(getString(R.string.add_package))
 
         initPresenter()
-        onLoadAds()
+        attachPresenterView()
         bindViews()
         initFromIntent()
     }
 
-    override fun onLoadAds() {
-        super.onLoadAds()
+    override fun attachPresenterView() {
+        super.attachPresenterView()
         presenter.attachView(this)
     }
 

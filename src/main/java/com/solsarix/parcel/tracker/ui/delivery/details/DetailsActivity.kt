@@ -28,12 +28,13 @@ import com.solsarix.parcel.tracker.ui.base.BaseActivity
 import com.solsarix.parcel.tracker.ui.delivery.add.AddDeliveryActivity
 import com.solsarix.parcel.tracker.ui.main.MainActivity
 import com.solsarix.parcel.tracker.ui.rateapp.RateAppActivity
+import com.solsarix.parcel.tracker.util.push.NotificationReceiver
 
 import model.Delivery
 import model.DeliveryStatus
 
 import ads.BannerListener
-import ads.BannerListener2
+import ads.InterstitialListener
 import com.appodeal.ads.Appodeal
 
 import app.tracker.detail.DetailsPresenter
@@ -45,7 +46,7 @@ import com.solsarix.parcel.tracker.util.preferences.PrefStore
 
 import app.rating.RateAppHelper
 
-class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListener2 {
+class DetailsActivity : BaseActivity(), DetailsView, BannerListener, InterstitialListener {
 
     companion object {}
 
@@ -79,7 +80,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         finish()
     }
 
-    private fun updateRatingCounter() {
+    private fun updateInterstitialCounter() {
         val sessionCount = prefStore.detailsViewCount
         val app = PackageTrackerApplication.instance!!
 
@@ -90,14 +91,14 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
 
         if (sessionCount == showRatingAfter) {
             deliveryComplete = true
-            resetProgress()
+            showInterstitialAd()
             prefStore.interstElapsedCount = sessionCountInterval - 1
             return
         }
 
         if (prefStore.interstElapsedCount == 0) {
             deliveryComplete = true
-            resetProgress()
+            showInterstitialAd()
             prefStore.interstElapsedCount = sessionCountInterval - 1
         } else {
             deliveryComplete = false
@@ -116,10 +117,10 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
     }
 
     private fun loadDeliveryFromExtras() {
-        val slug = intent.getStringExtra("EXTRA_SLUG")
-        val trackingNumber = intent.getStringExtra("EXTRA_TRACKING_NUMBER")
-        val fcmSlug = intent.getStringExtra("FCM_EXTRA_SLUG")
-        val fcmTrackingNumber = intent.getStringExtra("FCM_EXTRA_TRACKING_NUMBER")
+        val slug = intent.getStringExtra(AddDeliveryActivity.EXTRA_SLUG)
+        val trackingNumber = intent.getStringExtra(AddDeliveryActivity.EXTRA_TRACKING_NUMBER)
+        val fcmSlug = intent.getStringExtra(NotificationReceiver.FCMRemoteReceiverKey.COMPANY_SLUG)
+        val fcmTrackingNumber = intent.getStringExtra(NotificationReceiver.FCMRemoteReceiverKey.TRACKING_NUMBER)
 
         if (fcmSlug != null && fcmTrackingNumber != null) {
             presenter.selectTrack(fcmSlug, fcmTrackingNumber, false)
@@ -233,13 +234,13 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         PackageTrackerApplication.instance!!.setSkipNextRating(true)
     }
 
-    private fun resetProgress() {
+    private fun showInterstitialAd() {
         showProgressOverlay()
-        if (!Appodeal.isLoaded(3)) onLoadFailed()
+        if (!Appodeal.isLoaded(3)) onInterstitialNotLoaded()
         showInterstitial()
     }
 
-    fun onLoadFailed() {
+    fun onInterstitialNotLoaded() {
         hideProgressOverlay()
     }
 
@@ -273,10 +274,10 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
 
     override fun showCardDetails(trackingNumber: String, slug: String, slugTitle: String, title: String) {
         val intent = Intent(this, AddDeliveryActivity::class.java).apply {
-            putExtra("EXTRA_TRACKING_NUMBER", trackingNumber)
-            putExtra("EXTRA_SLUG", slug)
-            putExtra("EXTRA_SLUG_TITLE", slugTitle)
-            putExtra("EXTRA_TITLE", title)
+            putExtra(AddDeliveryActivity.EXTRA_TRACKING_NUMBER, trackingNumber)
+            putExtra(AddDeliveryActivity.EXTRA_SLUG, slug)
+            putExtra(AddDeliveryActivity.EXTRA_SLUG_TITLE, slugTitle)
+            putExtra(AddDeliveryActivity.EXTRA_TITLE, title)
         }
         startActivity(intent)
         finish()
@@ -309,7 +310,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
             maybeRequestRating()
             val app = PackageTrackerApplication.instance!!
             if (!app.isSkipNextRating && !rateAppScheduled) {
-                updateRatingCounter()
+                updateInterstitialCounter()
             }
             recordPositivePackage(details)
         }
@@ -342,8 +343,8 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
         vProgressOverlay.visibility = View.VISIBLE
     }
 
-    override fun onLoadAds() {
-        super.onLoadAds()
+    override fun attachPresenterView() {
+        super.attachPresenterView()
         presenter.attachView(this)
     }
 
@@ -375,7 +376,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, BannerListe
 
         initPresenter()
         prefStore.detailsViewCount = prefStore.detailsViewCount + 1
-        onLoadAds()
+        attachPresenterView()
         bindViews()
     }
 

@@ -45,8 +45,8 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
 
   lateinit var adapter: CarrierAdapter
 
-  override fun onLoadAds() {
-    super.onLoadAds()
+  override fun attachPresenterView() {
+    super.attachPresenterView()
     presenter.attachView(this)
   }
 
@@ -69,7 +69,7 @@ class SelectCarrierActivity : BaseActivity(), BaseView {
     setActionBarTitle(getString(R.string.select_courier))
 
     initViewModel()
-    onLoadAds()
+    attachPresenterView()
 
     loadRecommendedCarriers()
     setupViews()

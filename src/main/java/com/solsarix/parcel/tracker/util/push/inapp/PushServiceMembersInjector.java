@@ -1,6 +1,5 @@
 package com.solsarix.parcel.tracker.util.push.inapp;
 
-import com.solsarix.parcel.tracker.util.push.inapp.InAppPushJobService;
 import com.solsarix.parcel.tracker.util.preferences.PrefStore;
 
 public final class PushServiceMembersInjector {

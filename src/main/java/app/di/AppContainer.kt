@@ -1,9 +1,5 @@
-package ads
+package app.di
 
-import app.di.DaggerAppComponent
-import app.di.MainInjector
-import app.di.SettingsInjector
-import app.di.SubcomponentFactory
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import modules.AppModule
 import modules.MainModule
@@ -13,7 +9,7 @@ import modules.SubcomponentModule
 /**
  * The application's DI holder: one app component, and the injectors the screens hand themselves to.
  */
-class AdsController(private val application: PackageTrackerApplication) {
+class AppContainer(private val application: PackageTrackerApplication) {
 
     private var subcomponents: SubcomponentFactory? = null
     private lateinit var mainInjector: MainInjector

@@ -3,8 +3,8 @@ package api;
 import app.api.ResponseMapper;
 import javax.inject.Provider;
 
-public final class ConverterFactory {
-  private ConverterFactory() {
+public final class ResponseMapperFactory {
+  private ResponseMapperFactory() {
   }
 
   public static Provider<ResponseMapper> create() {

@@ -3,7 +3,7 @@ package ads
 /**
  * Interstitial events, forwarded from the ads SDK.
  */
-interface BannerListener2 {
+interface InterstitialListener {
     fun onInterstitialFailedToLoad()
     fun onInterstitialShowFailed()
     fun onInterstitialShown()

@@ -4,10 +4,9 @@ import app.util.Optional
 import model.Delivery
 import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
-import usecase.UseCase
 
-class TrackInfoUseCase(privateRepository: ParcelTrackerService) :
-    UseCase<Delivery, TrackInfoUseCase.Params>() {
+class MarkDeliveredUseCase(privateRepository: ParcelTrackerService) :
+    UseCase<Delivery, MarkDeliveredUseCase.Params>() {
 
     private val repository: ParcelTrackerService = privateRepository
 
@@ -16,7 +15,7 @@ class TrackInfoUseCase(privateRepository: ParcelTrackerService) :
      * throws NullPointerException.
      */
     override fun buildObservable(params: Optional<Params>?): Observable<Delivery> =
-        repository.setTrackDevice(
+        repository.markDelivered(
             token = params?.value?.token!!,
             slug = params.value?.slug!!,
             trackNumber = params.value?.trackNumber!!)

@@ -4,10 +4,9 @@ import app.util.Optional
 import model.Delivery
 import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
-import usecase.UseCase
 
-class SlugLookupUseCase(privateRepository: ParcelTrackerService) :
-    UseCase<Delivery, SlugLookupUseCase.Params>() {
+class DeleteTrackUseCase(privateRepository: ParcelTrackerService) :
+    UseCase<Delivery, DeleteTrackUseCase.Params>() {
 
     private val repository = privateRepository
 
@@ -17,7 +16,7 @@ class SlugLookupUseCase(privateRepository: ParcelTrackerService) :
     }
 
     /**
-     * Params are mandatory; there is no lookup without token, slug and number.
+     * Params are mandatory; there is no delete without token, slug and number.
      */
     override fun requiresParams(): Boolean {
         return true

@@ -2,7 +2,6 @@ package app.api
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.api.ApiFactory
 import app.repository.CourierApi
 import app.response.CarrierResponse
 import com.solsarix.parcel.tracker.R
@@ -13,11 +12,11 @@ import model.ProviderType
  * The etag is kept in SharedPreferences so it survives a restart; the courier client reads and
  * writes it through the etag property below.
  */
-class PackageTrackerRepository(context: Context) {
+class CourierApiClient(context: Context) {
     private val api: CourierApi
 
     private val prefs: SharedPreferences =
-            context.getSharedPreferences("com.solsarix.parcel.tracker.util.preferences", 0)
+            context.getSharedPreferences("com.solsarix.parcel.tracker.util.preferences", Context.MODE_PRIVATE)
 
     init {
         // prefs is declared above this block, so it is set before the etag getter runs. The client

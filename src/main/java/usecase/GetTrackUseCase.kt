@@ -4,10 +4,9 @@ import app.util.Optional
 import model.Delivery
 import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
-import usecase.UseCase
 
-class TrackNumberLookupUseCase(privateRepository: ParcelTrackerService) :
-    UseCase<Delivery, TrackNumberLookupUseCase.Params>() {
+class GetTrackUseCase(privateRepository: ParcelTrackerService) :
+    UseCase<Delivery, GetTrackUseCase.Params>() {
 
     private val repository = privateRepository
 

@@ -1,6 +1,0 @@
-package net
-
-/**
- * Carries the same status code, error code and request as its base.
- */
-class ParseException2(statusCode: Int, errorCode: Int, request: String, name: String) : ApiException(statusCode, errorCode, request, name)

@@ -1,0 +1,6 @@
+package net
+
+/**
+ * Carries the same status code, error code and request as its base.
+ */
+class ServerException(statusCode: Int, errorCode: Int, request: String, name: String) : ApiException(statusCode, errorCode, request, name)
