@@ -20,6 +20,8 @@ for aar in $all; do
   dir="$target/aar/$name"
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    # Debian's aapt resolves no @id/ that a layout declares further down (aapt2 does): declare it there.
+    [ -d "$dir/res" ] && find "$dir/res" -path '*/layout*' -name '*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} +
     if grep -qxF "$aar" <<< "$compile"; then out="$target/classes"; else out="$target/test-classes"; fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/MANIFEST.MF'

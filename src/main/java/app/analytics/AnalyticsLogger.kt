@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.adapty.models.PeriodUnit
 import com.adapty.models.ProductModel
 import com.solsarix.parcel.tracker.PackageTrackerApplication
-import tracking.EventTracker
+import com.amplitude.api.Amplitude
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -18,7 +18,7 @@ class AnalyticsLogger {
      * @param refreshVar The source of the refresh.
      */
     fun logPackagesRefreshed(refreshVar: String) {
-        EventTracker.getInstance().logEvent("event Refresh packages", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event Refresh packages", JSONObject().apply {
             try {
                 put("source", refreshVar)
             } catch (_: JSONException) {
@@ -31,7 +31,7 @@ class AnalyticsLogger {
     }
 
     fun logSystemRatingPrompt(source: String) {
-        EventTracker.getInstance().logEvent("event System rating prompt", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event System rating prompt", JSONObject().apply {
             try {
                 put("source", source)
             } catch (_: JSONException) {
@@ -44,7 +44,7 @@ class AnalyticsLogger {
     }
 
     fun logPurchaseFailed(product: ProductModel, source: String) {
-        EventTracker.getInstance().logEvent("event Purchase failed", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event Purchase failed", JSONObject().apply {
             try {
                 put("product id", product.vendorProductId)
                 put("has trial", hasTrial(product))
@@ -83,10 +83,10 @@ class AnalyticsLogger {
             } catch (_: JSONException) {
             }
         }
-        EventTracker.getInstance().logEvent("event Purchase completed", properties)
+        Amplitude.getInstance().logEvent("event Purchase completed", properties)
 
         if (source == "Limits") {
-          EventTracker.getInstance()
+          Amplitude.getInstance()
             .logEvent("event Purchase by limits completed", properties)
         }
 
@@ -118,10 +118,10 @@ class AnalyticsLogger {
             } catch (_: JSONException) {
             }
         }
-        EventTracker.getInstance().logEvent("event Purchase completed", properties)
+        Amplitude.getInstance().logEvent("event Purchase completed", properties)
 
           if (source == "Limits") {
-            EventTracker.getInstance()
+            Amplitude.getInstance()
               .logEvent("event Purchase by limits completed", properties)
           }
 
@@ -147,7 +147,7 @@ class AnalyticsLogger {
      * @param source The source from which the purchase was initiated.
      */
     fun logPurchaseTap(product: ProductModel, source: String) {
-        EventTracker.getInstance().logEvent("tap Purchase", JSONObject().apply {
+        Amplitude.getInstance().logEvent("tap Purchase", JSONObject().apply {
             try {
                 put("product id", product.vendorProductId)
                 put("has trial", hasTrial(product))
@@ -171,14 +171,14 @@ class AnalyticsLogger {
      * Logs when the settings button has been tapped.
      */
     fun logSettingsTap() {
-        EventTracker.getInstance().logSimpleEvent("tap Settings")
+        Amplitude.getInstance().logEvent("tap Settings")
 
         val bundle = Bundle()
         logFirebaseEvent("tap Settings", bundle)
     }
 
     fun logCancelAddPackage(trackingNumber: String, packageName: String, carrier: String) {
-        EventTracker.getInstance()
+        Amplitude.getInstance()
             .logEvent("event Cancel to Add Package", JSONObject().apply {
                 try {
                     put("tracking number", trackingNumber)
@@ -196,7 +196,7 @@ class AnalyticsLogger {
     }
 
     fun logTrackingNumberWarning(trackingNumber: String, isCorrect: Boolean) {
-        EventTracker.getInstance()
+        Amplitude.getInstance()
             .logEvent("event Tracking number warning", JSONObject().apply {
                 try {
                     put("tracking number", trackingNumber)
@@ -212,7 +212,7 @@ class AnalyticsLogger {
     }
 
     fun logAppOpenedByPush(trackingNumber: String, type: String) {
-        EventTracker.getInstance().logEvent("event App Opened by Push", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event App Opened by Push", JSONObject().apply {
             try {
                 put("tracking number", trackingNumber)
                 put("type", type)
@@ -227,7 +227,7 @@ class AnalyticsLogger {
     }
 
     fun logAppLaunch(firstLaunch: Boolean) {
-        EventTracker.getInstance().logEvent("event App Launch", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event App Launch", JSONObject().apply {
             try {
                 put("first launch", firstLaunch)
             } catch (_: JSONException) {
@@ -243,7 +243,7 @@ class AnalyticsLogger {
         val array = JSONArray()
         products.forEach { array.put(it) }
 
-        EventTracker.getInstance().logEvent("view Paywall", JSONObject().apply {
+        Amplitude.getInstance().logEvent("view Paywall", JSONObject().apply {
             try {
                 put("source", source)
                 put("product id", array)
@@ -251,8 +251,8 @@ class AnalyticsLogger {
             }
         })
         if (source == "Limits") {
-            EventTracker.getInstance()
-                .logSimpleEvent("view Paywall by limits")
+            Amplitude.getInstance()
+                .logEvent("view Paywall by limits")
         }
         val bundle = Bundle()
         bundle.putString(normalizeKey("source"), source)
@@ -272,7 +272,7 @@ class AnalyticsLogger {
      * This function logs an analytics event when the main screen has been viewed.
      */
     fun logViewMainScreen() {
-        EventTracker.getInstance().logSimpleEvent("view Main Screen")
+        Amplitude.getInstance().logEvent("view Main Screen")
 
         val bundle = Bundle()
         logFirebaseEvent("view Main Screen", bundle)
@@ -284,28 +284,28 @@ class AnalyticsLogger {
      * This function logs an analytics event when the invite friend screen has been viewed.
      */
     fun logViewInviteFriend() {
-        EventTracker.getInstance().logSimpleEvent("view Invite friend")
+        Amplitude.getInstance().logEvent("view Invite friend")
 
         val bundle = Bundle()
         logFirebaseEvent("view Invite friend", bundle)
     }
 
     fun logClosePaywallTap() {
-        EventTracker.getInstance().logSimpleEvent("tap Close paywall")
+        Amplitude.getInstance().logEvent("tap Close paywall")
 
         val bundle = Bundle()
         logFirebaseEvent("tap Close paywall", bundle)
     }
 
     fun logCloseInviteFriendTap() {
-        EventTracker.getInstance().logSimpleEvent("tap Close invite friend")
+        Amplitude.getInstance().logEvent("tap Close invite friend")
 
         val bundle = Bundle()
         logFirebaseEvent("tap Close invite friend", bundle)
     }
 
     fun logInviteFriendTap() {
-        EventTracker.getInstance().logSimpleEvent("tap Invite friend")
+        Amplitude.getInstance().logEvent("tap Invite friend")
 
         val bundle = Bundle()
         logFirebaseEvent("tap Invite friend", bundle)
@@ -318,7 +318,7 @@ class AnalyticsLogger {
         carrierAuto: String,
         numberFilling: String
     ) {
-        EventTracker.getInstance().logEvent("event New Package Added", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event New Package Added", JSONObject().apply {
             try {
                 put("tracking number", trackingNumber)
                 put("package name", packageName)
@@ -345,7 +345,7 @@ class AnalyticsLogger {
       status: String,
       context: Context
     ) {
-        EventTracker.getInstance().logEvent("event Package Removed", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event Package Removed", JSONObject().apply {
             try {
                 put("tracking number", trackingNumber)
                 put("package name", packageName)
@@ -364,7 +364,7 @@ class AnalyticsLogger {
     }
 
     fun logFilterApplied(filterVar: String) {
-        EventTracker.getInstance().logEvent("event Filter Applied", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event Filter Applied", JSONObject().apply {
             try {
                 put("filter", filterVar)
             } catch (_: JSONException) {
@@ -377,7 +377,7 @@ class AnalyticsLogger {
     }
 
     fun logRemovePackageTap(trackingNumber: String, packageName: String, carrier: String) {
-        EventTracker.getInstance().logEvent("tap Remove Package", JSONObject().apply {
+        Amplitude.getInstance().logEvent("tap Remove Package", JSONObject().apply {
             try {
                 put("tracking number", trackingNumber)
                 put("package name", packageName)
@@ -394,7 +394,7 @@ class AnalyticsLogger {
     }
 
     fun logAddNewPackageTap() {
-        EventTracker.getInstance().logSimpleEvent("tap Add New Package")
+        Amplitude.getInstance().logEvent("tap Add New Package")
 
         val bundle = Bundle()
         logFirebaseEvent("tap Add New Package", bundle)
@@ -407,7 +407,7 @@ class AnalyticsLogger {
         info: String? = null,
         arguments: Map<String, String>? = null
     ) {
-        EventTracker.getInstance().logEvent("event Server Error", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event Server Error", JSONObject().apply {
             try {
                 put("code", code)
                 put("request", request)
@@ -432,7 +432,7 @@ class AnalyticsLogger {
     }
 
     fun logShareAppTap(source: String) {
-        EventTracker.getInstance().logEvent("tap Share the App", JSONObject().apply {
+        Amplitude.getInstance().logEvent("tap Share the App", JSONObject().apply {
             try {
                 put("source", source)
             } catch (_: JSONException) {
@@ -445,7 +445,7 @@ class AnalyticsLogger {
     }
 
     fun logCustomRateView(source: String) {
-        EventTracker.getInstance().logEvent("view Custom rate", JSONObject().apply {
+        Amplitude.getInstance().logEvent("view Custom rate", JSONObject().apply {
             try {
                 put("source", source)
             } catch (_: JSONException) {
@@ -458,7 +458,7 @@ class AnalyticsLogger {
     }
 
     fun logCustomRateClosed(source: String, result: String, stars: Int) {
-        EventTracker.getInstance().logEvent("event Custom rate closed", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event Custom rate closed", JSONObject().apply {
             try {
                 put("source", source)
                 put("result", result)
@@ -475,7 +475,7 @@ class AnalyticsLogger {
     }
 
     fun logExtraPackageEarned(referrerId: String) {
-        EventTracker.getInstance().logEvent("event Extra package earned", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event Extra package earned", JSONObject().apply {
             try {
                 put("af_referrer_customer_id", referrerId)
             } catch (_: JSONException) {
@@ -488,7 +488,7 @@ class AnalyticsLogger {
     }
 
     fun logInstallViaInvite(referrerId: String) {
-        EventTracker.getInstance().logEvent("event Install via invite", JSONObject().apply {
+        Amplitude.getInstance().logEvent("event Install via invite", JSONObject().apply {
             try {
                 put("af_referrer_customer_id", referrerId)
             } catch (_: JSONException) {
@@ -508,7 +508,7 @@ class AnalyticsLogger {
      * @param step The onboarding page being viewed.
      */
     fun logViewOnboarding(step: Int) {
-        EventTracker.getInstance().logEvent("view Onboarding", JSONObject().apply {
+        Amplitude.getInstance().logEvent("view Onboarding", JSONObject().apply {
             try {
                 put("page", step.toString())
             } catch (_: JSONException) {
@@ -537,7 +537,7 @@ class AnalyticsLogger {
       status: String,
       context: Context
     ) {
-        EventTracker.getInstance().logEvent("view Package details", JSONObject().apply {
+        Amplitude.getInstance().logEvent("view Package details", JSONObject().apply {
             try {
                 put("tracking number", trackingNumber)
                 put("package name", packageName)

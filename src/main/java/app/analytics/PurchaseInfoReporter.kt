@@ -4,8 +4,8 @@ import com.adapty.models.PeriodUnit
 import com.adapty.models.ProductModel
 import com.adapty.models.ProductSubscriptionPeriodModel
 import com.adapty.models.PurchaserInfoModel
-import tracking.EventBuilder
-import tracking.EventTracker
+import com.amplitude.api.Amplitude
+import com.amplitude.api.Identify
 
 /**
  * Reports the premium access level and its product as analytics user properties.
@@ -158,7 +158,7 @@ class PurchaseInfoReporter {
     }
 
     fun setProperty(prop: String, value: String) {
-        EventTracker.getInstance().identify(EventBuilder().set(prop, value))
+        Amplitude.getInstance().identify(Identify().set(prop, value))
     }
 
     /**
@@ -166,7 +166,7 @@ class PurchaseInfoReporter {
      * removes any earlier value instead of leaving it in place.
      */
     private fun unsetProperty(event: String) {
-        EventTracker.getInstance().identify(EventBuilder().unset(event))
+        Amplitude.getInstance().identify(Identify().unset(event))
     }
 
     companion object

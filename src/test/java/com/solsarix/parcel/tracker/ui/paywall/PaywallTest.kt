@@ -15,6 +15,7 @@ import app.auth.FirebaseAuthHelper
 import app.repository.ParcelTrackerRepositoryImpl
 import com.adapty.Adapty
 import com.adapty.models.PaywallModel
+import com.solsarix.parcel.tracker.AmplitudeLog
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.PaidStore
@@ -34,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import tracking.EventTracker
 import trackingserver.TrackingServer
 import user.GetUserUseCase
 import java.time.Duration
@@ -47,7 +47,7 @@ class PaywallTest {
 
     @Before fun start() {
         server = StartApp.startServer()
-        EventTracker.getInstance().apply { events.clear(); userProperties.clear() }
+        AmplitudeLog.start(app)
     }
 
     @After fun stop() { Adapty.store = Adapty.Store(); server.stop() }
@@ -91,7 +91,7 @@ class PaywallTest {
         paywall.subscribeButton.performClick()
         assertTrue(paywall.subscribeButton.isEnabled)
         assertFalse(app.isPremium() || app.prefStore.isPremium)
-        assertTrue(EventTracker.getInstance().events.any { it[0] == "event Purchase failed" })
+        assertTrue(AmplitudeLog.count("event Purchase failed") > 0)
         paywall.findViewById<View>(R.id.tvRestore).performClick()
         assertEquals(paywall.getString(R.string.error), ShadowToast.getTextOfLatestToast())
         assertFalse(app.isPremium())
@@ -122,7 +122,7 @@ class PaywallTest {
         waitFor { paywall.isFinishing }
         assertTrue(paywall.isFinishing)
         assertTrue(app.isPremium() && app.prefStore.isPremium)
-        val reported = EventTracker.getInstance().userProperties
+        val reported = AmplitudeLog.userProperties()
         assertEquals(listOf("true", "pta.trial7d.1year.19.99", "7 days"), listOf("[IAP] Premium", "[IAP] ProductId", "[IAP] Trial duration").map { reported[it] })
         var token: String? = null
         FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {

@@ -6,7 +6,10 @@ import android.content.Intent
 import android.view.View
 import cache.BoxStoreHolder
 import com.adapty.Adapty
+import com.amplitude.api.Amplitude
+import com.amplitude.api.Identify
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.solsarix.parcel.tracker.AmplitudeLog
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.PaidStore
@@ -28,21 +31,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import tracking.EventTracker
 import trackingserver.TrackingServer
 
 /** Job 14 (push: receivers, badge, the in-app push job) and job 15 (analytics events and user properties). */
 @RunWith(ObjectBoxTestRunner::class)
 class PushAndAnalyticsTest {
     private val app = PackageTrackerApplication.instance!!
-    private val tracker = EventTracker.getInstance()
     private val firebase = FirebaseAnalytics.getInstance(app)
     private var server: TrackingServer? = null
 
     @Before
     fun clear() {
-        tracker.events.clear()
-        tracker.userProperties.clear()
+        AmplitudeLog.start(app)
         firebase.events.clear()
     }
 
@@ -55,9 +55,8 @@ class PushAndAnalyticsTest {
 
     /** The event's properties as the analytics client and as Firebase Analytics got them. */
     private fun logged(name: String): Pair<JSONObject, android.os.Bundle> {
-        val event = tracker.events.last { it[0] == name }
         val firebaseName = name.lowercase().replace(" ", "_")
-        return JSONObject(event[1]) to firebase.events.last { it.name == firebaseName }.params
+        return AmplitudeLog.last(name) to firebase.events.last { it.name == firebaseName }.params
     }
 
     private fun push(number: String, slug: String) = Intent(app, NotificationReceiver::class.java)
@@ -126,11 +125,11 @@ class PushAndAnalyticsTest {
 
     @Test
     fun purchaseSetsThePurchaserPropertiesAndUnsetsTheMissingOnes() {
-        tracker.userProperties["[IAP] Trial duration"] = "7 days"
+        Amplitude.getInstance().identify(Identify().set("[IAP] Trial duration", "7 days"))
         Adapty.store = PaidStore
         subscribe()
         // The Limits paywall's first product has no trial: the earlier trial duration is cleared.
-        val props = tracker.userProperties
+        val props = AmplitudeLog.userProperties()
         assertEquals(listOf("true", "pta.1year.19.99", "1 year"), listOf("[IAP] Premium", "[IAP] ProductId", "[IAP] Duration").map { props[it] })
         assertFalse(props.containsKey("[IAP] Trial duration"))
     }

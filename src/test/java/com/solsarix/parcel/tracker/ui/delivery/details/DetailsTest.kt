@@ -18,6 +18,7 @@ import app.repository.ParcelTrackerRepositoryImpl
 import cache.BoxStoreHolder
 import cache.CacheStore
 import com.google.firebase.messaging.RemoteMessage
+import com.solsarix.parcel.tracker.AmplitudeLog
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
@@ -42,7 +43,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import tracking.EventTracker
 import trackingserver.TrackingServer
 import com.solsarix.parcel.tracker.util.preferences.PrefStore
 import java.util.TimeZone
@@ -68,6 +68,7 @@ class DetailsTest {
 
     @Before fun start() {
         server = StartApp.startServer()
+        AmplitudeLog.start(app)
         prefs.isOnboardingShown = true
         prefs.isPaywallOnAppStartShown = true
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
@@ -130,7 +131,7 @@ class DetailsTest {
 
     private fun serverNumbers() = GetTracksUseCase(tracks).apply { setParams(GetTracksUseCase.Params(token)) }.execute().blockingFirst().map { it.trackingNumber to it.status }
 
-    private fun viewEvents() = EventTracker.getInstance().events.count { it[0] == "view Package details" }
+    private fun viewEvents() = AmplitudeLog.count("view Package details")
 
     @Test fun cardShowsHistoryNewestFirstEditsAndArchives() {
         val details = openFromMain(ups)
