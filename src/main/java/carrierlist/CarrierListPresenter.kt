@@ -55,7 +55,7 @@ class CarrierListPresenter(mGetCarrierListUseCase: GetCarrierListUseCase, mGetTr
         PackageTrackerApplication.instance!!.setCarriers(carriers)
         saveCarriers(carriers)
         // Requires an attached view; a null view throws here.
-        view!!.showCarriers()
+        view!!.onCarriersReady()
     }
 
     // Etag mismatches, status 1001 and non-API errors fall back to the cached carriers
@@ -104,6 +104,6 @@ class CarrierListPresenter(mGetCarrierListUseCase: GetCarrierListUseCase, mGetTr
             carriers.add(Carrier(cachedCarrier.title, cachedCarrier.slug, cachedCarrier.logo))
         }
         PackageTrackerApplication.instance!!.setCarriers(carriers)
-        view!!.showCarriers()
+        view!!.onCarriersReady()
     }
 }

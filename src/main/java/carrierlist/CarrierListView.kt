@@ -8,6 +8,6 @@ import app.base.BaseView
 interface CarrierListView:BaseView
 {
     fun showError(message: String)
-    fun showCarriers()
+    fun onCarriersReady()
 
 }

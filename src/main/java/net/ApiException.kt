@@ -9,7 +9,7 @@ open class ApiException(
         val statusCode: Int,
         val errorCode: Int,
         val request: String,
-        name: String
-) : IOException(name) {
+        message: String
+) : IOException(message) {
     companion object
 }

@@ -3,4 +3,4 @@ package net
 /**
  * Carries the same status code, error code and request as its base.
  */
-class DuplicateException(statusCode: Int, errorCode: Int, request: String, name: String) : ApiException(statusCode, errorCode, request, name)
+class DuplicateException(statusCode: Int, errorCode: Int, request: String, message: String) : ApiException(statusCode, errorCode, request, message)

@@ -29,13 +29,13 @@ class NetworkErrorInterceptor(private val etagListener: EtagListener?) : Interce
         } catch (e: SocketTimeoutException) {
             val method = chain.request().method
             val url = chain.request().url.encodedPath
-            val slug = method.uppercase(Locale.getDefault()) + " " + url
+            val requestLine = method.uppercase(Locale.getDefault()) + " " + url
 
             Log.d("TimeoutInterceptor", "throw TIMEOUT_EXCEPTION")
 
             // Timeouts reach callers as ApiException with code 1001 and subcode 0, not as
             // SocketTimeoutException.
-            throw ApiException(1001, 0, slug, "TimeoutException")
+            throw ApiException(1001, 0, requestLine, "TimeoutException")
         }
 
         /**
@@ -92,7 +92,7 @@ class NetworkErrorInterceptor(private val etagListener: EtagListener?) : Interce
 
         val method = response.request.method
         val url = response.request.url.encodedPath
-        val slug = method.uppercase(Locale.getDefault()) + " " + url
+        val requestLine = method.uppercase(Locale.getDefault()) + " " + url
 
         if (baseResponse?.meta?.code != null) {
             // A parsed body without meta or its code is treated as one that is not JSON.
@@ -103,18 +103,18 @@ class NetworkErrorInterceptor(private val etagListener: EtagListener?) : Interce
             // The exception type follows the body's meta.code, not the HTTP status.
             when (code) {
                 409 -> {
-                    throw DuplicateException(code, subcode, slug, name)
+                    throw DuplicateException(code, subcode, requestLine, name)
                 }
                 403 -> {
-                    throw LimitException(code, subcode, slug, name)
+                    throw LimitException(code, subcode, requestLine, name)
                 }
                 else -> {
-                    throw ServerException(code, subcode, slug, name)
+                    throw ServerException(code, subcode, requestLine, name)
                 }
             }
         } else {
             if (response.code == 304) {
-                throw EtagMismatchException(304, 304, slug)
+                throw EtagMismatchException(304, 304, requestLine)
             }
         }
     }

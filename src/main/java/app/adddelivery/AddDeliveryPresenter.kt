@@ -50,7 +50,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
         private set
     private val compositeDisposable = CompositeDisposable()
     // Slugs removed from the recommendations when the service provider is TRACKHIVE
-    private val SupportedCarriers = mutableSetOf(
+    private val trackhiveUnsupportedSlugs = mutableSetOf(
         "bpost",
         "deutsch-post",
         "abcustom",
@@ -101,7 +101,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
             result?.let { showTracks(it) }
         }, { error ->
             loading = false
-            view!!.logState("error getTracks")
+            view!!.hideProgress("error getTracks")
             if (error is ApiException) {
                 showError("${error.statusCode}:${error.message}")
                 PackageTrackerApplication.instance!!.analytics.logServerError(
@@ -130,11 +130,11 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
         recommendedCarriers = ArrayList()
 
-        val trackingNumberRegexp = TrackingNumber.parse(trackNumber)
+        val parsedNumber = TrackingNumber.parse(trackNumber)
 
-        if (trackingNumberRegexp.isCourierRecognized) {
+        if (parsedNumber.isCourierRecognized) {
             val detected = PackageTrackerApplication.instance!!.carriers?.find {
-                it.slug == trackingNumberRegexp.courier.courier_code
+                it.slug == parsedNumber.courier.courierCode
             }
 
             if (detected != null) {
@@ -187,7 +187,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
             override fun onFailure() {
                 loading = false
-                view!!.logState("loadTracks FirebaseLogin onFail")
+                view!!.hideProgress("loadTracks FirebaseLogin onFail")
             }
         })
     }
@@ -197,18 +197,18 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
         prefStore.packagesAdded = list.size
 
         list.forEach { delivery ->
-            val viewModelTracks = DeliveryMapper().map(delivery)
-            cache.add(viewModelTracks)
+            val card = DeliveryMapper().map(delivery)
+            cache.add(card)
         }
 
             if (editMode) {
-                view!!.showEditMode(trackingNumber, selectedCarrier!!.slug)
+                view!!.returnToDetails(trackingNumber, selectedCarrier!!.slug)
             } else {
-                view!!.showAddMode()
+                view!!.returnToMain()
             }
 
         loading = false
-        view!!.logState("onTracksLoaded")
+        view!!.hideProgress("onTracksLoaded")
     }
 
     private fun findCarrierName(slug: String): String {
@@ -225,16 +225,16 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
         if (PackageTrackerApplication.instance!!.serviceProvider == ProviderType.TRACKHIVE) {
             recommendedCarriers?.forEach { recommended ->
-                val isSupported = SupportedCarriers.any { it == recommended.slug }
-                if (!isSupported) {
+                val isUnsupported = trackhiveUnsupportedSlugs.any { it == recommended.slug }
+                if (!isUnsupported) {
                     filteredList.add(recommended)
                 }
             }
             recommendedCarriers = filteredList
         }
 
-        recommendedCarriers!!.forEach { Log.v("q1q", "recommended :" + it.slug) }
-        Log.v("q1q", "-------------------------------")
+        recommendedCarriers!!.forEach { Log.v(logTag, "recommended :" + it.slug) }
+        Log.v(logTag, "-------------------------------")
     }
 
     private fun sendAddDelivery(
@@ -278,7 +278,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                 }
             }, { error ->
                 loading = false
-                view!!.logState("error sendAddDeliveryRequest")
+                view!!.hideProgress("error sendAddDeliveryRequest")
                 if (error is ApiException) {
                     if (error is LimitException) {
                         view!!.showLimitReached()
@@ -348,7 +348,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
                 applyRecommendations(query, ArrayList<Carrier>(), skipAutoDetect)
 
-                view!!.logState("error sendDetectRequest")
+                view!!.hideProgress("error sendDetectRequest")
 
             })
 
@@ -383,7 +383,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                 }
             }, { error ->
                 loading = false
-                view!!.logState("error sendEditDeliveryRequest ")
+                view!!.hideProgress("error sendEditDeliveryRequest ")
                 if (error is ApiException) {
                     showError("${error.statusCode}:${error.message}")
                     PackageTrackerApplication.instance!!.analytics.logServerError(
@@ -440,7 +440,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
     fun onAddClick(trackingNumber: String, title: String) {
 
-        Log.v("q1q", "onAddClick ")
+        Log.v(logTag, "onAddClick ")
         var hasError = false
 
         loading = true
@@ -508,7 +508,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
                                 !PackageTrackerApplication.instance!!.purchased &&
                                 !PackageTrackerApplication.instance!!.trialActive) {
                                 loading = false
-                                view!!.logState("onLimitException")
+                                view!!.hideProgress("onLimitException")
                                 view!!.showLimitReached()
                                 return
                             }
@@ -587,7 +587,7 @@ class AddDeliveryPresenter( private val mAddTrackUseCase: AddTrackUseCase,   pri
 
         if (query.length in 4..50 && !loading) {
 
-            Log.v("q1q", "detect sendDetectRequest")
+            Log.v(logTag, "detect sendDetectRequest")
 
             detectedNumber = NumberNormalizer.normalizeTrackingNumber(query)
             detectCarriers(detectedNumber, false)

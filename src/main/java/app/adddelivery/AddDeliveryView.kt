@@ -8,7 +8,7 @@ import model.Delivery
  * What AddDeliveryPresenter asks of the add/edit screen.
  */
 interface AddDeliveryView : BaseView {
-    fun logState(from: String)
+    fun hideProgress(from: String)
     fun showLoading()
     fun showEmptyTrackingNumber(trackingNumber: String)
     fun showShortTrackingNumber(trackingNumber: String)
@@ -22,8 +22,8 @@ interface AddDeliveryView : BaseView {
     fun showDetectedCarrier(carrierName: String)
     fun showSelectedCarrier(carrier: Carrier)
     fun showTrackAdded(track: Delivery)
-    fun showAddMode()
-    fun showEditMode(trackNumber: String, slug: String)
+    fun returnToMain()
+    fun returnToDetails(trackNumber: String, slug: String)
     fun showLimitReached()
     fun showDetectingCarriers()
     fun hideCarrierOptions()

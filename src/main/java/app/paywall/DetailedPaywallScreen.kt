@@ -68,23 +68,23 @@ class DetailedPaywallScreen(activity: PaywallActivity) : PaywallBase(activity) {
     private fun buildPriceText(model: ProductModel): String {
         val price = (model.localizedPrice ?: "") + " "
         var period = " "
-        val nof =
+        val unitCount =
             model.getSubscriptionPeriod()?.numberOfUnits
         val unit =
-            if (model.getSubscriptionPeriod() != null) (model.getSubscriptionPeriod()?.unit) else null
+            model.getSubscriptionPeriod()?.unit
         val day = activity.getString(R.string.day)
-        val days2 = activity.getString(R.string.days)
-        val days3 = activity.getString(R.string.days2)
+        val days = activity.getString(R.string.days)
+        val daysMany = activity.getString(R.string.days2)
         val week = activity.getString(R.string.week)
         val month = activity.getString(R.string.month)
         val year = activity.getString(R.string.year)
         val per = activity.getString(R.string.per)
-        if (nof != null && unit != null) {
+        if (unitCount != null && unit != null) {
             when (unit) {
-                PeriodUnit.D -> return if (nof == 1) "1 $day" else if (nof >= 2 && nof <= 4) "$nof $days2" else "$nof $days3"
-                PeriodUnit.W -> period += if (nof == 1) week else "$nof $week"+"s"
-                PeriodUnit.M -> period += if (nof == 1) month else "$nof $month"+"s"
-                PeriodUnit.Y -> period += if (nof == 1) year else "$nof $year" + "s"
+                PeriodUnit.D -> return if (unitCount == 1) "1 $day" else if (unitCount >= 2 && unitCount <= 4) "$unitCount $days" else "$unitCount $daysMany"
+                PeriodUnit.W -> period += if (unitCount == 1) week else "$unitCount $week"+"s"
+                PeriodUnit.M -> period += if (unitCount == 1) month else "$unitCount $month"+"s"
+                PeriodUnit.Y -> period += if (unitCount == 1) year else "$unitCount $year" + "s"
             }
         }
         return "$price$per$period"

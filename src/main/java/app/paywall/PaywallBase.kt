@@ -20,17 +20,17 @@ abstract class PaywallBase(val activity: PaywallActivity) {
 		val unitsCount = product.subscriptionPeriod?.numberOfUnits
 		val unitType = product.subscriptionPeriod?.unit
 		
-		val z = activity.getString(R.string.weekly)
-		val m = activity.getString(R.string.monthly)
-		val y = activity.getString(R.string.yearly)
+		val weekly = activity.getString(R.string.weekly)
+		val monthly = activity.getString(R.string.monthly)
+		val yearly = activity.getString(R.string.yearly)
 		
 		// Both the unit count and the unit must be present, otherwise the label is empty.
 		return if (unitsCount != null && unitType != null) {
 			when (unitType) {
 				// Day and week periods share the weekly label.
-				PeriodUnit.D, PeriodUnit.W -> z
-				PeriodUnit.M -> m
-				PeriodUnit.Y -> y
+				PeriodUnit.D, PeriodUnit.W -> weekly
+				PeriodUnit.M -> monthly
+				PeriodUnit.Y -> yearly
 			}
 		} else
 			""

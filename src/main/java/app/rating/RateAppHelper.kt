@@ -10,29 +10,29 @@ object RateAppHelper {
      */
     fun isRatingBelowLimit(prefStore: PrefStore): Boolean {
         val app = PackageTrackerApplication.instance!!
-        val requiredCount = app.getCustomRateLimit()
+        val rateLimit = app.getCustomRateLimit()
         val ratingShownCount = prefStore.ratingShownCount
-        android.util.Log.v("xqx", "ratingShownCount $ratingShownCount")
-        android.util.Log.v("xqx", "customRateLimit $requiredCount")
-        return ratingShownCount < requiredCount
+        android.util.Log.v("RateAppHelper", "ratingShownCount $ratingShownCount")
+        android.util.Log.v("RateAppHelper", "customRateLimit $rateLimit")
+        return ratingShownCount < rateLimit
     }
 
     fun isRateDelayElapsed(prefStore: PrefStore): Boolean {
-        val delayClose = prefStore.timeClickedCloseRateTheApp
+        val closedAtText = prefStore.timeClickedCloseRateTheApp
         // An empty string or zero means close was never clicked, so the delay never counts as
         // elapsed. Any other non-numeric value makes parseLong throw NumberFormatException.
-        if (delayClose == "") return false
-        val delayClosed = java.lang.Long.parseLong(delayClose)
-        if (delayClosed == 0L) return false
+        if (closedAtText == "") return false
+        val closedAtMillis = java.lang.Long.parseLong(closedAtText)
+        if (closedAtMillis == 0L) return false
         val app = PackageTrackerApplication.instance!!
         val customRateDelay = app.getCustomRateDelay()
         if (customRateDelay == 0f) return false
         // Hours to milliseconds as a Float. For example, 1.5 gives 1.5 * 1000 * 3600 = 5,400,000.
         val customRateDelayMillis = customRateDelay * 1000 * 3600
 
-        val delta = System.currentTimeMillis() - delayClosed
-        android.util.Log.v("xqx", "delta $delta")
-        android.util.Log.v("xqx", "customRateDelayMillis $customRateDelayMillis")
+        val delta = System.currentTimeMillis() - closedAtMillis
+        android.util.Log.v("RateAppHelper", "delta $delta")
+        android.util.Log.v("RateAppHelper", "customRateDelayMillis $customRateDelayMillis")
         return delta >= customRateDelayMillis
     }
 

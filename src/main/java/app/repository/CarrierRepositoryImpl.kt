@@ -25,10 +25,10 @@ class CarrierRepositoryImpl : CarrierService {
         provider: ProviderType
     ): Observable<List<Carrier>> {
         return if (provider == ProviderType.TRACKINGMORE) {
-            Log.v("xxx", "getCarrierList $provider")
+            Log.v("CarrierRepositoryImpl", "getCarrierList $provider")
             courierClient.fetchActiveDeliveries().map { mapper.mapCarriers(it) }
         } else {
-            Log.v("xxx", "getCarrierList $provider")
+            Log.v("CarrierRepositoryImpl", "getCarrierList $provider")
             courierClient.fetchDeliveries().map { mapper.mapCarriers(it) }
         }
     }

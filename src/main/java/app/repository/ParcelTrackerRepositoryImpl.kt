@@ -133,11 +133,11 @@ class ParcelTrackerRepositoryImpl : ParcelTrackerService {
 
     override fun updateProfile(
         token: String,
-        language: String?,
-        notifications: Boolean?,
+        nickname: String?,
+        notificationEnabled: Boolean?,
     ): Observable<PaidStatusResponse> {
         apiClient.setToken(token)
-        return apiClient.setPreferences(language, notifications).map { mapper.mapUserResponse(it) }
+        return apiClient.setPreferences(nickname, notificationEnabled).map { mapper.mapUserResponse(it) }
     }
 
 }

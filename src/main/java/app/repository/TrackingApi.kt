@@ -27,10 +27,10 @@ interface TrackingApi {
      * path.
      */
     @POST("tracks/{slug}/{track_number}/delivered")
-    fun markDelivered(@Path("slug")slug : String, @Path("track_number")trackNumber: String, @Body markDeliveredRequest: SetDeliveredRequest) : Observable<TrackResponse>
+    fun markDelivered(@Path("slug")slug : String, @Path("track_number")trackNumber: String, @Body setDeliveredRequest: SetDeliveredRequest) : Observable<TrackResponse>
 
     @PUT("fcm/set")
-    fun setFcmToken(@Body loginRequest: FCMRequest): Observable<FcmResponse>
+    fun setFcmToken(@Body fcmRequest: FCMRequest): Observable<FcmResponse>
 
     @DELETE("tracks/{slug}/{track_number}")
     fun deleteTrack(@Path("slug")slug : String, @Path("track_number")trackNumber: String) : Observable<TrackResponse>
@@ -46,10 +46,10 @@ interface TrackingApi {
      * path.
      */
     @PUT("tracks")
-    fun addTrack(@Body markDeliveredRequest: AddTrackRequest) : Observable<TrackResponse>
+    fun addTrack(@Body addTrackRequest: AddTrackRequest) : Observable<TrackResponse>
 
     @PATCH("tracks/{slug}/{track_number}")
-    fun updateTrack(@Path("slug")slug : String, @Path("track_number")trackNumber: String, @Body addTrackRequest: UpdateTrackRequest) : Observable<TrackResponse>
+    fun updateTrack(@Path("slug")slug : String, @Path("track_number")trackNumber: String, @Body updateTrackRequest: UpdateTrackRequest) : Observable<TrackResponse>
 
     @GET("users/profile")
     fun getUser() : Observable<UserResponse>
@@ -59,7 +59,7 @@ interface TrackingApi {
      * return the full user response.
      */
     @PATCH("users/profile")
-    fun setProfile(@Body registerRequest: SetProfileRequest) : Observable<UserResponse>
+    fun setProfile(@Body setProfileRequest: SetProfileRequest) : Observable<UserResponse>
 
     @PATCH("users/profile")
     fun updateProfile(@Body request: ProviderRequest) : Observable<UserResponse>

@@ -40,7 +40,7 @@ interface ParcelTrackerService {
 
     fun setServiceProvider(token: String, serviceProvider: ProviderType): Observable<PaidStatusResponse>
 
-    fun updateProfile(token: String, language: String?, notifications: Boolean?): Observable<PaidStatusResponse>
+    fun updateProfile(token: String, nickname: String?, notificationEnabled: Boolean?): Observable<PaidStatusResponse>
 
     fun getProfile(token: String, uiLanguage: Boolean): Observable<PaidStatusResponse>
 }

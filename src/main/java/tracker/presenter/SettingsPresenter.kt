@@ -35,11 +35,11 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
     /**
      * A failed sign-in or a null token is ignored, and nothing is saved.
      */
-    fun syncUser(forceSync: Boolean) {
+    fun syncUser(notificationEnabled: Boolean) {
         FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {
                 if (token != null) {
-                    saveUser(token, forceSync)
+                    saveUser(token, notificationEnabled)
                 }
             }
 
@@ -70,13 +70,13 @@ class SettingsPresenter(private val mGetUserUseCase: GetUserUseCase, private val
         })
     }
 
-    private fun saveUser(token: String, forceSync: Boolean) {
+    private fun saveUser(token: String, notificationEnabled: Boolean) {
         // remove() also disposes the previous subscription, so only the latest request can update
         // the view.
         if (disposable != null) {
             disposables.remove(disposable!!)
         }
-        mSetUserUseCase.setParams(SetUserUseCase.Params(token, null, forceSync))
+        mSetUserUseCase.setParams(SetUserUseCase.Params(token, null, notificationEnabled))
         disposable = mSetUserUseCase.execute()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -112,7 +112,7 @@ class DeliveryAdapter(
         if (estimate.length == 19) {
             estimate += "+00:00"
         }
-        Log.v("xxx", "time $estimate")
+        Log.v("DeliveryAdapter", "time $estimate")
         val sdf = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
 
         var createDate: Date? = null
@@ -157,10 +157,10 @@ class DeliveryAdapter(
 
             var days = ceil(exp.toDouble() / 24).toInt()
 
-            Log.v("xxx", "Created " + createdAt)
-            Log.v("xxx", "Now " + now)
-            Log.v("xxx", "Estimated  " + createDate)
-            Log.v("xxx", "Days remain " + days)
+            Log.v("DeliveryAdapter", "Created " + createdAt)
+            Log.v("DeliveryAdapter", "Now " + now)
+            Log.v("DeliveryAdapter", "Estimated  " + createDate)
+            Log.v("DeliveryAdapter", "Days remain " + days)
 
             val dateString = android.text.format.DateFormat.getDateFormat(context).format(createDate)
             holder.estimatedDate.text = dateString

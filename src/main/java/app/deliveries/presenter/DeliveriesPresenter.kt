@@ -313,7 +313,7 @@ class DeliveriesPresenter(
     }
 
     private fun refreshList() {
-        view!!.resetViews()
+        view!!.hideListControls()
         view!!.hideEmptyStates()
 
         when (currentFilter) {

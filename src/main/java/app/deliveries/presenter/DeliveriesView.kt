@@ -7,7 +7,7 @@ import app.base.BaseView
  * Screen actions the presenter drives; none of them returns a value.
  */
 interface DeliveriesView : BaseView {
-    fun resetViews()
+    fun hideListControls()
 
     fun hideEmptyStates()
 

@@ -139,7 +139,7 @@ class DetailsAdapter(
         if (time.length == 19) {
             time += "+00:00"
         }
-        Log.v("xxx", "time $time")
+        Log.v("DetailsAdapter", "time $time")
 
         var estimated: Date? = null
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
@@ -185,10 +185,10 @@ class DetailsAdapter(
         // "today".
         var days = kotlin.math.ceil(TimeUnit.MILLISECONDS.toHours(diff).toDouble() / 24).toInt()
 
-        Log.v("xxx", "Created " + created)
-        Log.v("xxx", "Now " + now)
-        Log.v("xxx", "Estimated  " + estimated)
-        Log.v("xxx", "Days remain " + days)
+        Log.v("DetailsAdapter", "Created " + created)
+        Log.v("DetailsAdapter", "Now " + now)
+        Log.v("DetailsAdapter", "Estimated  " + estimated)
+        Log.v("DetailsAdapter", "Days remain " + days)
 
         val dateFormat = DateFormat.getDateFormat(context)
         holder.estimatedDate.text = dateFormat.format(estimated)

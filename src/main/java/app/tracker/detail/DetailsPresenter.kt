@@ -45,7 +45,7 @@ class DetailsPresenter (mGetTrackUseCase: GetTrackUseCase,
      * Each request kind keeps its own handle, so a repeated scan drops only the earlier request of
      * the same kind.
      */
-    private var addDisposable : Disposable? = null
+    private var fetchDisposable : Disposable? = null
     private var markDeliveredDisposable: Disposable? = null
     private var deleteDisposable : Disposable? = null
 
@@ -129,10 +129,10 @@ class DetailsPresenter (mGetTrackUseCase: GetTrackUseCase,
 
     fun showSelectedCard() {
         // A null title is sent as an empty string; with no selection nothing is shown.
-        if (selectedCard != null) { view!!.showCardDetails(selectedCard!!.trackingNumber, selectedCard!!.slug, selectedCard!!.slugTitle,selectedCard!!.title?:"") }
+        if (selectedCard != null) { view!!.openEditScreen(selectedCard!!.trackingNumber, selectedCard!!.slug, selectedCard!!.slugTitle,selectedCard!!.title?:"") }
     }
 
-    fun scanForDelete() {
+    fun deleteSelectedTrack() {
         view!!.showLoading()
         // Each request needs a fresh token; a null token or a failed sign-in only ends the loading
         // state.
@@ -174,23 +174,23 @@ class DetailsPresenter (mGetTrackUseCase: GetTrackUseCase,
         error.printStackTrace()
     }
 
-    private fun addTrack(firebaseToken: String) {
-        if (addDisposable != null) { disposables.remove(addDisposable!!) }
+    private fun fetchTrack(firebaseToken: String) {
+        if (fetchDisposable != null) { disposables.remove(fetchDisposable!!) }
         getTrackUseCase.setParams(GetTrackUseCase.Params(firebaseToken,slug,trackingNumber))
-        addDisposable = getTrackUseCase.execute()
+        fetchDisposable = getTrackUseCase.execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({onAddSuccess(it)},{onAddError(it)})
-        addDisposable.let { disposables.add(it!!) }
+                .subscribe({onTrackFetched(it)},{onFetchError(it)})
+        fetchDisposable.let { disposables.add(it!!) }
     }
 
-    fun scanForAdd() {
+    fun refreshTrack() {
         // Offline, no sign-in is tried and the scan progress is hidden at once.
         if (ConnectionManager.Connectivity.isConnected()) {
             FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
                 override fun onSuccess(token: String?) {
                     if (token != null) {
-                        addTrack(token)
+                        fetchTrack(token)
                     } else {
                         view!!.hideScanProgress()
                     }
@@ -205,14 +205,14 @@ class DetailsPresenter (mGetTrackUseCase: GetTrackUseCase,
         }
     }
 
-    private fun onAddSuccess(delivery: Delivery?) {
+    private fun onTrackFetched(delivery: Delivery?) {
         view!!.hideScanProgress()
         if (delivery != null) {
             updateCardInCache(delivery)
         }
     }
 
-    private fun onAddError(error: Throwable) {
+    private fun onFetchError(error: Throwable) {
         view!!.hideScanProgress()
         if (error is ApiException) {
             showError("${error.statusCode.toString()}:${error.message}")
@@ -242,7 +242,7 @@ class DetailsPresenter (mGetTrackUseCase: GetTrackUseCase,
         view!!.hideLoading()
     }
 
-    fun scanForDelivered() {
+    fun markSelectedDelivered() {
         view!!.showLoading()
         FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
             override fun onSuccess(token: String?) {

@@ -19,6 +19,6 @@ interface DetailsView  : BaseView {
     /**
      * company receives the card's slugTitle.
      */
-    fun showCardDetails(trackingNumber : String,slug : String, company : String , title : String)
+    fun openEditScreen(trackingNumber : String,slug : String, company : String , title : String)
     fun showDeleteError(message: String)
 }

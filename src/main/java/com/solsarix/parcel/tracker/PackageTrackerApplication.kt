@@ -183,8 +183,8 @@ class PackageTrackerApplication : Application() {
 
     val ratingLimit: Int get() = remoteConfig.getLong(KEY_RATING_LIMIT).toInt()
 
-    fun setSkipNextRating(b: Boolean) {
-        skipNextRating = b
+    fun setSkipNextRating(skip: Boolean) {
+        skipNextRating = skip
     }
 
     /**
@@ -217,8 +217,8 @@ class PackageTrackerApplication : Application() {
 
     fun isAppVisible(): Boolean = appVisible
 
-    fun setAppVisible(b: Boolean) {
-        appVisible = b
+    fun setAppVisible(visible: Boolean) {
+        appVisible = visible
     }
 
     /**
@@ -242,8 +242,8 @@ class PackageTrackerApplication : Application() {
 
     fun isNotificationsAllowed(): Boolean = remoteConfig.getBoolean(KEY_NOTIFICATIONS_ALLOWED)
 
-    fun setClipboardCheckEnabled(b: Boolean) {
-        clipboardCheckEnabled = b
+    fun setClipboardCheckEnabled(enabled: Boolean) {
+        clipboardCheckEnabled = enabled
     }
 
     /**
@@ -333,7 +333,7 @@ class PackageTrackerApplication : Application() {
         )
 
         @JvmStatic
-        fun getAppKey(): String = APPODEAL_KEY
+        fun getAppodealKey(): String = APPODEAL_KEY
 
         @JvmStatic
         fun getPublisherId(): String = CONSENT_PUBLISHER_ID

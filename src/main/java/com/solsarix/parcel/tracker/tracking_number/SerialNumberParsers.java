@@ -27,7 +27,7 @@ public class SerialNumberParsers {
         public ArrayList<Integer> apply(String s) {
             // When regex is set, prefix must be non-null even if s does not match, or sizing the
             // list throws.
-            ArrayList<Integer> ret = new ArrayList<>(s.length() + 1 + (regex == null ? 0 : prefix.length()));
+            ArrayList<Integer> digits = new ArrayList<>(s.length() + 1 + (regex == null ? 0 : prefix.length()));
             // matches() requires the whole of s to fit the pattern. The prefix is then mapped like
             // the rest.
             if (regex != null && regex.matcher(s).matches()) {
@@ -38,11 +38,11 @@ public class SerialNumberParsers {
             // Digits keep their value; any other character maps to (code - 3) % 10
             for (char c : chars) {
                 // For example, 'A' (65) maps to 2. Character codes below 3 give -3 to -1.
-                ret.add(
+                digits.add(
                         Character.isDigit(c) ? Character.getNumericValue(c) : (c - 3) % 10
                 );
             }
-            return ret;
+            return digits;
         }
     }
 }

@@ -22,11 +22,11 @@ public class TrackingNumber {
 
     public static class Courier {
         public final String name;
-        public final String courier_code;
+        public final String courierCode;
 
-        Courier(String name, String courier_code) {
+        Courier(String name, String courierCode) {
             this.name = name;
-            this.courier_code = courier_code;
+            this.courierCode = courierCode;
         }
     }
 

@@ -8,7 +8,7 @@ class TrackingNumberTest {
     @Test
     fun recognisesTheCourierOfAValidNumber() {
         val codes = listOf("1Z999AA10123456784", "9400111899223344556677", "RR123456785CN", "986578788855", "3318810025")
-            .map { TrackingNumber.parse(it).courier.courier_code }
+            .map { TrackingNumber.parse(it).courier.courierCode }
         assertEquals(listOf("ups", "usps", "china-post", "fedex", "dhl"), codes)
         assertEquals("China Post", TrackingNumber.parse("RR123456785CN").courierName)
     }

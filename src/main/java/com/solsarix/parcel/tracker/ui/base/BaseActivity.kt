@@ -34,7 +34,7 @@ abstract class BaseActivity : AppCompatActivity() {
         appodealInitialized = true
 
         Appodeal.setBannerViewId(R.id.appodealBannerView)
-        Appodeal.initialize(this, PackageTrackerApplication.getAppKey(), 7)
+        Appodeal.initialize(this, PackageTrackerApplication.getAppodealKey(), 7)
         Appodeal.setBannerCallbacks(BannerCallbacks(this, bannerListener))
 
         appodealBannerView = findViewById(R.id.appodealBannerView)
@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
         interstitialEnabled = true
 
         Appodeal.setBannerViewId(R.id.appodealBannerView)
-        Appodeal.initialize(this, PackageTrackerApplication.getAppKey(), 7, true)
+        Appodeal.initialize(this, PackageTrackerApplication.getAppodealKey(), 7, true)
         Appodeal.setInterstitialCallbacks(InterstitialCallbacks(this, interstitialListener))
         Appodeal.setBannerCallbacks(BannerCallbacks(this, bannerListener))
 

@@ -39,7 +39,7 @@ class DetectTrackingNumberActivity : AppCompatActivity(), SurfaceHolder.Callback
   lateinit var btnAdd: MaterialButton
 
   private lateinit var mRunnable: Runnable
-  private lateinit var mHandler: Handler
+  private lateinit var handler: Handler
 
   private var surfaceView: SurfaceView? = null
   private var cameraSource: CameraSource? = null
@@ -58,7 +58,7 @@ class DetectTrackingNumberActivity : AppCompatActivity(), SurfaceHolder.Callback
     }
     setActionBarTitle("Scan text")
 
-    mHandler = Handler()
+    handler = Handler()
 
     flDialog = findViewById(R.id.flDialog)
     ivClose = findViewById(R.id.ivClose)
@@ -73,7 +73,7 @@ class DetectTrackingNumberActivity : AppCompatActivity(), SurfaceHolder.Callback
     val textRecognizer = TextRecognizer.Builder(applicationContext).build()
 
     if (!textRecognizer.isOperational) {
-      Log.e("Main Activity", "Detector dependencies are not yet available")
+      Log.e("DetectTrackingNumberActivity", "Detector dependencies are not yet available")
     } else {
       cameraSource = CameraSource.Builder(applicationContext, textRecognizer)
         .setFacing(CameraSource.CAMERA_FACING_BACK)
@@ -144,15 +144,15 @@ class DetectTrackingNumberActivity : AppCompatActivity(), SurfaceHolder.Callback
     val result = strBuilder.toString()
     val tokens = result.split("/")
     for(token in tokens) {
-      val trackingNumberRegexp = TrackingNumber.parse(token.trim())
-      if (trackingNumberRegexp.isCourierRecognized) {
-        val loopRunnable = Runnable {
+      val parsedNumber = TrackingNumber.parse(token.trim())
+      if (parsedNumber.isCourierRecognized) {
+        val showNumber = Runnable {
           // Update dialog
-          showTrackingNumber(token.trim(), trackingNumberRegexp.getCourierName())
+          showTrackingNumber(token.trim(), parsedNumber.getCourierName())
         }
 
-        this.mRunnable = loopRunnable
-        mHandler.post(loopRunnable)
+        this.mRunnable = showNumber
+        handler.post(showNumber)
       }
     }
 

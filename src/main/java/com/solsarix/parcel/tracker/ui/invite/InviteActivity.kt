@@ -35,7 +35,7 @@ class InviteActivity : BaseActivity(), ConnectionListener {
             val intent = Intent(this, PaywallActivity::class.java)
             intent.putExtra("EXTRA_FROM_ACTIVITY", fromActivity)
             if (returnFromInvite) {
-                Log.v("xxx", "intent.putExtra(PaywallActivity.EXTRA_RETURN_INVITE, true)")
+                Log.v("InviteActivity", "intent.putExtra(PaywallActivity.EXTRA_RETURN_INVITE, true)")
                 intent.putExtra("EXTRA_RETURN_INVITE", true)
             }
             startActivity(intent)
@@ -114,7 +114,7 @@ class InviteActivity : BaseActivity(), ConnectionListener {
     override fun onConnectivityChanged(event: ConnectionEvent) {
         if (event is ConnectionEvent.Connected) {
             connected = event.isConnected()
-            Log.v("x2x", "Connected $connected")
+            Log.v("InviteActivity", "Connected $connected")
         }
     }
 

@@ -105,16 +105,16 @@ class MainActivity : BaseActivity(), DeliveriesView,
                     .addOnCompleteListener { task ->
 
                         if (!task.isSuccessful) {
-                            Log.w("c", "Fetching FCM registration token failed", task.exception)
+                            Log.w("MainActivity", "Fetching FCM registration token failed", task.exception)
                             return@addOnCompleteListener
                         }
 
-                        val tokenOptional = task.result
+                        val token = task.result
 
-                        if (tokenOptional != null) {
-                            if (tokenOptional != prefStore.fcmToken) {
-                                prefStore.fcmToken = tokenOptional
-                                presenter.refreshFcmToken(tokenOptional, getAndroidId())
+                        if (token != null) {
+                            if (token != prefStore.fcmToken) {
+                                prefStore.fcmToken = token
+                                presenter.refreshFcmToken(token, getAndroidId())
                             }
                         }
                     }
@@ -125,7 +125,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
     private fun syncOnStart() {
         PackageTrackerApplication.instance!!.setUserProperty("Extra Packages", "" + prefStore.freePackageSlots)
 
-        Log.v("D/OkHttp", "slots " + prefStore.freePackageSlots)
+        Log.v("MainActivity", "slots " + prefStore.freePackageSlots)
 
         if (!prefStore.isLogInstallInviteSent) {
             presenter.registerInvite(
@@ -202,11 +202,11 @@ class MainActivity : BaseActivity(), DeliveriesView,
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout)
         recyclerView = findViewById(R.id.recyclerView)
 
-        val mLayoutManager = LinearLayoutManager(applicationContext)
-        recyclerView.layoutManager = mLayoutManager
+        val layoutManager = LinearLayoutManager(applicationContext)
+        recyclerView.layoutManager = layoutManager
         recyclerView.addOnScrollListener(
             ScrollPositionListener(
-                mLayoutManager,
+                layoutManager,
                 this
             )
         )
@@ -351,9 +351,8 @@ class MainActivity : BaseActivity(), DeliveriesView,
     override fun onPause() {
         super.onPause()
 
-        val findViewById =
+        prefStore.recyclerPosition =
             (recyclerView.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
-        prefStore.recyclerPosition = findViewById
 
         updateAdapterAdFlag()
     }
@@ -430,7 +429,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
         fab.show()
     }
 
-    override fun resetViews() {
+    override fun hideListControls() {
         fab.hide()
     }
 
@@ -471,10 +470,10 @@ class MainActivity : BaseActivity(), DeliveriesView,
         when (event) {
             is ConnectionEvent.Connected -> {
                 if (event.isConnected()) {
-                    Log.v("x2x", "Connected ")
+                    Log.v("MainActivity", "Connected ")
                     refreshTokenIfSignedIn()
                 } else {
-                    Log.v("x2x", "Not Connected ")
+                    Log.v("MainActivity", "Not Connected ")
                 }
             }
             else -> {
@@ -522,34 +521,34 @@ class MainActivity : BaseActivity(), DeliveriesView,
     private fun maybeShowRateApp() {
         if (prefStore.isFirstPackageAdded) {
             if (PackageTrackerApplication.instance!!.rateAppTrigger().equals(REMOTE_VAL_FIRST_PACKAGE_ADDED)) {
-                Log.v("xqx", "--------------- REMOTE_VAL_FIRST_PACKAGE_ADDED -----------------")
+                Log.v("MainActivity", "--------------- REMOTE_VAL_FIRST_PACKAGE_ADDED -----------------")
                 if (RateAppHelper.canShowRatePrompt(prefStore)) {
-                    Log.v("xqx", "needOpenByRating true")
+                    Log.v("MainActivity", "needOpenByRating true")
 
                     Log.v(
-                        "xqx", "prefStore.isClickedCloseRateTheApp " +
+                        "MainActivity", "prefStore.isClickedCloseRateTheApp " +
                                 prefStore.isClickedCloseRateTheApp
                     )
 
                     if (prefStore.isClickedCloseRateTheApp) {
 
                         if (RateAppHelper.isRatingBelowLimit(prefStore)) {
-                            Log.v("xqx", "canShowByCloseLimit true")
+                            Log.v("MainActivity", "canShowByCloseLimit true")
 
                             if (RateAppHelper.isRateDelayElapsed(prefStore)) {
-                                Log.v("xqx", "canShowByCloseTime true")
+                                Log.v("MainActivity", "canShowByCloseTime true")
                                 scheduleRateApp()
                             } else {
-                                Log.v("xqx", "canShowByCloseTime false")
+                                Log.v("MainActivity", "canShowByCloseTime false")
                             }
                         } else {
-                            Log.v("xqx", "canShowByCloseLimit false")
+                            Log.v("MainActivity", "canShowByCloseLimit false")
                         }
                     } else {
                         scheduleRateApp()
                     }
                 } else {
-                    Log.v("xqx", "needOpenByRating false")
+                    Log.v("MainActivity", "needOpenByRating false")
                 }
             }
         }

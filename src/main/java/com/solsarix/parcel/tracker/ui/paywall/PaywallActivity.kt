@@ -70,7 +70,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 	private var returnFromInvite = false
 	private var consentForm: ConsentForm? = null
 	private var consentRequested = false
-	private var headline: String? = null
+	private var buttonAnimation: String? = null
 
 	private lateinit var helper: PaywallBase
 	private lateinit var closeIcon: ImageView
@@ -91,7 +91,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 		applyTheme()
 		attachPresenterView()
 		setupViews()
-		Log.v("qazwsx", "onCreate isAdaptyLive ${presenter.hasCachedProducts()} isOnline ${presenter.paid}")
+		Log.v("PaywallActivity", "onCreate isAdaptyLive ${presenter.hasCachedProducts()} isOnline ${presenter.paid}")
 		if (!presenter.hasCachedProducts() || !presenter.paid) {
 			subscribeButton.text = getString(R.string.subscribe_now)
 			restoreText.visibility = View.GONE
@@ -160,7 +160,7 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 		if (event is ConnectionEvent.Connected) {
 			if (presenter.paid != event.isConnected()) {
 				presenter.paid = event.isConnected()
-				Log.v("qazwsx", "Connected presenter.isOnline ${presenter.paid}")
+				Log.v("PaywallActivity", "Connected presenter.isOnline ${presenter.paid}")
 				if (presenter.paid) {
 					hideLoading()
 					PackageTrackerApplication.instance!!.reconnect()
@@ -533,13 +533,13 @@ class PaywallActivity : BaseActivity(), PremiumView, ConnectionListener {
 		if (currentPayload != null) {
 			currentPayload.l10n?.forEach { button ->
 				if (button.locale == getString(R.string.lang)) {
-					subscribeButton.text = button.button_text
-					buttonTitle = button.button_text
-					buttonSubtitle = button.button_text_alt
+					subscribeButton.text = button.buttonText
+					buttonTitle = button.buttonText
+					buttonSubtitle = button.buttonTextAlt
 				}
 			}
-			headline = currentPayload.button_animation
-			headline?.let { content ->
+			buttonAnimation = currentPayload.buttonAnimation
+			buttonAnimation?.let { content ->
 				currentPayload.design?.let { id ->
 					PaywallButtonAnimator(this@PaywallActivity, arrowImage, highlightImage, subscribeButton, content, id).start()
 				}

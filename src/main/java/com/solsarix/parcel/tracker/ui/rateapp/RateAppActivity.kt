@@ -48,15 +48,15 @@ class RateAppActivity : BaseActivity() {
     private fun capitalizeWords(str: String): String {
         if (TextUtils.isEmpty(str)) return str
         val stringArr: CharArray = str.toCharArray()
-        var foundSpace = true
+        var capitalizeNext = true
         val sb = StringBuilder()
         for (c in stringArr) {
-            if (foundSpace && Character.isLetter(c)) {
+            if (capitalizeNext && Character.isLetter(c)) {
                 sb.append(Character.toUpperCase(c))
-                foundSpace = false
+                capitalizeNext = false
             } else {
                 if (Character.isWhitespace(c)) {
-                    foundSpace = true
+                    capitalizeNext = true
                 }
                 sb.append(c)
             }

@@ -35,7 +35,7 @@ import java.util.Locale
 
 class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
 
-    private val requestCode = 1
+    private val paywallRequestCode = 1
 
     lateinit var presenter: SettingsPresenter
     lateinit var toolbar: Toolbar
@@ -323,7 +323,7 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         when (connection) {
             is ConnectionEvent.Connected -> {
                 connected = connection.isConnected()
-                Log.v("x2x", "Connected $connected")
+                Log.v("SettingsActivity", "Connected $connected")
             }
             else -> {}
         }
@@ -339,19 +339,19 @@ class SettingsActivity : BaseActivity(), SettingsView, ConnectionListener {
         val intent = Intent(this, PaywallActivity::class.java)
         intent.putExtra("EXTRA_FROM_ACTIVITY", "ACTIVITY_SETTINGS_BANNER")
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-        startActivityForResult(intent, this.requestCode)
+        startActivityForResult(intent, paywallRequestCode)
     }
 
     private fun openPaywallForNotifications() {
         val intent = Intent(this, PaywallActivity::class.java)
         intent.putExtra("EXTRA_FROM_ACTIVITY", "ACTIVITY_SETTINGS_ENABLE_NOTIFICATIONS")
-        startActivityForResult(intent, this.requestCode)
+        startActivityForResult(intent, paywallRequestCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == this.requestCode) {
+        if (requestCode == paywallRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 showNotificationsEnabled(true)
             } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -45,15 +45,15 @@ class SplashActivity : BaseActivity(), CarrierListView {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showCarriers() {
+    override fun onCarriersReady() {
         val bundle = intent.extras
-        var num: String? = null
+        var trackingNumber: String? = null
         var slug: String? = null
         if (bundle != null) {
             for (key in bundle.keySet()) {
                 if (key == "trackNumber")
                     // Any?.toString() turns a null extra into the text "null", not a Kotlin null.
-                    num = bundle.get(key).toString()
+                    trackingNumber = bundle.get(key).toString()
                 else if (key == "slug") {
                     slug = bundle.get(key).toString()
                 } else if (key == "EXTRA_IS_LOCAL") {
@@ -69,11 +69,11 @@ class SplashActivity : BaseActivity(), CarrierListView {
 
         // A details screen opens only when both slug and tracking number arrived; otherwise normal
         // startup follows.
-        if (slug != null && num != null) {
-            PackageTrackerApplication.instance!!.analytics.logAppOpenedByPush(num, "remote")
+        if (slug != null && trackingNumber != null) {
+            PackageTrackerApplication.instance!!.analytics.logAppOpenedByPush(trackingNumber, "remote")
             val intent = Intent(this, DetailsActivity::class.java)
             intent.putExtra(NotificationReceiver.FCMRemoteReceiverKey.COMPANY_SLUG, slug)
-            intent.putExtra(NotificationReceiver.FCMRemoteReceiverKey.TRACKING_NUMBER, num)
+            intent.putExtra(NotificationReceiver.FCMRemoteReceiverKey.TRACKING_NUMBER, trackingNumber)
             startActivity(intent)
             finish()
         } else {

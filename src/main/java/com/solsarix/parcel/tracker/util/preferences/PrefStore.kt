@@ -235,24 +235,24 @@ class PrefStore(context: Context) {
     private fun writeBoolean(key: String, value: Boolean) {
         // apply() updates the in-memory values at once and writes to disk in the background. A
         // read straight after a write already sees the new value.
-        val e = prefs.edit()
-        e.putBoolean(key, value)
-        e.apply()
+        val editor = prefs.edit()
+        editor.putBoolean(key, value)
+        editor.apply()
     }
 
     private fun writeInt(key: String, value: Int) {
-        val e = prefs.edit()
-        e.putInt(key, value)
-        e.apply()
+        val editor = prefs.edit()
+        editor.putInt(key, value)
+        editor.apply()
     }
 
     /**
      * Passing null to putString removes the key, and it then reads back as "".
      */
     private fun writeString(key: String, value: String?) {
-        val e = prefs.edit()
-        e.putString(key, value)
-        e.apply()
+        val editor = prefs.edit()
+        editor.putString(key, value)
+        editor.apply()
     }
 
     private fun readBoolean(key: String, defValue: Boolean): Boolean {

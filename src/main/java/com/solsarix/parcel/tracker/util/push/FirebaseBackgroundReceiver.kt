@@ -13,16 +13,16 @@ class FirebaseBackgroundReceiver : WakefulBroadcastReceiver() {
 
         if(intent.extras != null) {
 
-            for(i in intent.extras!!.keySet()) {
+            for(key in intent.extras!!.keySet()) {
 
-                val pair = intent.extras!!.get(i)
+                val value = intent.extras!!.get(key)
 
                 // The key is matched ignoring case; if it repeats, the last value read wins.
-                if(i.equals(FCMBackgroundReceiverKey.NOTIFICATION_COUNT, true)) {
-                    if(pair != null) {
+                if(key.equals(FCMBackgroundReceiverKey.NOTIFICATION_COUNT, true)) {
+                    if(value != null) {
                         // A value that is not a decimal integer throws NumberFormatException out
                         // of onReceive.
-                        notificationCount = pair.toString().toInt()
+                        notificationCount = value.toString().toInt()
                     }
                 }
             }

@@ -13,9 +13,9 @@ class NotificationReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
 
-        val pah = PackageTrackerApplication.instance!!
+        val app = PackageTrackerApplication.instance!!
         // Nothing below runs unless isAppVisible() is true.
-        if(!pah.isAppVisible()) {
+        if(!app.isAppVisible()) {
             return
         }
 
@@ -26,28 +26,25 @@ class NotificationReceiver : BroadcastReceiver() {
 
         if(bundle != null) {
 
-            for(i in bundle.keySet()) {
-                when(i) {
+            for(key in bundle.keySet()) {
+                when(key) {
                     // A null extra becomes the string "null" here, so it still passes the null
                     // check below.
-                    FCMRemoteReceiverKey.TRACKING_NUMBER -> trackingNumber = bundle.get(i).toString()
-                    FCMRemoteReceiverKey.COMPANY_SLUG -> slug = bundle.get(i).toString()
+                    FCMRemoteReceiverKey.TRACKING_NUMBER -> trackingNumber = bundle.get(key).toString()
+                    FCMRemoteReceiverKey.COMPANY_SLUG -> slug = bundle.get(key).toString()
 
                     else -> {}
                 }
             }
         }
 
-        val pa = PackageTrackerApplication.instance!!
-        if(pa.isAppVisible()) {
+        if(app.isAppVisible()) {
 
             // Both extras are needed; with either one absent, no screen opens.
             if ((slug != null) && (trackingNumber != null)) {
                 // Launch Activity
-                val appInstance = PackageTrackerApplication.instance!!
-
                 // The number is recorded with source "remote" before the details screen starts.
-                appInstance.analytics.logAppOpenedByPush(trackingNumber, "remote")
+                app.analytics.logAppOpenedByPush(trackingNumber, "remote")
 
                 val newIntent = Intent(context, DetailsActivity::class.java)
                 newIntent.putExtra(FCMRemoteReceiverKey.COMPANY_SLUG, slug)

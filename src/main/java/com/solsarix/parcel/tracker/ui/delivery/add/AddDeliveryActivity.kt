@@ -86,7 +86,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
 
     lateinit var vScroll: ScrollView
 
-    private lateinit var mEditTextDisposable: Disposable
+    private lateinit var trackingNumberChanges: Disposable
     private var pasted = false
     private var autoPasted = false
     private var searching = false
@@ -124,8 +124,8 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
     override fun onReleaseResources() {
         super.onReleaseResources()
 
-        if (!mEditTextDisposable.isDisposed)
-            mEditTextDisposable.dispose()
+        if (!trackingNumberChanges.isDisposed)
+            trackingNumberChanges.dispose()
 
         presenter.onDestroy()
     }
@@ -183,14 +183,14 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
     }
 
     private fun initFromIntent() {
-        val tn = intent.getStringExtra(EXTRA_TRACKING_NUMBER)
+        val trackingNumber = intent.getStringExtra(EXTRA_TRACKING_NUMBER)
         val slug = intent.getStringExtra(EXTRA_SLUG)
         val slugTitle = intent.getStringExtra(EXTRA_SLUG_TITLE)
         val title = intent.getStringExtra(EXTRA_TITLE)
         val clipboardTrackingNumber = intent.getStringExtra(EXTRA_CLIPBOARD_TRACKING_NUMBER)
 
-        if (tn != null && slug != null && slugTitle != null && title != null) {
-            presenter.loadExistingDelivery(tn, slug, slugTitle, title)
+        if (trackingNumber != null && slug != null && slugTitle != null && title != null) {
+            presenter.loadExistingDelivery(trackingNumber, slug, slugTitle, title)
 
             btnAdd.text = getString(R.string.save)
             setToolbarTitle(getString(R.string.edit_package))
@@ -204,19 +204,19 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
                 autoPasted = true
                 setTrackingNumber(clipboardTrackingNumber)
 
-                Log.v("q1q", "initPresenter ")
+                Log.v("AddDeliveryActivity", "initPresenter ")
 
                 presenter.onQueryChanged(clipboardTrackingNumber)
             }
         }
 
-        mEditTextDisposable = etTrackingNumber.textChangeEvents()
+        trackingNumberChanges = etTrackingNumber.textChangeEvents()
                 .debounce(200, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
-                    Log.v("q1q", "textChangeEvents ")
+                    Log.v("AddDeliveryActivity", "textChangeEvents ")
 
                     presenter.onQueryChanged(event.text.toString().trim())
                 }
@@ -379,9 +379,9 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
 
         if (prefStore.lastClipboardTrackingNumber != lastClipboardText) {
             if (lastClipboardText.length in 4..50) {
-                val trackingNumberRegExp = TrackingNumber.parse(lastClipboardText)
+                val parsedNumber = TrackingNumber.parse(lastClipboardText)
 
-                if (trackingNumberRegExp.isCourierRecognized) {
+                if (parsedNumber.isCourierRecognized) {
                     autoPasted = true
 
                     etTrackingNumber.setText(lastClipboardText)
@@ -496,7 +496,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         tilTrackingNumber.isEnabled = false
     }
 
-    override fun logState(from: String) {
+    override fun hideProgress(from: String) {
         Log.v("AddDeliveryPresenter", "hideProgress from $from")
 
         vProgressOverlay.visibility = View.GONE
@@ -520,7 +520,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         startActivity(intent)
     }
 
-    override fun showEditMode(trackNumber: String, slug: String) {
+    override fun returnToDetails(trackNumber: String, slug: String) {
         val intent = Intent(this, DetailsActivity::class.java)
         intent.putExtra(EXTRA_SLUG, slug)
         intent.putExtra(EXTRA_TRACKING_NUMBER, trackNumber)
@@ -563,8 +563,8 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         prefStore.isFirstPackageAdded = prefStore.packagesTotal == 1
     }
 
-    override fun showAddMode() {
-        logState("activity onTrackCompleted")
+    override fun returnToMain() {
+        hideProgress("activity onTrackCompleted")
         navigateToMain()
     }
 

@@ -125,7 +125,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, Interstitia
         if (fcmSlug != null && fcmTrackingNumber != null) {
             presenter.selectTrack(fcmSlug, fcmTrackingNumber, false)
             swipeRefreshLayout.isRefreshing = true
-            presenter.scanForAdd()
+            presenter.refreshTrack()
         } else if (slug != null && trackingNumber != null) {
             presenter.selectTrack(slug, trackingNumber, true)
         }
@@ -153,7 +153,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, Interstitia
 
     private fun refreshDetails() {
         swipeRefreshLayout.isRefreshing = true
-        presenter.scanForAdd()
+        presenter.refreshTrack()
         PackageTrackerApplication.instance!!.analytics.logPackagesRefreshed("details")
     }
 
@@ -186,7 +186,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, Interstitia
     }
 
     private fun onArchiveConfirmed() {
-        presenter.scanForDelivered()
+        presenter.markSelectedDelivered()
         PackageTrackerApplication.instance!!.setSkipNextRating(true)
     }
 
@@ -222,7 +222,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, Interstitia
     }
 
     private fun onRemoveConfirmed() {
-        presenter.scanForDelete()
+        presenter.deleteSelectedTrack()
         PackageTrackerApplication.instance!!.setSkipNextRating(true)
     }
 
@@ -272,7 +272,7 @@ class DetailsActivity : BaseActivity(), DetailsView, BannerListener, Interstitia
         markAsArchivedItem?.isVisible = false
     }
 
-    override fun showCardDetails(trackingNumber: String, slug: String, slugTitle: String, title: String) {
+    override fun openEditScreen(trackingNumber: String, slug: String, slugTitle: String, title: String) {
         val intent = Intent(this, AddDeliveryActivity::class.java).apply {
             putExtra(AddDeliveryActivity.EXTRA_TRACKING_NUMBER, trackingNumber)
             putExtra(AddDeliveryActivity.EXTRA_SLUG, slug)

@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ButtonText (
     val locale: String,
-    @SerialName("button_text") val button_text: String,
-    @SerialName("button_text_alt") val button_text_alt: String,
+    @SerialName("button_text") val buttonText: String,
+    @SerialName("button_text_alt") val buttonTextAlt: String,
 )

@@ -15,5 +15,5 @@ data class Payload (
     val l10n: ArrayList<ButtonText>?,
 
     @SerialName("switch") val switch: Boolean?  = false,
-    @SerialName("button_animation") val button_animation: String? = null
+    @SerialName("button_animation") val buttonAnimation: String? = null
 )
