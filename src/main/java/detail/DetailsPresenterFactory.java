@@ -1,15 +1,15 @@
 package detail;
 
 import app.tracker.detail.DetailsPresenter;
-import usecase.DeleteTrackUseCase;
-import usecase.MarkDeliveredUseCase;
-import usecase.GetTrackUseCase;
+import usecase.SlugLookupUseCase;
+import usecase.TrackInfoUseCase;
+import usecase.TrackNumberLookupUseCase;
 
 public final class DetailsPresenterFactory {
   private DetailsPresenterFactory() {
   }
 
-  public static DetailsPresenter create(GetTrackUseCase getTrackUseCase, DeleteTrackUseCase deleteTrackUseCase, MarkDeliveredUseCase markDeliveredUseCase) {
+  public static DetailsPresenter create(TrackNumberLookupUseCase getTrackUseCase, SlugLookupUseCase deleteTrackUseCase, TrackInfoUseCase markDeliveredUseCase) {
     return new DetailsPresenter(getTrackUseCase, deleteTrackUseCase, markDeliveredUseCase);
   }
 }

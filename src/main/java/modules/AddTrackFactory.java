@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import usecase.AddTrackUseCase;
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ public final class AddTrackFactory {
   private AddTrackFactory() {
   }
 
-  public static Provider<AddTrackUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<AddTrackUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new AddTrackUseCase(repository.get());
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import invites.CountInvitesUseCase;
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ public final class CountInvitesFactory {
   private CountInvitesFactory() {
   }
 
-  public static Provider<CountInvitesUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<CountInvitesUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new CountInvitesUseCase(repository.get());
   }
 }

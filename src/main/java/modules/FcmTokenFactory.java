@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import fcm.SetFcmTokenUseCase;
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ public final class FcmTokenFactory {
   private FcmTokenFactory() {
   }
 
-  public static Provider<SetFcmTokenUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<SetFcmTokenUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new SetFcmTokenUseCase(repository.get());
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import usecase.GetTracksUseCase;
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ public final class GetTracksFactory {
   private GetTracksFactory() {
   }
 
-  public static Provider<GetTracksUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<GetTracksUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new GetTracksUseCase(repository.get());
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import javax.inject.Provider;
 import user.GetUserUseCase;
 
@@ -8,7 +8,7 @@ public final class GetUserUseCaseFactory {
   private GetUserUseCaseFactory() {
   }
 
-  public static Provider<GetUserUseCase> create(SettingsModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<GetUserUseCase> create(SettingsModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new GetUserUseCase(repository.get());
   }
 }

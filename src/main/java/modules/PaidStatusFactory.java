@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import javax.inject.Provider;
 import user.SetPaidStatusUseCase;
 
@@ -8,7 +8,7 @@ public final class PaidStatusFactory {
   private PaidStatusFactory() {
   }
 
-  public static Provider<SetPaidStatusUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<SetPaidStatusUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new SetPaidStatusUseCase(repository.get());
   }
 }

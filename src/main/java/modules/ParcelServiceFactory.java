@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import javax.inject.Provider;
 import tracker.api.ParcelTrackerService;
 
@@ -8,7 +8,7 @@ public final class ParcelServiceFactory {
   private ParcelServiceFactory() {
   }
 
-  public static Provider<ParcelTrackerService> create(NetworkModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<ParcelTrackerService> create(NetworkModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> repository.get();
   }
 }

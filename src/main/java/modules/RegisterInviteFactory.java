@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import invites.RegisterInviteUseCase;
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ public final class RegisterInviteFactory {
   private RegisterInviteFactory() {
   }
 
-  public static Provider<RegisterInviteUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<RegisterInviteUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new RegisterInviteUseCase(repository.get());
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import javax.inject.Provider;
 import user.SetServiceProviderUseCase;
 
@@ -8,7 +8,7 @@ public final class ServiceProviderFactory {
   private ServiceProviderFactory() {
   }
 
-  public static Provider<SetServiceProviderUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<SetServiceProviderUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new SetServiceProviderUseCase(repository.get());
   }
 }

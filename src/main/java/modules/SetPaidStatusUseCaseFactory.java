@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import javax.inject.Provider;
 import user.SetPaidStatusUseCase;
 
@@ -8,7 +8,7 @@ public final class SetPaidStatusUseCaseFactory {
   private SetPaidStatusUseCaseFactory() {
   }
 
-  public static Provider<SetPaidStatusUseCase> create(SettingsModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<SetPaidStatusUseCase> create(SettingsModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new SetPaidStatusUseCase(repository.get());
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import javax.inject.Provider;
 import user.SetUserUseCase;
 
@@ -8,7 +8,7 @@ public final class SetUserUseCaseFactory {
   private SetUserUseCaseFactory() {
   }
 
-  public static Provider<SetUserUseCase> create(SettingsModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<SetUserUseCase> create(SettingsModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new SetUserUseCase(repository.get());
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import usecase.UpdateTrackUseCase;
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ public final class UpdateTrackFactory {
   private UpdateTrackFactory() {
   }
 
-  public static Provider<UpdateTrackUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<UpdateTrackUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new UpdateTrackUseCase(repository.get());
   }
 }

@@ -1,6 +1,6 @@
 package modules;
 
-import app.repository.ParcelTrackerRepositoryImpl;
+import app.repository.PrivateNetRepositoryImpl;
 import invites.UseInvitesUseCase;
 import javax.inject.Provider;
 
@@ -8,7 +8,7 @@ public final class UseInvitesFactory {
   private UseInvitesFactory() {
   }
 
-  public static Provider<UseInvitesUseCase> create(MainModule module, Provider<ParcelTrackerRepositoryImpl> repository) {
+  public static Provider<UseInvitesUseCase> create(MainModule module, Provider<PrivateNetRepositoryImpl> repository) {
     return () -> new UseInvitesUseCase(repository.get());
   }
 }

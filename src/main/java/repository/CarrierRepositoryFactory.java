@@ -1,7 +1,7 @@
 package repository;
 
 import app.api.ResponseMapper;
-import app.api.CourierApiClient;
+import app.api.PackageTrackerRepository;
 import app.repository.CarrierRepositoryImpl;
 import javax.inject.Provider;
 
@@ -9,7 +9,7 @@ public final class CarrierRepositoryFactory {
   private CarrierRepositoryFactory() {
   }
 
-  public static Provider<CarrierRepositoryImpl> create(Provider<CourierApiClient> courierClient,
+  public static Provider<CarrierRepositoryImpl> create(Provider<PackageTrackerRepository> courierClient,
       Provider<ResponseMapper> mapper) {
     return () -> {
       CarrierRepositoryImpl repository = new CarrierRepositoryImpl();

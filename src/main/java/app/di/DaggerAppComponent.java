@@ -25,7 +25,7 @@ import app.adddelivery.AddDeliveryPresenter;
 import adddelivery.AddDeliveryPresenterFactory;
 import adddelivery.AddDeliveryPresenterMembers;
 import app.analytics.AnalyticsLogger;
-import api.ResponseMapperFactory;
+import api.ConverterFactory;
 import application.ApplicationMembersInjector;
 
 import cache.CacheStore;
@@ -61,7 +61,7 @@ import invites.UseInvitesUseCase;
 
 import modules.AddTrackFactory;
 import modules.AppModule;
-import modules.GetCarrierListFactory;
+import modules.CarrierDetectorFactory;
 import modules.ContextFactory;
 import modules.CountInvitesFactory;
 import modules.DetectCarriersFactory;
@@ -80,9 +80,9 @@ import modules.ServiceProviderFactory;
 import modules.SetPaidStatusUseCaseFactory;
 import modules.SetUserUseCaseFactory;
 import modules.SettingsModule;
-import modules.DeleteTrackFactory;
+import modules.SlugLookupFactory;
 import modules.SubcomponentModule;
-import modules.MarkDeliveredFactory;
+import modules.TrackInfoFactory;
 import modules.UpdateTrackFactory;
 import modules.UseInvitesFactory;
 
@@ -97,15 +97,15 @@ import premium.PremiumPresenterFactory;
 
 import rateapp.RateAppMembersInjector;
 
-import app.api.CourierApiClient;
-import remote.CourierApiClientFactory;
+import app.api.PackageTrackerRepository;
+import remote.RepositoryFactory;
 import app.api.TrackerApiClient;
 import remote.TrackerApiFactory;
 
 import repository.CarrierRepositoryFactory;
 import app.repository.CarrierRepositoryImpl;
-import repository.ParcelTrackerRepositoryFactory;
-import app.repository.ParcelTrackerRepositoryImpl;
+import repository.PrivateNetRepositoryFactory;
+import app.repository.PrivateNetRepositoryImpl;
 
 import app.carrier.viewmodel.CarrierViewModel;
 import selectcarrier.SelectCarrierMembersInjector;
@@ -119,9 +119,9 @@ import settings.SettingsPresenterMembersInjector;
 
 import usecase.AddTrackUseCase;
 import usecase.GetTracksUseCase;
-import usecase.DeleteTrackUseCase;
-import usecase.MarkDeliveredUseCase;
-import usecase.GetTrackUseCase;
+import usecase.SlugLookupUseCase;
+import usecase.TrackInfoUseCase;
+import usecase.TrackNumberLookupUseCase;
 import usecase.UpdateTrackUseCase;
 
 import user.GetUserUseCase;
@@ -178,13 +178,13 @@ public final class DaggerAppComponent {
 
     private Provider<PrefStore> prefStore;
 
-    private Provider<CourierApiClient> courierApiClient;
+    private Provider<PackageTrackerRepository> courierApiClient;
 
     private Provider<TrackerApiClient> trackerApiClient;
 
     private Provider<CarrierIconRegistry> carrierIconRegistry;
 
-    private Provider<ParcelTrackerRepositoryImpl> parcelTrackerRepository;
+    private Provider<PrivateNetRepositoryImpl> parcelTrackerRepository;
 
     private Provider<ParcelTrackerService> parcelTrackerService;
 
@@ -205,11 +205,11 @@ public final class DaggerAppComponent {
       // remoteConfig are built from it.
       this.context = DoubleCheck.provider(ContextFactory.create(appModule));
       this.prefStore = DoubleCheck.provider(PrefStoreFactory.create(appModule, context));
-      this.courierApiClient = DoubleCheck.provider(CourierApiClientFactory.create(context));
+      this.courierApiClient = DoubleCheck.provider(RepositoryFactory.create(context));
       this.trackerApiClient = DoubleCheck.provider(TrackerApiFactory.create(context));
       this.carrierIconRegistry = DoubleCheck.provider(IconRegistryFactory.create(appModule, context));
       // Not scoped: every injection gets a new repository instance.
-      this.parcelTrackerRepository = ParcelTrackerRepositoryFactory.create(trackerApiClient, ResponseMapperFactory.create());
+      this.parcelTrackerRepository = PrivateNetRepositoryFactory.create(trackerApiClient, ConverterFactory.create());
       // Must follow parcelTrackerRepository, whose provider it receives.
       this.parcelTrackerService = DoubleCheck.provider(ParcelServiceFactory.create(networkModule, parcelTrackerRepository));
       // Only PremiumPresenter receives remoteConfig in this component.
@@ -372,7 +372,7 @@ public final class DaggerAppComponent {
 
     private Provider<GetCarrierListUseCase> getCarrierListUseCase;
 
-    private Provider<ParcelTrackerRepositoryImpl> parcelTrackerRepository;
+    private Provider<PrivateNetRepositoryImpl> parcelTrackerRepository;
 
     private Provider<GetTracksUseCase> getTracksUseCase;
 
@@ -394,9 +394,9 @@ public final class DaggerAppComponent {
 
     private Provider<DetectCarriersUseCase> detectCarriersUseCase;
 
-    private Provider<DeleteTrackUseCase> deleteTrackUseCase;
+    private Provider<SlugLookupUseCase> deleteTrackUseCase;
 
-    private Provider<MarkDeliveredUseCase> markDeliveredUseCase;
+    private Provider<TrackInfoUseCase> markDeliveredUseCase;
 
     /**
      * mainModuleParam is likewise used only by initialize.
@@ -419,26 +419,26 @@ public final class DaggerAppComponent {
     }
 
     private DetailsPresenter createDetailsPresenter() {
-      // GetTrackUseCase is created for each presenter; the other two come from providers.
-      return injectDetailsPresenter(DetailsPresenterFactory.create(createGetTrackUseCase(), deleteTrackUseCase.get(), markDeliveredUseCase.get()));
+      // TrackNumberLookupUseCase is created for each presenter; the other two come from providers.
+      return injectDetailsPresenter(DetailsPresenterFactory.create(createTrackNumberLookup(), deleteTrackUseCase.get(), markDeliveredUseCase.get()));
     }
 
-    private GetTrackUseCase createGetTrackUseCase() {
+    private TrackNumberLookupUseCase createTrackNumberLookup() {
       // Takes the app-level parcelTrackerService, which wraps the app component's
       // parcelTrackerRepository and not this injector's own.
-      return new GetTrackUseCase(appComponent.parcelTrackerService.get());
+      return new TrackNumberLookupUseCase(appComponent.parcelTrackerService.get());
     }
 
     private void initialize(final MainModule mainModuleParam) {
       // Both repositories stay unwrapped; only the use cases built on them go through
       // DoubleCheck.provider.
-      this.carrierRepository = CarrierRepositoryFactory.create(appComponent.courierApiClient, ResponseMapperFactory.create());
+      this.carrierRepository = CarrierRepositoryFactory.create(appComponent.courierApiClient, ConverterFactory.create());
       // carrierRepository must be assigned first, because both getCarrierListUseCase and
       // detectCarriersUseCase receive it.
-      this.getCarrierListUseCase = DoubleCheck.provider(GetCarrierListFactory.create(mainModuleParam, carrierRepository));
+      this.getCarrierListUseCase = DoubleCheck.provider(CarrierDetectorFactory.create(mainModuleParam, carrierRepository));
       // Separate from the app component's parcelTrackerRepository, though built on the same
       // trackerApiClient provider.
-      this.parcelTrackerRepository = ParcelTrackerRepositoryFactory.create(appComponent.trackerApiClient, ResponseMapperFactory.create());
+      this.parcelTrackerRepository = PrivateNetRepositoryFactory.create(appComponent.trackerApiClient, ConverterFactory.create());
       this.getTracksUseCase = DoubleCheck.provider(GetTracksFactory.create(mainModuleParam, parcelTrackerRepository));
       this.setFcmTokenUseCase = DoubleCheck.provider(FcmTokenFactory.create(mainModuleParam, parcelTrackerRepository));
       this.setPaidStatusUseCase = DoubleCheck.provider(PaidStatusFactory.create(mainModuleParam, parcelTrackerRepository));
@@ -449,8 +449,8 @@ public final class DaggerAppComponent {
       this.addTrackUseCase = DoubleCheck.provider(AddTrackFactory.create(mainModuleParam, parcelTrackerRepository));
       this.updateTrackUseCase = DoubleCheck.provider(UpdateTrackFactory.create(mainModuleParam, parcelTrackerRepository));
       this.detectCarriersUseCase = DoubleCheck.provider(DetectCarriersFactory.create(mainModuleParam, carrierRepository));
-      this.deleteTrackUseCase = DoubleCheck.provider(DeleteTrackFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.markDeliveredUseCase = DoubleCheck.provider(MarkDeliveredFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.deleteTrackUseCase = DoubleCheck.provider(SlugLookupFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.markDeliveredUseCase = DoubleCheck.provider(TrackInfoFactory.create(mainModuleParam, parcelTrackerRepository));
     }
 
     @CanIgnoreReturnValue

@@ -2,7 +2,7 @@ package app.repository
 
 import android.util.Log
 import app.api.ResponseMapper
-import app.api.CourierApiClient
+import app.api.PackageTrackerRepository
 import tracker.api.CarrierService
 import com.solsarix.parcel.tracker.domain.entity.Carrier
 import model.ProviderType
@@ -10,7 +10,7 @@ import io.reactivex.Observable
 
 class CarrierRepositoryImpl : CarrierService {
 
-    lateinit var courierClient: CourierApiClient
+    lateinit var courierClient: PackageTrackerRepository
 
     lateinit var mapper: ResponseMapper
 

@@ -5,14 +5,14 @@ import android.content.Context
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
 import app.repository.CarrierRepositoryImpl
-import app.repository.ParcelTrackerRepositoryImpl
+import app.repository.PrivateNetRepositoryImpl
 import carriers.DetectCarriersUseCase
 import carriers.GetCarrierListUseCase
 import usecase.AddTrackUseCase
 import usecase.GetTracksUseCase
-import usecase.DeleteTrackUseCase
-import usecase.MarkDeliveredUseCase
-import usecase.GetTrackUseCase
+import usecase.SlugLookupUseCase
+import usecase.TrackInfoUseCase
+import usecase.TrackNumberLookupUseCase
 import usecase.UpdateTrackUseCase
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit
 class ServerCallsTest {
     private lateinit var server: TrackingServer
     private val context: Context = RuntimeEnvironment.getApplication()
-    private val tracks = ParcelTrackerRepositoryImpl().apply { apiClient = TrackerApiClient(context); mapper = ResponseMapper() }
+    private val tracks = PrivateNetRepositoryImpl().apply { apiClient = TrackerApiClient(context); mapper = ResponseMapper() }
 
     @Before fun start() { server = StartApp.startServer() }
 
@@ -93,8 +93,8 @@ class ServerCallsTest {
 
         val updated = UpdateTrackUseCase(tracks).call(UpdateTrackUseCase.Params(token, "Letter", "usps", "9400111899223344556677", "ups", "1Z999AA10123456784"))
         assertEquals("Letter" to DeliveryStatus.InTransit.value, updated.title to updated.status)
-        assertEquals("2030-01-15T18:00:00Z", GetTrackUseCase(tracks).call(GetTrackUseCase.Params(token, "usps", "9400111899223344556677")).expectedDelivery)
-        assertEquals(DeliveryStatus.Completed.value, MarkDeliveredUseCase(tracks).call(MarkDeliveredUseCase.Params(token, "usps", "9400111899223344556677")).status)
+        assertEquals("2030-01-15T18:00:00Z", TrackNumberLookupUseCase(tracks).call(TrackNumberLookupUseCase.Params(token, "usps", "9400111899223344556677")).expectedDelivery)
+        assertEquals(DeliveryStatus.Completed.value, TrackInfoUseCase(tracks).call(TrackInfoUseCase.Params(token, "usps", "9400111899223344556677")).status)
 
         add.call(AddTrackUseCase.Params(token, "Unknown", "dhl", "1234567890")).also { assertEquals(DeliveryStatus.Pending.value, it.status) }
         add.call(AddTrackUseCase.Params(token, "Lost", "china-post", "RR123456785CN")).also { assertEquals(DeliveryStatus.NotFound.value, it.status) }
@@ -107,9 +107,9 @@ class ServerCallsTest {
         val getTracks = GetTracksUseCase(tracks)
         assertEquals(listOf("9400111899223344556677", "1234567890", "RR123456785CN", "1234567891"),
             getTracks.call(GetTracksUseCase.Params(token)).map { it.trackingNumber })
-        DeleteTrackUseCase(tracks).call(DeleteTrackUseCase.Params(token, "usps", "9400111899223344556677"))
+        SlugLookupUseCase(tracks).call(SlugLookupUseCase.Params(token, "usps", "9400111899223344556677"))
         assertEquals(3, getTracks.call(GetTracksUseCase.Params(token)).size)
-        val missing = GetTrackUseCase(tracks).fail(GetTrackUseCase.Params(token, "usps", "9400111899223344556677"))
+        val missing = TrackNumberLookupUseCase(tracks).fail(TrackNumberLookupUseCase.Params(token, "usps", "9400111899223344556677"))
         assertEquals(404 to 2, missing.statusCode to missing.errorCode)
     }
 
@@ -135,14 +135,14 @@ class ServerCallsTest {
     }
 
     @Test fun carriersDetectionAndEtagAcrossRestart() {
-        val carriers = CarrierRepositoryImpl().apply { courierClient = CourierApiClient(context); mapper = ResponseMapper() }
+        val carriers = CarrierRepositoryImpl().apply { courierClient = PackageTrackerRepository(context); mapper = ResponseMapper() }
         assertEquals(6, GetCarrierListUseCase(carriers).call(GetCarrierListUseCase.Params(ProviderType.TRACKHIVE)).size)
         assertEquals("postnl", GetCarrierListUseCase(carriers).call(GetCarrierListUseCase.Params(ProviderType.TRACKINGMORE)).last().slug)
         assertEquals(listOf("ups"), DetectCarriersUseCase(carriers).call(DetectCarriersUseCase.Params("1Z999AA10123456784", ProviderType.TRACKINGMORE)).map { it.slug })
         assertEquals(listOf("fedex"), DetectCarriersUseCase(carriers).call(DetectCarriersUseCase.Params("123456789012", ProviderType.TRACKHIVE)).map { it.slug })
 
         // A new repository (an app restart) sends the stored etag: the unchanged list answers 304.
-        val restarted = CarrierRepositoryImpl().apply { courierClient = CourierApiClient(context); mapper = ResponseMapper() }
+        val restarted = CarrierRepositoryImpl().apply { courierClient = PackageTrackerRepository(context); mapper = ResponseMapper() }
         assertTrue(restarted.courierClient.etag.isNotEmpty())
         val unchanged = GetCarrierListUseCase(restarted).fail(GetCarrierListUseCase.Params(ProviderType.TRACKINGMORE))
         assertTrue(unchanged is EtagMismatchException)

@@ -15,13 +15,13 @@ import com.solsarix.parcel.tracker.data.api.objectbox.card.UIDeliveryCard
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import net.ApiException
-import usecase.DeleteTrackUseCase
-import usecase.MarkDeliveredUseCase
-import usecase.GetTrackUseCase
+import usecase.SlugLookupUseCase
+import usecase.TrackInfoUseCase
+import usecase.TrackNumberLookupUseCase
 
-class DetailsPresenter (mGetTrackUseCase: GetTrackUseCase,
-                        mDeleteTrackUseCase: DeleteTrackUseCase,
-                        mSetDeliveredUseCase: MarkDeliveredUseCase) : BasePresenter<DetailsView>() {
+class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
+                        mDeleteTrackUseCase: SlugLookupUseCase,
+                        mSetDeliveredUseCase: TrackInfoUseCase) : BasePresenter<DetailsView>() {
 
     /**
      * These must be assigned, and setTrackingInfo or selectTrack called, before any scan method
@@ -101,7 +101,7 @@ class DetailsPresenter (mGetTrackUseCase: GetTrackUseCase,
         // CompositeDisposable.remove also disposes, so a second delete cancels the first and only
         // the latest result is handled.
         if (deleteDisposable != null) { disposables.remove(deleteDisposable!!) }
-        deleteTrackUseCase.setParams(DeleteTrackUseCase.Params(firebaseToken,slug,trackingNumber))
+        deleteTrackUseCase.setParams(SlugLookupUseCase.Params(firebaseToken,slug,trackingNumber))
         // Work runs on the IO scheduler; results come back on the main scheduler because the
         // handlers touch the view.
         deleteDisposable = deleteTrackUseCase.execute()
@@ -176,7 +176,7 @@ class DetailsPresenter (mGetTrackUseCase: GetTrackUseCase,
 
     private fun fetchTrack(firebaseToken: String) {
         if (fetchDisposable != null) { disposables.remove(fetchDisposable!!) }
-        getTrackUseCase.setParams(GetTrackUseCase.Params(firebaseToken,slug,trackingNumber))
+        getTrackUseCase.setParams(TrackNumberLookupUseCase.Params(firebaseToken,slug,trackingNumber))
         fetchDisposable = getTrackUseCase.execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +223,7 @@ class DetailsPresenter (mGetTrackUseCase: GetTrackUseCase,
 
     private fun markDelivered(firebaseToken: String) {
         if (markDeliveredDisposable != null) { disposables.remove(markDeliveredDisposable!!) }
-        setDeliveredUseCase.setParams(MarkDeliveredUseCase.Params(firebaseToken,slug,trackingNumber))
+        setDeliveredUseCase.setParams(TrackInfoUseCase.Params(firebaseToken,slug,trackingNumber))
         markDeliveredDisposable = setDeliveredUseCase.execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -5,7 +5,7 @@ import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.os.Bundle
-import app.di.AppContainer
+import ads.AdsController
 import app.analytics.AnalyticsLogger
 import app.analytics.PurchaseInfoReporter
 import app.callback.OnReadyListener
@@ -39,7 +39,7 @@ class PackageTrackerApplication : Application() {
 
     lateinit var prefStore: PrefStore
 
-    private var appContainer: AppContainer? = null
+    private var appContainer: AdsController? = null
     private var firebaseAnalytics: FirebaseAnalytics? = null
     private val remoteConfig: FirebaseRemoteConfig get() = FirebaseRemoteConfig.getInstance()
 
@@ -69,7 +69,7 @@ class PackageTrackerApplication : Application() {
         super.onCreate()
         instance = this
         cache.BoxStoreHolder.init(this)
-        appContainer = AppContainer(this).apply {
+        appContainer = AdsController(this).apply {
             initialize()
             mainComponent().injectApplication(this@PackageTrackerApplication)
         }
@@ -88,7 +88,7 @@ class PackageTrackerApplication : Application() {
         prefStore.isAppFirstLaunch = false
     }
 
-    fun getAppContainer(): AppContainer? = appContainer
+    fun getAppContainer(): AdsController? = appContainer
 
     fun getFirebaseAnalytics(): FirebaseAnalytics? = firebaseAnalytics
 

@@ -7,12 +7,12 @@ import com.appodeal.ads.Appodeal
 import com.appodeal.ads.BannerView
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
-import app.di.AppContainer
+import ads.AdsController
 import callbacks.BannerCallbacks
 import callbacks.InterstitialCallbacks
 import ads.BannerListener
 import ads.InterstitialListener
-import badge.BadgeHelper
+import badge.AdHelper
 
 abstract class BaseActivity : AppCompatActivity() {
     lateinit var appodealBannerView: BannerView
@@ -77,7 +77,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
 
-        BadgeHelper.showNotificationCount(this, 0)
+        AdHelper.showNotificationCount(this, 0)
     }
 
     fun showBanner() {
@@ -98,7 +98,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 .show()
     }
 
-    fun getAppContainer(): AppContainer? {
+    fun getAppContainer(): AdsController? {
         return PackageTrackerApplication.instance!!.getAppContainer()
     }
 

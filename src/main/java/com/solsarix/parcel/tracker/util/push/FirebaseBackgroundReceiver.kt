@@ -3,7 +3,7 @@ package com.solsarix.parcel.tracker.util.push
 import android.content.Context
 import android.content.Intent
 import androidx.legacy.content.WakefulBroadcastReceiver
-import badge.BadgeHelper
+import badge.AdHelper
 
 class FirebaseBackgroundReceiver : WakefulBroadcastReceiver() {
 
@@ -29,7 +29,7 @@ class FirebaseBackgroundReceiver : WakefulBroadcastReceiver() {
 
             // Zero or a missing key leaves the count unshown.
             if(notificationCount != 0) {
-                BadgeHelper.showNotificationCount(context, notificationCount)
+                AdHelper.showNotificationCount(context, notificationCount)
             }
         }
     }

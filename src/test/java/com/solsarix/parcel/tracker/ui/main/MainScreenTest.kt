@@ -13,7 +13,7 @@ import app.api.ResponseMapper
 import app.api.TrackerApiClient
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
-import app.repository.ParcelTrackerRepositoryImpl
+import app.repository.PrivateNetRepositoryImpl
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.ktx.Firebase
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
@@ -26,7 +26,7 @@ import com.solsarix.parcel.tracker.ui.rateapp.RateAppActivity
 import com.solsarix.parcel.tracker.ui.settings.SettingsActivity
 import com.solsarix.parcel.tracker.ui.splash.SplashActivity
 import usecase.AddTrackUseCase
-import usecase.MarkDeliveredUseCase
+import usecase.TrackInfoUseCase
 import invites.CountInvitesUseCase
 import invites.RegisterInviteUseCase
 import model.ProviderType
@@ -56,7 +56,7 @@ class MainScreenTest {
     private lateinit var server: TrackingServer
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PrefStore(app)
-    private val tracks = ParcelTrackerRepositoryImpl().apply { apiClient = TrackerApiClient(app); mapper = ResponseMapper() }
+    private val tracks = PrivateNetRepositoryImpl().apply { apiClient = TrackerApiClient(app); mapper = ResponseMapper() }
     private var token = ""
 
     @Before fun start() {
@@ -105,7 +105,7 @@ class MainScreenTest {
     private fun titles(main: MainActivity) = cards(main).map { it.text(R.id.tvTitle) }
 
     @Test fun listShowsTheUsersTracksWithFilterCounts() {
-        MarkDeliveredUseCase(tracks).call(MarkDeliveredUseCase.Params(token, "ups", "1Z999AA10123456784"))
+        TrackInfoUseCase(tracks).call(TrackInfoUseCase.Params(token, "ups", "1Z999AA10123456784"))
         val main = openMain()
         assertEquals("All packages", main.supportActionBar!!.title.toString())
         assertEquals(listOf("Shoes", "Letter", "RR123456785CN"), titles(main))
@@ -129,7 +129,7 @@ class MainScreenTest {
         assertEquals(emptyList<String>(), titles(first))
         assertEquals(View.VISIBLE, first.vEmptyDelivered.visibility)
 
-        MarkDeliveredUseCase(tracks).call(MarkDeliveredUseCase.Params(token, "usps", "9400111899223344556677"))
+        TrackInfoUseCase(tracks).call(TrackInfoUseCase.Params(token, "usps", "9400111899223344556677"))
         val next = openMain()
         assertEquals("Archived", next.supportActionBar!!.title.toString())
         assertEquals(listOf("Letter"), titles(next))

@@ -12,7 +12,7 @@ import app.api.ResponseMapper
 import app.api.TrackerApiClient
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
-import app.repository.ParcelTrackerRepositoryImpl
+import app.repository.PrivateNetRepositoryImpl
 import com.adapty.Adapty
 import com.adapty.models.PaywallModel
 import com.solsarix.parcel.tracker.AmplitudeLog
@@ -130,7 +130,7 @@ class PaywallTest {
             override fun onFailure() {}
         })
         waitFor { token != null }
-        val users = ParcelTrackerRepositoryImpl().apply { apiClient = TrackerApiClient(app); mapper = ResponseMapper() }
+        val users = PrivateNetRepositoryImpl().apply { apiClient = TrackerApiClient(app); mapper = ResponseMapper() }
         assertTrue(GetUserUseCase(users).apply { setParams(GetUserUseCase.Params(token!!)) }.execute().blockingFirst().paidStatus)
     }
 

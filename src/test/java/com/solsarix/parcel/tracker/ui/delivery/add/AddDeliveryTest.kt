@@ -18,7 +18,7 @@ import app.api.ResponseMapper
 import app.api.TrackerApiClient
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
-import app.repository.ParcelTrackerRepositoryImpl
+import app.repository.PrivateNetRepositoryImpl
 import com.google.android.gms.vision.text.TextRecognizer
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -56,7 +56,7 @@ import java.time.Duration
 class AddDeliveryTest {
     private lateinit var server: TrackingServer
     private val app get() = PackageTrackerApplication.instance!!
-    private val tracks by lazy { ParcelTrackerRepositoryImpl().apply { apiClient = TrackerApiClient(app); mapper = ResponseMapper() } }
+    private val tracks by lazy { PrivateNetRepositoryImpl().apply { apiClient = TrackerApiClient(app); mapper = ResponseMapper() } }
 
     @Before fun start() {
         server = StartApp.startServer()

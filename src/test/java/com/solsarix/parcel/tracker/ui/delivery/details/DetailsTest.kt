@@ -14,7 +14,7 @@ import app.api.ResponseMapper
 import app.api.TrackerApiClient
 import app.auth.AuthCallback
 import app.auth.FirebaseAuthHelper
-import app.repository.ParcelTrackerRepositoryImpl
+import app.repository.PrivateNetRepositoryImpl
 import cache.BoxStoreHolder
 import cache.CacheStore
 import com.google.firebase.messaging.RemoteMessage
@@ -29,7 +29,7 @@ import com.solsarix.parcel.tracker.ui.splash.SplashActivity
 import com.solsarix.parcel.tracker.util.push.PushMessagingService
 import usecase.AddTrackUseCase
 import usecase.GetTracksUseCase
-import usecase.DeleteTrackUseCase
+import usecase.SlugLookupUseCase
 import model.DeliveryStatus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,7 +53,7 @@ class DetailsTest {
     private lateinit var server: TrackingServer
     private val app get() = PackageTrackerApplication.instance!!
     private val prefs by lazy { PrefStore(app) }
-    private val tracks by lazy { ParcelTrackerRepositoryImpl().apply { apiClient = TrackerApiClient(app); mapper = ResponseMapper() } }
+    private val tracks by lazy { PrivateNetRepositoryImpl().apply { apiClient = TrackerApiClient(app); mapper = ResponseMapper() } }
     private val token by lazy {
         var signedIn: String? = null
         FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {
@@ -190,7 +190,7 @@ class DetailsTest {
 
     @Test fun removeRejectedByTheServerKeepsTheParcel() {
         val details = openFromMain(ups)
-        DeleteTrackUseCase(tracks).apply { setParams(DeleteTrackUseCase.Params(token, "ups", ups)) }.execute().blockingFirst()
+        SlugLookupUseCase(tracks).apply { setParams(SlugLookupUseCase.Params(token, "ups", ups)) }.execute().blockingFirst()
         confirm(details, R.id.remove)
         waitFor("the error") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(View.GONE, details.vProgressOverlay.visibility)

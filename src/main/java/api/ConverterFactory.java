@@ -3,8 +3,8 @@ package api;
 import app.api.ResponseMapper;
 import javax.inject.Provider;
 
-public final class ResponseMapperFactory {
-  private ResponseMapperFactory() {
+public final class ConverterFactory {
+  private ConverterFactory() {
   }
 
   public static Provider<ResponseMapper> create() {

@@ -1,5 +1,9 @@
-package app.di
+package ads
 
+import app.di.DaggerAppComponent
+import app.di.MainInjector
+import app.di.SettingsInjector
+import app.di.SubcomponentFactory
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import modules.AppModule
 import modules.MainModule
@@ -9,7 +13,7 @@ import modules.SubcomponentModule
 /**
  * The application's DI holder: one app component, and the injectors the screens hand themselves to.
  */
-class AppContainer(private val application: PackageTrackerApplication) {
+class AdsController(private val application: PackageTrackerApplication) {
 
     private var subcomponents: SubcomponentFactory? = null
     private lateinit var mainInjector: MainInjector

@@ -4,8 +4,8 @@ import app.repository.CarrierRepositoryImpl;
 import carriers.GetCarrierListUseCase;
 import javax.inject.Provider;
 
-public final class GetCarrierListFactory {
-  private GetCarrierListFactory() {
+public final class CarrierDetectorFactory {
+  private CarrierDetectorFactory() {
   }
 
   public static Provider<GetCarrierListUseCase> create(MainModule module, Provider<CarrierRepositoryImpl> repository) {

@@ -5,8 +5,8 @@ import model.Delivery
 import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
 
-class MarkDeliveredUseCase(privateRepository: ParcelTrackerService) :
-    UseCase<Delivery, MarkDeliveredUseCase.Params>() {
+class TrackInfoUseCase(privateRepository: ParcelTrackerService) :
+    UseCase<Delivery, TrackInfoUseCase.Params>() {
 
     private val repository: ParcelTrackerService = privateRepository
 

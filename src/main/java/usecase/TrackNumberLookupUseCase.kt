@@ -5,18 +5,20 @@ import model.Delivery
 import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
 
-class DeleteTrackUseCase(privateRepository: ParcelTrackerService) :
-    UseCase<Delivery, DeleteTrackUseCase.Params>() {
+class TrackNumberLookupUseCase(privateRepository: ParcelTrackerService) :
+    UseCase<Delivery, TrackNumberLookupUseCase.Params>() {
 
     private val repository = privateRepository
 
     override fun buildObservable(params: Optional<Params>?): Observable<Delivery> {
-        // A null params or empty Optional throws NullPointerException before any request is made.
-        return repository.deleteTrack(params?.value?.token!!, params.value?.slug!!, params.value?.trackNumber!!)
+        // Arguments are positional: token, then slug, then track number. A missing params throws
+        // NullPointerException.
+        return repository.getTrack(
+            params?.value?.token!!, params.value?.slug!!, params.value?.trackNumber!!)
     }
 
     /**
-     * Params are mandatory; there is no delete without token, slug and number.
+     * Params are always required for this call.
      */
     override fun requiresParams(): Boolean {
         return true

@@ -5,20 +5,18 @@ import model.Delivery
 import io.reactivex.Observable
 import tracker.api.ParcelTrackerService
 
-class GetTrackUseCase(privateRepository: ParcelTrackerService) :
-    UseCase<Delivery, GetTrackUseCase.Params>() {
+class SlugLookupUseCase(privateRepository: ParcelTrackerService) :
+    UseCase<Delivery, SlugLookupUseCase.Params>() {
 
     private val repository = privateRepository
 
     override fun buildObservable(params: Optional<Params>?): Observable<Delivery> {
-        // Arguments are positional: token, then slug, then track number. A missing params throws
-        // NullPointerException.
-        return repository.getTrack(
-            params?.value?.token!!, params.value?.slug!!, params.value?.trackNumber!!)
+        // A null params or empty Optional throws NullPointerException before any request is made.
+        return repository.deleteTrack(params?.value?.token!!, params.value?.slug!!, params.value?.trackNumber!!)
     }
 
     /**
-     * Params are always required for this call.
+     * Params are mandatory; there is no delete without token, slug and number.
      */
     override fun requiresParams(): Boolean {
         return true

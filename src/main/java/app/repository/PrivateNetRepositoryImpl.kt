@@ -10,7 +10,7 @@ import model.ProviderType
 import tracker.api.ParcelTrackerService
 import io.reactivex.Observable
 
-class ParcelTrackerRepositoryImpl : ParcelTrackerService {
+class PrivateNetRepositoryImpl : ParcelTrackerService {
 
     lateinit var apiClient: TrackerApiClient
 

@@ -12,7 +12,7 @@ import model.ProviderType
  * The etag is kept in SharedPreferences so it survives a restart; the courier client reads and
  * writes it through the etag property below.
  */
-class CourierApiClient(context: Context) {
+class PackageTrackerRepository(context: Context) {
     private val api: CourierApi
 
     private val prefs: SharedPreferences =

@@ -6,7 +6,7 @@ import android.content.Intent
 /**
  * Sets the launcher icon's badge count through the launchers' badge broadcast.
  */
-object BadgeHelper {
+object AdHelper {
     const val ACTION_BADGE_COUNT_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE"
 
     fun showNotificationCount(context: Context, count: Int) {
