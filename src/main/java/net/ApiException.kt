@@ -10,6 +10,4 @@ open class ApiException(
         val errorCode: Int,
         val request: String,
         message: String
-) : IOException(message) {
-    companion object
-}
+) : IOException(message)

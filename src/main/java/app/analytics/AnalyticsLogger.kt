@@ -592,5 +592,4 @@ class AnalyticsLogger {
 
     private fun hasTrial(product: ProductModel) = product.freeTrialPeriod?.numberOfUnits != null
 
-    companion object
 }

@@ -26,18 +26,13 @@ class PurchaseInfoReporter {
             premiumAccess.vendorProductId?.let { productId ->
                 setProperty("[IAP] ProductId", productId)
 
-                var hasTrial = false
-                var trialDurationStr = ""
-                var durationStr = ""
-
                 findProductByVendorId(products, productId)?.let { product ->
-                    hasTrial = hasFreeTrial(product)
+                    val hasTrial = hasFreeTrial(product)
                     setProperty("[IAP] Has trial", hasTrial.toString())
                     if (hasTrial) {
                         val freeTrialDuration = formatPeriod(product.freeTrialPeriod)
                         if (freeTrialDuration != "") {
-                            trialDurationStr = freeTrialDuration
-                            setProperty("[IAP] Trial duration", trialDurationStr)
+                            setProperty("[IAP] Trial duration", freeTrialDuration)
                         } else {
                             unsetProperty("[IAP] Trial duration")
                         }
@@ -47,8 +42,7 @@ class PurchaseInfoReporter {
 
                     val duration = formatPeriod(product.subscriptionPeriod)
                     if (duration != "") {
-                        durationStr = duration
-                        setProperty("[IAP] Duration", durationStr)
+                        setProperty("[IAP] Duration", duration)
                     } else {
                         unsetProperty("[IAP] Duration")
                     }
@@ -169,5 +163,4 @@ class PurchaseInfoReporter {
         Amplitude.getInstance().identify(Identify().unset(event))
     }
 
-    companion object
 }

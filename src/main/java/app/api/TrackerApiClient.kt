@@ -43,7 +43,7 @@ class TrackerApiClient(context: Context) {
     }
 
     fun addTrack(title: String?, slug: String, trackNumber: String): Observable<TrackResponse> {
-        var addTrackRequest = AddTrackRequest()
+        val addTrackRequest = AddTrackRequest()
         addTrackRequest.slug = slug
         addTrackRequest.trackNumber = trackNumber
         addTrackRequest.title = title
@@ -83,13 +83,13 @@ class TrackerApiClient(context: Context) {
     }
 
     fun markDelivered(slug: String, trackNumber: String): Observable<TrackResponse> {
-        var setDeliveredRequest = SetDeliveredRequest()
+        val setDeliveredRequest = SetDeliveredRequest()
         // The request body is sent with no fields set here.
         return api!!.markDelivered(slug, trackNumber, setDeliveredRequest)
     }
 
     fun setFcmDevice(deviceId: String, deviceType: String, tokenFCM: String): Observable<FcmResponse> {
-        var fcmRequest = FCMRequest()
+        val fcmRequest = FCMRequest()
         fcmRequest.deviceId = deviceId
         fcmRequest.deviceType = deviceType
         fcmRequest.token = tokenFCM
@@ -97,7 +97,7 @@ class TrackerApiClient(context: Context) {
     }
 
     fun setPaidStatus(paid: Boolean): Observable<UserResponse> {
-        var paidRequest = PaidRequest()
+        val paidRequest = PaidRequest()
         paidRequest.paidStatus = paid
         return api!!.updatePaid(paidRequest)
     }
@@ -106,21 +106,21 @@ class TrackerApiClient(context: Context) {
      * A null argument is passed through as null in the request.
      */
     fun setPreferences(nickname: String?, notificationEnabled: Boolean?): Observable<UserResponse> {
-        var setProfileRequest = SetProfileRequest()
+        val setProfileRequest = SetProfileRequest()
         setProfileRequest.nickname = nickname
         setProfileRequest.notificationEnabled = notificationEnabled
         return api!!.setProfile(setProfileRequest)
     }
 
     fun setServiceProvider(serviceProvider: ProviderType): Observable<UserResponse> {
-        var providerRequest = ProviderRequest()
+        val providerRequest = ProviderRequest()
         // The request carries exactly one provider value.
         providerRequest.add(serviceProvider.getValue())
         return api!!.updateProfile(providerRequest)
     }
 
     fun updateTrack(slug: String, trackNumber: String, oldSlug: String, oldTrackNumber: String, title: String?): Observable<TrackResponse> {
-        var updateTrackRequest = UpdateTrackRequest()
+        val updateTrackRequest = UpdateTrackRequest()
         updateTrackRequest.title = title
         updateTrackRequest.slug = slug
         updateTrackRequest.trackNumber = trackNumber

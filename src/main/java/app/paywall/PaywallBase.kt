@@ -232,7 +232,4 @@ abstract class PaywallBase(val activity: PaywallActivity) {
 	
 	abstract fun initView(payload: String? = null)
 	
-	companion object {
-	
-	}
 }

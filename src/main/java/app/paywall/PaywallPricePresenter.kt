@@ -264,6 +264,5 @@ class PaywallPricePresenter(activity: PaywallActivity) : PaywallBase(activity) {
                 isChecked
             )
         }
-        tvBadge
     }
 }

@@ -65,8 +65,8 @@ class YearlyPaywallScreen(activity: PaywallActivity) : PaywallBase(activity) {
             val month = activity.getString(R.string.monthly)
             val year = activity.getString(R.string.yearly)
             val price = if (model.localizedPrice != null) model.localizedPrice.toString() else ""
-            val numberOfUnits = if (model.getSubscriptionPeriod() != null) model.getSubscriptionPeriod()?.numberOfUnits else null
-            val unit = if (model.getSubscriptionPeriod() != null) model.getSubscriptionPeriod()?.unit else null
+            val numberOfUnits = model.getSubscriptionPeriod()?.numberOfUnits
+            val unit = model.getSubscriptionPeriod()?.unit
             var period = ""
             if (numberOfUnits != null && unit != null) {
                 when(unit) {

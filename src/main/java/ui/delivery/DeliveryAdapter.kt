@@ -104,7 +104,7 @@ class DeliveryAdapter(
         val estimateAt = card.expectedDelivery ?: return
 
         // A 10-character date-only value gets midnight UTC appended. A 19-character date-time gets
-        // a UTC offset. If parsing fails, createDate stays null and nothing is bound.
+        // a UTC offset. If parsing fails, estimatedAt stays null and nothing is bound.
         var estimate = estimateAt.replace("Z", "")
         if (estimate.length == 10) {
             estimate += "T00:00:00+00:00"
@@ -115,9 +115,9 @@ class DeliveryAdapter(
         Log.v("DeliveryAdapter", "time $estimate")
         val sdf = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX")
 
-        var createDate: Date? = null
+        var estimatedAt: Date? = null
         try {
-            createDate = sdf.parse(estimate)
+            estimatedAt = sdf.parse(estimate)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
@@ -129,40 +129,40 @@ class DeliveryAdapter(
         // suffix is stripped and it is parsed as UTC. A parse failure keeps
         // card.createdAt.
         if (card.historyJSON != null) {
-            val timesPoints = Json.decodeFromString<List<Checkpoint>>(card.historyJSON!!)
-            if(timesPoints.isNotEmpty()) {
-                val createAt0 = timesPoints[0].time.replace("+00:00", "").replace("Z", "").replace("z", "")
-                val sdf0 = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
-                sdf0.timeZone = java.util.TimeZone.getTimeZone("UTC")
+            val history = Json.decodeFromString<List<Checkpoint>>(card.historyJSON!!)
+            if(history.isNotEmpty()) {
+                val firstCheckpointTime = history[0].time.replace("+00:00", "").replace("Z", "").replace("z", "")
+                val utcFormat = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+                utcFormat.timeZone = java.util.TimeZone.getTimeZone("UTC")
                 try {
-                    createdAt = sdf0.parse(createAt0)
+                    createdAt = utcFormat.parse(firstCheckpointTime)
                 } catch (e: ParseException) {
                 }
             }
         }
 
         // Progress, date and label are set only when both dates parsed, and cleared otherwise.
-        if (createDate != null && createdAt != null) {
+        if (estimatedAt != null && createdAt != null) {
             val now = Date()
 
             // Elapsed share of the start-to-estimate span. For example, 4 days into a 10-day span
             // gives 40. The result can fall outside 0..100.
-            val progress = 100 * (now.time - createdAt.time) / (createDate.time - createdAt.time)
+            val progress = 100 * (now.time - createdAt.time) / (estimatedAt.time - createdAt.time)
             holder.progressBar.progress = progress.toInt()
 
-            val left = createDate.time - now.time
+            val left = estimatedAt.time - now.time
             // Hours are truncated, then days are rounded up: 30 h gives 2, 24 h gives 1, and 5 h
             // gives 1.
-            var exp = TimeUnit.MILLISECONDS.toHours(left)
+            var hoursLeft = TimeUnit.MILLISECONDS.toHours(left)
 
-            var days = ceil(exp.toDouble() / 24).toInt()
+            var days = ceil(hoursLeft.toDouble() / 24).toInt()
 
             Log.v("DeliveryAdapter", "Created " + createdAt)
             Log.v("DeliveryAdapter", "Now " + now)
-            Log.v("DeliveryAdapter", "Estimated  " + createDate)
+            Log.v("DeliveryAdapter", "Estimated  " + estimatedAt)
             Log.v("DeliveryAdapter", "Days remain " + days)
 
-            val dateString = android.text.format.DateFormat.getDateFormat(context).format(createDate)
+            val dateString = android.text.format.DateFormat.getDateFormat(context).format(estimatedAt)
             holder.estimatedDate.text = dateString
 
             // A past estimate shows as today.

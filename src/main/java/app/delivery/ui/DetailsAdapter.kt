@@ -33,8 +33,6 @@ class DetailsAdapter(
     private var latestCheckpoint: Checkpoint? = null
     private var history = ArrayList<Checkpoint>()
 
-    companion object
-
     private open class InfoHeaderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleView: TextView = view.findViewById(R.id.tvTitle)
         val statusLayout: LinearLayout = view.findViewById(R.id.vStatus)

@@ -141,8 +141,7 @@ class DetectTrackingNumberActivity : AppCompatActivity(), SurfaceHolder.Callback
       }
     }
 
-    val result = strBuilder.toString()
-    val tokens = result.split("/")
+    val tokens = strBuilder.toString().split("/")
     for(token in tokens) {
       val parsedNumber = TrackingNumber.parse(token.trim())
       if (parsedNumber.isCourierRecognized) {

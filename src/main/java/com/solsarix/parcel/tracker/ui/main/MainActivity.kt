@@ -327,12 +327,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
         }
 
         if (trackingNumber.length in 4..50) {
-            val trackingNumberModel = TrackingNumber.parse(trackingNumber)
-
-            val isValidTrackingNumber =
-                trackingNumberModel.isCourierRecognized()
-
-            if (isValidTrackingNumber) {
+            if (TrackingNumber.parse(trackingNumber).isCourierRecognized()) {
                 if (trackingNumber != prefStore.lastClipboardTrackingNumber) {
                     TrackingConfirmDialog().let { dialog ->
                         dialog.show(
@@ -500,8 +495,7 @@ class MainActivity : BaseActivity(), DeliveriesView,
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.main_menu, menu)
+        menuInflater.inflate(R.menu.main_menu, menu)
         return true
     }
 

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 class ScrollPositionListener internal constructor(private val manager: LinearLayoutManager, private val activity: MainActivity): RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val pos = manager.findFirstVisibleItemPosition()
         if (manager.findFirstVisibleItemPosition() > 0) {
             activity.shrinkFab()
         } else {

@@ -228,8 +228,7 @@ class PrefStore(context: Context) {
      * A missing key reads as "", so callers cannot tell an unset value from an empty string.
      */
     private fun readString(key: String): String {
-        val prefString = prefs.getString(key, "")
-        return prefString ?: ""
+        return prefs.getString(key, "") ?: ""
     }
 
     private fun writeBoolean(key: String, value: Boolean) {

@@ -370,9 +370,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
         var lastClipboardText: String
 
         try {
-            val clipData = clipboard.primaryClip
-
-            lastClipboardText = clipData!!.getItemAt(0).text.toString().trim().uppercase()
+            lastClipboardText = clipboard.primaryClip!!.getItemAt(0).text.toString().trim().uppercase()
         } catch (e: Exception) {
             return
         }
@@ -544,9 +542,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
     }
 
     override fun showTrackAdded(track: Delivery) {
-        val packageCount = prefStore.packagesTotal
-
-        prefStore.packagesTotal = packageCount + 1
+        prefStore.packagesTotal += 1
 
         PackageTrackerApplication.instance!!.setUserProperty("Total Packages", prefStore.packagesTotal.toString())
         PackageTrackerApplication.instance!!.setReportingKey("Total Packages", prefStore.packagesTotal.toString())
@@ -595,8 +591,7 @@ class AddDeliveryActivity : BaseActivity(), AddDeliveryView {
                 }
             }
         } else if (requestCode == detectRequestCode && resultCode == Activity.RESULT_OK && data != null) {
-            val trackingNumberData = data.getStringExtra(EXTRA_TRACKING_NUMBER)
-            etTrackingNumber.setText(trackingNumberData)
+            etTrackingNumber.setText(data.getStringExtra(EXTRA_TRACKING_NUMBER))
         }
     }
 
