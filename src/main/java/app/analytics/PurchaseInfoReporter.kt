@@ -156,11 +156,11 @@ class PurchaseInfoReporter {
     }
 
     /**
-     * Clears the property through an unset rather than sending an event, so a missing value
-     * removes any earlier value instead of leaving it in place.
+     * Clears the property through an unset, so a missing value removes any earlier value instead
+     * of leaving it in place.
      */
-    private fun unsetProperty(event: String) {
-        Amplitude.getInstance().identify(Identify().unset(event))
+    private fun unsetProperty(prop: String) {
+        Amplitude.getInstance().identify(Identify().unset(prop))
     }
 
 }

@@ -178,13 +178,13 @@ public final class DaggerAppComponent {
 
     private Provider<PrefStore> prefStore;
 
-    private Provider<PackageTrackerRepository> courierApiClient;
+    private Provider<PackageTrackerRepository> packageTrackerRepository;
 
     private Provider<TrackerApiClient> trackerApiClient;
 
     private Provider<CarrierIconRegistry> carrierIconRegistry;
 
-    private Provider<PrivateNetRepositoryImpl> parcelTrackerRepository;
+    private Provider<PrivateNetRepositoryImpl> privateNetRepository;
 
     private Provider<ParcelTrackerService> parcelTrackerService;
 
@@ -205,13 +205,13 @@ public final class DaggerAppComponent {
       // remoteConfig are built from it.
       this.context = DoubleCheck.provider(ContextFactory.create(appModule));
       this.prefStore = DoubleCheck.provider(PrefStoreFactory.create(appModule, context));
-      this.courierApiClient = DoubleCheck.provider(RepositoryFactory.create(context));
+      this.packageTrackerRepository = DoubleCheck.provider(RepositoryFactory.create(context));
       this.trackerApiClient = DoubleCheck.provider(TrackerApiFactory.create(context));
       this.carrierIconRegistry = DoubleCheck.provider(IconRegistryFactory.create(appModule, context));
       // Not scoped: every injection gets a new repository instance.
-      this.parcelTrackerRepository = PrivateNetRepositoryFactory.create(trackerApiClient, ConverterFactory.create());
-      // Must follow parcelTrackerRepository, whose provider it receives.
-      this.parcelTrackerService = DoubleCheck.provider(ParcelServiceFactory.create(networkModule, parcelTrackerRepository));
+      this.privateNetRepository = PrivateNetRepositoryFactory.create(trackerApiClient, ConverterFactory.create());
+      // Must follow privateNetRepository, whose provider it receives.
+      this.parcelTrackerService = DoubleCheck.provider(ParcelServiceFactory.create(networkModule, privateNetRepository));
       // Only PremiumPresenter receives remoteConfig in this component.
       this.remoteConfig = DoubleCheck.provider(RemoteConfigFactory.create(appModule, context));
     }
@@ -251,7 +251,7 @@ public final class DaggerAppComponent {
 
   /**
    * Settings scope: three use cases are set up once per injector, all over the app component's
-   * parcelTrackerRepository.
+   * privateNetRepository.
    */
   private static final class SettingsInjectorImpl implements SettingsInjector {
     private final AppComponentImpl appComponent;
@@ -279,10 +279,10 @@ public final class DaggerAppComponent {
     }
 
     private void initialize(final SettingsModule settingsModuleParam) {
-      // Uses the app-level parcelTrackerRepository, unlike MainInjectorImpl, which builds its own.
-      this.setPaidStatusUseCase = DoubleCheck.provider(SetPaidStatusUseCaseFactory.create(settingsModuleParam, appComponent.parcelTrackerRepository));
-      this.setUserUseCase = DoubleCheck.provider(SetUserUseCaseFactory.create(settingsModuleParam, appComponent.parcelTrackerRepository));
-      this.getUserUseCase = DoubleCheck.provider(GetUserUseCaseFactory.create(settingsModuleParam, appComponent.parcelTrackerRepository));
+      // Uses the app-level privateNetRepository, unlike MainInjectorImpl, which builds its own.
+      this.setPaidStatusUseCase = DoubleCheck.provider(SetPaidStatusUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.setUserUseCase = DoubleCheck.provider(SetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
+      this.getUserUseCase = DoubleCheck.provider(GetUserUseCaseFactory.create(settingsModuleParam, appComponent.privateNetRepository));
     }
 
     /**
@@ -358,7 +358,7 @@ public final class DaggerAppComponent {
   }
 
   /**
-   * Main scope: builds its own carrier and parcel-tracker repositories, plus the carrier-list use case and twelve
+   * Main scope: builds its own carrier and private-net repositories, plus the carrier-list use case and twelve
    * use cases on top of them.
    */
   private static final class MainInjectorImpl implements MainInjector {
@@ -372,7 +372,7 @@ public final class DaggerAppComponent {
 
     private Provider<GetCarrierListUseCase> getCarrierListUseCase;
 
-    private Provider<PrivateNetRepositoryImpl> parcelTrackerRepository;
+    private Provider<PrivateNetRepositoryImpl> privateNetRepository;
 
     private Provider<GetTracksUseCase> getTracksUseCase;
 
@@ -425,32 +425,32 @@ public final class DaggerAppComponent {
 
     private TrackNumberLookupUseCase createTrackNumberLookup() {
       // Takes the app-level parcelTrackerService, which wraps the app component's
-      // parcelTrackerRepository and not this injector's own.
+      // privateNetRepository and not this injector's own.
       return new TrackNumberLookupUseCase(appComponent.parcelTrackerService.get());
     }
 
     private void initialize(final MainModule mainModuleParam) {
       // Both repositories stay unwrapped; only the use cases built on them go through
       // DoubleCheck.provider.
-      this.carrierRepository = CarrierRepositoryFactory.create(appComponent.courierApiClient, ConverterFactory.create());
+      this.carrierRepository = CarrierRepositoryFactory.create(appComponent.packageTrackerRepository, ConverterFactory.create());
       // carrierRepository must be assigned first, because both getCarrierListUseCase and
       // detectCarriersUseCase receive it.
       this.getCarrierListUseCase = DoubleCheck.provider(CarrierDetectorFactory.create(mainModuleParam, carrierRepository));
-      // Separate from the app component's parcelTrackerRepository, though built on the same
+      // Separate from the app component's privateNetRepository, though built on the same
       // trackerApiClient provider.
-      this.parcelTrackerRepository = PrivateNetRepositoryFactory.create(appComponent.trackerApiClient, ConverterFactory.create());
-      this.getTracksUseCase = DoubleCheck.provider(GetTracksFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.setFcmTokenUseCase = DoubleCheck.provider(FcmTokenFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.setPaidStatusUseCase = DoubleCheck.provider(PaidStatusFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.countInvitesUseCase = DoubleCheck.provider(CountInvitesFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.useInvitesUseCase = DoubleCheck.provider(UseInvitesFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.registerInviteUseCase = DoubleCheck.provider(RegisterInviteFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.setServiceProviderUseCase = DoubleCheck.provider(ServiceProviderFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.addTrackUseCase = DoubleCheck.provider(AddTrackFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.updateTrackUseCase = DoubleCheck.provider(UpdateTrackFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.privateNetRepository = PrivateNetRepositoryFactory.create(appComponent.trackerApiClient, ConverterFactory.create());
+      this.getTracksUseCase = DoubleCheck.provider(GetTracksFactory.create(mainModuleParam, privateNetRepository));
+      this.setFcmTokenUseCase = DoubleCheck.provider(FcmTokenFactory.create(mainModuleParam, privateNetRepository));
+      this.setPaidStatusUseCase = DoubleCheck.provider(PaidStatusFactory.create(mainModuleParam, privateNetRepository));
+      this.countInvitesUseCase = DoubleCheck.provider(CountInvitesFactory.create(mainModuleParam, privateNetRepository));
+      this.useInvitesUseCase = DoubleCheck.provider(UseInvitesFactory.create(mainModuleParam, privateNetRepository));
+      this.registerInviteUseCase = DoubleCheck.provider(RegisterInviteFactory.create(mainModuleParam, privateNetRepository));
+      this.setServiceProviderUseCase = DoubleCheck.provider(ServiceProviderFactory.create(mainModuleParam, privateNetRepository));
+      this.addTrackUseCase = DoubleCheck.provider(AddTrackFactory.create(mainModuleParam, privateNetRepository));
+      this.updateTrackUseCase = DoubleCheck.provider(UpdateTrackFactory.create(mainModuleParam, privateNetRepository));
       this.detectCarriersUseCase = DoubleCheck.provider(DetectCarriersFactory.create(mainModuleParam, carrierRepository));
-      this.deleteTrackUseCase = DoubleCheck.provider(SlugLookupFactory.create(mainModuleParam, parcelTrackerRepository));
-      this.markDeliveredUseCase = DoubleCheck.provider(TrackInfoFactory.create(mainModuleParam, parcelTrackerRepository));
+      this.deleteTrackUseCase = DoubleCheck.provider(SlugLookupFactory.create(mainModuleParam, privateNetRepository));
+      this.markDeliveredUseCase = DoubleCheck.provider(TrackInfoFactory.create(mainModuleParam, privateNetRepository));
     }
 
     @CanIgnoreReturnValue

@@ -6,5 +6,5 @@ interface SettingsView : BaseView {
     /**
      * May be called twice per refresh: first with the cached flag, then with the server result.
      */
-    fun showNotificationsEnabled(isPaidSubscription: Boolean)
+    fun showNotificationsEnabled(enabled: Boolean)
 }

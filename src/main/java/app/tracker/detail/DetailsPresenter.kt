@@ -24,15 +24,15 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
                         mSetDeliveredUseCase: TrackInfoUseCase) : BasePresenter<DetailsView>() {
 
     /**
-     * These must be assigned, and setTrackingInfo or selectTrack called, before any scan method
-     * runs, or a lateinit read throws.
+     * These must be assigned, and setTrackingInfo or selectTrack called, before refreshTrack,
+     * deleteSelectedTrack or markSelectedDelivered runs, or a lateinit read throws.
      */
     lateinit var cache : CacheStore
     lateinit var prefStore : PrefStore
     lateinit var slug : String
     lateinit var trackingNumber : String
     /**
-     * Cache rewrites after a delete or add match cards by this card's id, so a card must be
+     * Cache rewrites after a delete, fetch or mark-delivered match cards by this card's id, so a card must be
      * selected before those results arrive.
      */
     var selectedCard : UIDeliveryCard? = null
@@ -42,7 +42,7 @@ class DetailsPresenter (mGetTrackUseCase: TrackNumberLookupUseCase,
     private val setDeliveredUseCase =mSetDeliveredUseCase
     private val disposables = CompositeDisposable()
     /**
-     * Each request kind keeps its own handle, so a repeated scan drops only the earlier request of
+     * Each request kind keeps its own handle, so a repeated request drops only the earlier request of
      * the same kind.
      */
     private var fetchDisposable : Disposable? = null

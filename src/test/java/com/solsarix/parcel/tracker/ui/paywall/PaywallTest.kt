@@ -15,7 +15,7 @@ import app.auth.FirebaseAuthHelper
 import app.repository.PrivateNetRepositoryImpl
 import com.adapty.Adapty
 import com.adapty.models.PaywallModel
-import com.solsarix.parcel.tracker.AmplitudeLog
+import com.solsarix.parcel.tracker.AmplitudeEvents
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.PaidStore
@@ -47,7 +47,7 @@ class PaywallTest {
 
     @Before fun start() {
         server = StartApp.startServer()
-        AmplitudeLog.start(app)
+        AmplitudeEvents.start(app)
     }
 
     @After fun stop() { Adapty.store = Adapty.Store(); server.stop() }
@@ -91,7 +91,7 @@ class PaywallTest {
         paywall.subscribeButton.performClick()
         assertTrue(paywall.subscribeButton.isEnabled)
         assertFalse(app.isPremium() || app.prefStore.isPremium)
-        assertTrue(AmplitudeLog.count("event Purchase failed") > 0)
+        assertTrue(AmplitudeEvents.count("event Purchase failed") > 0)
         paywall.findViewById<View>(R.id.tvRestore).performClick()
         assertEquals(paywall.getString(R.string.error), ShadowToast.getTextOfLatestToast())
         assertFalse(app.isPremium())
@@ -122,7 +122,7 @@ class PaywallTest {
         waitFor { paywall.isFinishing }
         assertTrue(paywall.isFinishing)
         assertTrue(app.isPremium() && app.prefStore.isPremium)
-        val reported = AmplitudeLog.userProperties()
+        val reported = AmplitudeEvents.userProperties()
         assertEquals(listOf("true", "pta.trial7d.1year.19.99", "7 days"), listOf("[IAP] Premium", "[IAP] ProductId", "[IAP] Trial duration").map { reported[it] })
         var token: String? = null
         FirebaseAuthHelper.getInstance().signIn(object : AuthCallback {

@@ -9,7 +9,7 @@ import com.adapty.Adapty
 import com.amplitude.api.Amplitude
 import com.amplitude.api.Identify
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.solsarix.parcel.tracker.AmplitudeLog
+import com.solsarix.parcel.tracker.AmplitudeEvents
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.PaidStore
@@ -42,7 +42,7 @@ class PushAndAnalyticsTest {
 
     @Before
     fun clear() {
-        AmplitudeLog.start(app)
+        AmplitudeEvents.start(app)
         firebase.events.clear()
     }
 
@@ -56,7 +56,7 @@ class PushAndAnalyticsTest {
     /** The event's properties as the analytics client and as Firebase Analytics got them. */
     private fun logged(name: String): Pair<JSONObject, android.os.Bundle> {
         val firebaseName = name.lowercase().replace(" ", "_")
-        return AmplitudeLog.last(name) to firebase.events.last { it.name == firebaseName }.params
+        return AmplitudeEvents.last(name) to firebase.events.last { it.name == firebaseName }.params
     }
 
     private fun push(number: String, slug: String) = Intent(app, NotificationReceiver::class.java)
@@ -129,7 +129,7 @@ class PushAndAnalyticsTest {
         Adapty.store = PaidStore
         subscribe()
         // The Limits paywall's first product has no trial: the earlier trial duration is cleared.
-        val props = AmplitudeLog.userProperties()
+        val props = AmplitudeEvents.userProperties()
         assertEquals(listOf("true", "pta.1year.19.99", "1 year"), listOf("[IAP] Premium", "[IAP] ProductId", "[IAP] Duration").map { props[it] })
         assertFalse(props.containsKey("[IAP] Trial duration"))
     }

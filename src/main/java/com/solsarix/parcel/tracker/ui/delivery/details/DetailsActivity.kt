@@ -48,8 +48,6 @@ import app.rating.RateAppHelper
 
 class DetailsActivity : BaseActivity(), DetailsView, BannerListener, InterstitialListener {
 
-    companion object {}
-
     lateinit var prefStore: PrefStore
     lateinit var presenter: DetailsPresenter
 

@@ -22,7 +22,7 @@ import app.repository.PrivateNetRepositoryImpl
 import com.google.android.gms.vision.text.TextRecognizer
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
-import com.solsarix.parcel.tracker.AmplitudeLog
+import com.solsarix.parcel.tracker.AmplitudeEvents
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
@@ -60,7 +60,7 @@ class AddDeliveryTest {
 
     @Before fun start() {
         server = StartApp.startServer()
-        AmplitudeLog.start(app)
+        AmplitudeEvents.start(app)
         // The system installs the provider the manifest declares; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.solsarix.parcel.tracker.com.squareup.picasso")
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
@@ -152,7 +152,7 @@ class AddDeliveryTest {
         until { "Shoes" in texts(main.window.decorView) }
         // The first add sets the service provider on the server before the track is added.
         assertEquals(listOf(Triple("ups", "Shoes", "trackhive")), serverTracks().map { Triple(it.slug, it.title, it.provider) })
-        val event = AmplitudeLog.last("event New Package Added")
+        val event = AmplitudeEvents.last("event New Package Added")
         assertEquals(listOf("ups", "UPS", "pasted"), event.run { listOf(get("courier"), get("courier auto"), get("number filling")) })
         val sent = FirebaseAnalytics.getInstance(app).events.last { it.name == "event_new_package_added" }.params
         assertEquals(listOf("ups", "UPS", "pasted"), listOf("courier", "courier_auto", "number_filling").map { sent.getString(it) })

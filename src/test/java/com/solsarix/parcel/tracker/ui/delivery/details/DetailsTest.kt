@@ -18,7 +18,7 @@ import app.repository.PrivateNetRepositoryImpl
 import cache.BoxStoreHolder
 import cache.CacheStore
 import com.google.firebase.messaging.RemoteMessage
-import com.solsarix.parcel.tracker.AmplitudeLog
+import com.solsarix.parcel.tracker.AmplitudeEvents
 import com.solsarix.parcel.tracker.ObjectBoxTestRunner
 import com.solsarix.parcel.tracker.PackageTrackerApplication
 import com.solsarix.parcel.tracker.R
@@ -68,7 +68,7 @@ class DetailsTest {
 
     @Before fun start() {
         server = StartApp.startServer()
-        AmplitudeLog.start(app)
+        AmplitudeEvents.start(app)
         prefs.isOnboardingShown = true
         prefs.isPaywallOnAppStartShown = true
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
@@ -131,7 +131,7 @@ class DetailsTest {
 
     private fun serverNumbers() = GetTracksUseCase(tracks).apply { setParams(GetTracksUseCase.Params(token)) }.execute().blockingFirst().map { it.trackingNumber to it.status }
 
-    private fun viewEvents() = AmplitudeLog.count("view Package details")
+    private fun viewEvents() = AmplitudeEvents.count("view Package details")
 
     @Test fun cardShowsHistoryNewestFirstEditsAndArchives() {
         val details = openFromMain(ups)

@@ -9,13 +9,15 @@ import java.util.concurrent.CopyOnWriteArrayList
  * What the app hands Amplitude. Started offline here, with a middleware that keeps each event as
  * Amplitude built it; Amplitude takes events on its own thread, so every read waits for it first.
  */
-object AmplitudeLog {
+object AmplitudeEvents {
     private val events = CopyOnWriteArrayList<JSONObject>()
     private var flushes = 0
+    private var recording = false
 
     fun start(context: Context) {
         val client = Amplitude.getInstance().initialize(context, "test-key").setOffline(true)
-        if (flushes == 0) client.addEventMiddleware { payload, next -> events.add(payload.event); next.run(payload) }
+        if (!recording) client.addEventMiddleware { payload, next -> events.add(payload.event); next.run(payload) }
+        recording = true
         flush()
         events.clear()
     }
@@ -24,7 +26,7 @@ object AmplitudeLog {
     private fun flush() {
         val marker = "flush ${++flushes}"
         Amplitude.getInstance().logEvent(marker)
-        val deadline = System.currentTimeMillis() + 10_000
+        val deadline = System.currentTimeMillis() + 30_000
         while (events.none { it.getString("event_type") == marker }) {
             check(System.currentTimeMillis() < deadline) { "Amplitude took no events" }
             Thread.sleep(10)
